@@ -1,0 +1,8 @@
+package com.solvetia.ai.iplay.lis;
+
+/**
+ * A single-method callback, so it can be written as a lambda.
+ */
+public interface OnMaxLelfKeyListener {
+	void onMaxLelfKey(int interval);
+}
