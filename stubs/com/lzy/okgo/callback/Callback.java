@@ -1,0 +1,20 @@
+// Stand-in for OkGo (not served here): what a request reports, on the main thread.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public interface Callback<T> {
+    void onStart(Request<T, ? extends Request> request);
+
+    void onSuccess(Response<T> response);
+
+    void onCacheSuccess(Response<T> response);
+
+    void onError(Response<T> response);
+
+    void onFinish();
+
+    /** Turns the body of an answer into T. */
+    T convertResponse(okhttp3.Response response) throws Throwable;
+}
