@@ -1,5 +1,6 @@
 // Stand-in for afinal's FinalDb (not served here): stores entities in real SQLite tables made
-// from their fields. The table is the @Table name (else the class name); the key is the @Id
+// from their fields (the class's and its superclasses'). The table is the @Table name of the
+// class itself (else its class name); the key is the @Id
 // field (else "id" or "_id"), an auto-increment integer when the field is an int.
 package net.tsz.afinal;
 
@@ -164,11 +165,13 @@ public class FinalDb {
 
     private static List<Field> columns(Class<?> clazz) {
         List<Field> list = new ArrayList<>();
-        for (Field f : clazz.getDeclaredFields()) {
-            int m = f.getModifiers();
-            if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && sqlType(f.getType()) != null) {
-                f.setAccessible(true);
-                list.add(f);
+        for (Class<?> c = clazz; c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && sqlType(f.getType()) != null) {
+                    f.setAccessible(true);
+                    list.add(f);
+                }
             }
         }
         return list;

@@ -721,7 +721,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         }
         history.setNum(videoInfo.getEpisode());
         history.setImage(dramaInfo.getImage()); // 节目图片
-        history.setDate(com.data.util.DeviceUtil.DEFAULT_SDF.format(new Date(System.currentTimeMillis())));
+        history.setDate(com.solvetia.ai.iplay.util.DeviceUtil.DEFAULT_SDF.format(new Date(System.currentTimeMillis())));
         // Seek 0 keeps startPlayBack from offering a resume for this episode, since a resume needs
         // more than 10 seconds.
         history.setSeek(0);

@@ -44,7 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import ev.player.dialog.LoginDialog;
 import ev.player.model.TVBusEvent;
-import ev.player.util.MACUtils;
+import com.solvetia.ai.iplay.util.MACUtils;
 
 import java.util.HashSet;
 import java.util.Locale;

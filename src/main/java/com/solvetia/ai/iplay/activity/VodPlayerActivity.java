@@ -35,7 +35,7 @@ import com.solvetia.ai.iplay.util.MACUtils;
 import com.solvetia.ai.iplay.util.ToastUtils;
 import com.solvetia.ai.iplay.view.EpisodeNumTextView;
 import com.solvetia.ai.livetv.R;
-import com.data.util.DeviceUtil;
+import com.solvetia.ai.iplay.util.DeviceUtil;
 import com.drarilin.android.ForceTV;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
 import com.solvetia.ai.livetv.R;
 
+import ev.player.adapter.BaseViewAdapter;
+
 import java.util.List;
 
 /**

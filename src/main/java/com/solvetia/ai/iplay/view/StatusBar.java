@@ -22,7 +22,7 @@ import com.solvetia.ai.iplay.util.CheckSdcard;
 import com.solvetia.ai.iplay.util.GlideUtils;
 import com.solvetia.ai.livetv.R;
 
-import ev.player.util.MACUtils;
+import com.solvetia.ai.iplay.util.MACUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,0 +1,25 @@
+package ev.player.model;
+
+/**
+ * A reason to report a playback problem.
+ */
+public class FeedbackInfo {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
