@@ -205,7 +205,7 @@ public class StubServer {
     }
 
     /** A CMS answer: code 0 and the content encrypted with the protocol's cipher. */
-    private JsonObject cms(JsonElement content) throws Exception {
+    private JsonObject cms(JsonElement content) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("content", new CryptUtil().ifc_encrypt(gson.toJson(content)));

@@ -4,6 +4,7 @@
 package com.common.util;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -14,19 +15,22 @@ public class CryptUtil {
     private static final byte[] KEY = "stub-server-key!".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] IV = "stub-server-iv!!".getBytes(StandardCharsets.US_ASCII);
 
-    public String ifc_encrypt(String plain) throws Exception {
-        byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(out);
+    public String ifc_encrypt(String plain) {
+        return Base64.getEncoder().encodeToString(run(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8)));
     }
 
-    public String ifc_decrypt(String encrypted) throws Exception {
-        byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(encrypted.trim()));
-        return new String(out, StandardCharsets.UTF_8);
+    /** Throws IllegalArgumentException when the text is not this cipher's. */
+    public String ifc_decrypt(String encrypted) {
+        return new String(run(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(encrypted.trim())), StandardCharsets.UTF_8);
     }
 
-    private static Cipher cipher(int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-        return cipher;
+    private static byte[] run(int mode, byte[] input) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            return cipher.doFinal(input);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -44,7 +44,6 @@ import com.solvetia.ai.iplay.model.FinishEvent;
 import com.solvetia.ai.iplay.model.ForceTVChannelInfo;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
-import com.solvetia.ai.iplay.model.Model_EPG_DayItems;
 import com.solvetia.ai.iplay.model.UnBindEvent;
 import com.solvetia.ai.iplay.service.HomeWatcherReceiver;
 import com.solvetia.ai.iplay.util.CommonConstant;
@@ -190,7 +189,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	 * period after a start before checkPlayer may restart a player that is not playing.
 	 */
 	private final long MP_START_CHECK_INTERVAL = 10000000000l;
-	Map<String, List<Model_EPG_DayItems>> epgMap = new HashMap<String, List<Model_EPG_DayItems>>();
+	Map<String, List<EpgItem>> epgMap = new HashMap<String, List<EpgItem>>();
 	private Timer time0KBTimer = null;
 	private boolean isFinish = false;
 	private boolean isNeedPwd = true;

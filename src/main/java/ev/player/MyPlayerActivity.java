@@ -58,11 +58,10 @@ import com.drarilin.android.ForceTV;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -297,7 +296,7 @@ public class MyPlayerActivity extends BaseActivity {
             trackSelector = new DefaultTrackSelector(factory);
             DefaultRenderersFactory rendersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
             dataSourceFactory = MyApplication.getInstance().buildDataSourceFactory();
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, rendersFactory, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(mContext, rendersFactory).setTrackSelector(trackSelector).build();
             exoPlayer.setPlayWhenReady(true);
             exoPlayerView.setPlayer(exoPlayer);
             exoPlayer.addListener(new Player.EventListener() {
@@ -389,7 +388,7 @@ public class MyPlayerActivity extends BaseActivity {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity {
                     text_info.setText(getResources().getString(R.string.init_device_info));
                     break;
                 case MSG_SHOW_GET_ACCOUNT_FAILED:
-                    text_info.setText(AIConfig.getErrorCodeDes(mContext, msg.what));
+                    text_info.setText(getResources().getString(R.string.get_account_failed));
                     if (loginDialog == null) {
                         loginDialog = new LoginDialog(mContext, -1);
                     }

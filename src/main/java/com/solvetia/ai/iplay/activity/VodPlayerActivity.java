@@ -40,7 +40,6 @@ import com.drarilin.android.ForceTV;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -48,14 +47,14 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioListener;
 import com.google.android.exoplayer2.eventbus.ExoPlayerEvent;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -197,7 +196,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
             lastSeenTrackGroupArray = null;
             DefaultRenderersFactory defaultRenderersFactory = new DefaultRenderersFactory(this,
                     DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-            player = ExoPlayerFactory.newSimpleInstance(context, defaultRenderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(context, defaultRenderersFactory).setTrackSelector(trackSelector).build();
             playerEventListener = new PlayerEventListener();
             player.addListener(playerEventListener);
             analyticsListener = new EventLogger(trackSelector);
@@ -280,7 +279,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
         if (trackSelector != null) {
             // A preferred subtitle language set earlier, by this method or by the menu, is kept as
             // it is.
-            if (trackSelector.getParameters() != null && !TextUtils.isEmpty(trackSelector.getParameters().preferredTextLanguage)) {
+            if (trackSelector.getParameters() != null && !TextUtils.isEmpty(first(trackSelector.getParameters().preferredTextLanguages))) {
                 return;
             }
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -666,7 +665,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory)
+                return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri);
             default:
                 // A content type with no matching factory throws, so buildMediaSource never
@@ -782,7 +781,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
 
                     for (int j = 0; j < trackGroupArray.length; j++) {
                         TrackGroup trackGroup = trackGroupArray.get(j);
-                        if (!TextUtils.isEmpty(trackSelector.getParameters().preferredTextLanguage) && playerView.getSubtitleView().getVisibility() == View.VISIBLE && LauncherUtils.getVideoSubFitSub(trackSelector.getParameters().preferredTextLanguage, trackGroup.getFormat(0).language) != null) {
+                        if (!TextUtils.isEmpty(first(trackSelector.getParameters().preferredTextLanguages)) && playerView.getSubtitleView().getVisibility() == View.VISIBLE && LauncherUtils.getVideoSubFitSub(first(trackSelector.getParameters().preferredTextLanguages), trackGroup.getFormat(0).language) != null) {
                             // "_cur" marks the track that matches the current preference, so the
                             // menu can show it as selected. Subtitles are marked only while they
                             // are visible.
@@ -802,7 +801,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                             // "_cur" entry below is added as well.
                             audios.add(trackGroup.getFormat(0).language + "_Dolby");
                         }
-                        if (!TextUtils.isEmpty(trackSelector.getParameters().preferredAudioLanguage) && LauncherUtils.getVideoSubFitSub(trackSelector.getParameters().preferredAudioLanguage, trackGroup.getFormat(0).language) != null) {
+                        if (!TextUtils.isEmpty(first(trackSelector.getParameters().preferredAudioLanguages)) && LauncherUtils.getVideoSubFitSub(first(trackSelector.getParameters().preferredAudioLanguages), trackGroup.getFormat(0).language) != null) {
                             audios.add(trackGroup.getFormat(0).language + "_cur");
                         } else {
                             audios.add(trackGroup.getFormat(0).language);
@@ -830,6 +829,11 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
     }
 
     private void showSelectTrackDialog(String event) {}
+
+    /** ExoPlayer 2.14 keeps the preferred languages as a list; the code reads the first one. */
+    private static String first(List<String> languages) {
+        return languages.isEmpty() ? null : languages.get(0);
+    }
 
     private class PlayerEventListener implements Player.EventListener, AudioListener, VideoListener {
         @Override

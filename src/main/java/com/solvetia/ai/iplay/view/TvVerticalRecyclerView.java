@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvetia.ai.iplay.lis.OnInterceptListener;
+import com.solvetia.ai.iplay.view.FocusRecyclerView.OnInterceptListener;
 import com.solvetia.ai.livetv.R;
 
 /**
