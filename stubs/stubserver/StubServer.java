@@ -48,6 +48,7 @@ public class StubServer {
     private final JsonObject live;
     private final JsonArray apps;
     private final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Gson gson = new Gson();
 
     public StubServer(File dataDir) throws IOException {
@@ -74,6 +75,11 @@ public class StubServer {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
+    /** The paths asked for so far, in order. */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     /** The feedback reports received, as their form fields. */
     public List<Map<String, String>> getFeedbacks() {
         return feedbacks;
@@ -86,6 +92,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.add(path);
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             if ("application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type"))) {

@@ -1,7 +1,8 @@
 // Stand-in for afinal's FinalDb (not served here): stores entities in real SQLite tables made
 // from their fields (the class's and its superclasses'). The table is the @Table name of the
 // class itself (else its class name); the key is the @Id
-// field (else "id" or "_id"), an auto-increment integer when the field is an int.
+// field (else "id" or "_id"), an auto-increment integer when the field is an int: save() lets
+// SQLite give the id when it is 0 and keeps it otherwise.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -60,7 +61,7 @@ public class FinalDb {
         checkTable(entity.getClass());
         ContentValues values = values(entity);
         Field id = idField(entity.getClass());
-        if (isAutoIncrement(id)) {
+        if (isAutoIncrement(id) && ((Number) get(id, entity)).intValue() == 0) {
             values.remove(id.getName());
         }
         db.insert(tableName(entity.getClass()), null, values);

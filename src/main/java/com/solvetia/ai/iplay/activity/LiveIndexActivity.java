@@ -19,12 +19,14 @@ import com.lanvelor.model.CateResp;
 import com.lanvelor.model.ChannelInfoResp;
 import com.lanvelor.model.TvInfoResp;
 import com.lanvelor.model.UserInfo;
+import com.lanvelor.model.UserResp;
 import com.lanvelor.model.VodCateInfo;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.FinishEvent;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.model.UserEvent;
 import com.solvetia.ai.iplay.util.DeviceUtil;
 import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
 import com.solvetia.ai.iplay.util.Logger;
@@ -34,6 +36,9 @@ import com.google.gson.reflect.TypeToken;
 
 import ev.player.MyPhonePlayerActivity;
 import ev.player.dialog.LoginDialog;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -550,6 +555,20 @@ public class LiveIndexActivity extends BaseActivity {
        if(userInfo.getSvctype() == 1)
            return true;
        return false;
+    }
+
+    /**
+     * A login from this screen's dialog: on success the channel list is loaded again, otherwise
+     * the refusal is shown (with the dialog).
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEventMainThread(UserEvent userEvent) {
+        UserResp userResp = MyApplication.getInstance().getApi().getReLogin(userEvent.name, userEvent.passwd);
+        if (userResp.getRet_code() == 0) {
+            videoHandler.sendEmptyMessage(4);
+        } else {
+            videoResultHandler.sendEmptyMessage(userResp.getRet_code());
+        }
     }
 
     @Override

@@ -44,8 +44,8 @@ public class AdsDao {
      * @param adInfo
      */
     public void saveOrUpdateADInfo(AdInfo adInfo) {
-        // A positive id is taken to mean the row already exists, so it is updated in place.
-        if (adInfo.getId() > 0) {
+        // A positive id whose row exists is updated in place; one that is not stored yet is saved.
+        if (adInfo.getId() > 0 && getADInfoById(adInfo.getId()) != null) {
             db.update(adInfo);
         } else {
             AdInfo favorite = getADInfoById(adInfo.getId());

@@ -1,0 +1,48 @@
+package com.solvetia.ai.iplay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared by the tests: the stub server as the app's network, and waiting for the app's threads. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub server on stubs/data and points this JVM's plain HTTP at it. */
+    public static StubServer startServer() throws IOException {
+        return startServer(new File("stubs/data"));
+    }
+
+    public static StubServer startServer(File data) throws IOException {
+        StubServer server = new StubServer(data);
+        server.start();
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Runs the main looper (and lets the background threads run) until done holds, at most 20 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
