@@ -1,0 +1,105 @@
+package com.solvetia.ai.iplay.service;
+
+import static com.solvetia.ai.iplay.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.solvetia.ai.iplay.TestSupport;
+import com.solvetia.ai.iplay.activity.MainActivity;
+import com.solvetia.ai.iplay.dao.AdsDao;
+import com.solvetia.ai.iplay.dialog.AppUpdateDialog;
+import com.solvetia.ai.iplay.model.AdInfo;
+import com.solvetia.ai.iplay.util.DownLoadManage;
+import com.solvetia.ai.livetv.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IPlayServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void startService() {
+        Robolectric.buildService(IPlayService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+        server = TestSupport.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        startService();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.txt_update_info)).getText().toString().contains("2"));
+        File[] downloads = new File(DownLoadManage.getInstance().getDownLoadPath("com.iplay.iptv")).listFiles();
+        assertEquals(1, downloads.length);
+        assertTrue(downloads[0].getName().startsWith("iplay-2_"));
+    }
+
+    @Test
+    public void withNoNewerVersionOldDownloadsAreDeleted() throws Exception {
+        File data = folder.newFolder();
+        for (String name : new String[]{"vod.json", "live.json"}) {
+            Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath());
+        }
+        Files.write(new File(data, "apps.json").toPath(),
+                "[{\"pkgname\":\"com.iplay.iptv\",\"name\":\"iPlay\",\"versioncode\":1,\"essential\":\"0\",\"file\":\"iplay-1.apk\"}]"
+                        .getBytes(StandardCharsets.UTF_8));
+        server = TestSupport.startServer(data);
+        File old = new File(DownLoadManage.getInstance().getDownLoadPath("com.iplay.iptv"), "iplay-0.apk");
+        Files.write(old.toPath(), new byte[]{1});
+        startService();
+        idleUntil(() -> !old.exists());
+    }
+
+    @Test
+    public void theAdsOfTheAdServiceReplaceTheStoredOnes() throws Exception {
+        server = TestSupport.startServer();
+        AdInfo stale = new AdInfo();
+        stale.setId(7);
+        AdsDao.getInstance().saveOrUpdateADInfo(stale);
+        assertNotNull(AdsDao.getInstance().getADInfoById(7));
+        startService();
+        idleUntil(() -> server.getRequests().contains("/bosscms/ad/info") && AdsDao.getInstance().getAllAdInfo().isEmpty());
+    }
+
+    @Test
+    public void anAdWithTheServersIdIsStoredOnceAndThenUpdated() {
+        AdInfo ad = new AdInfo();
+        ad.setId(5);
+        AdsDao.getInstance().saveOrUpdateADInfo(ad);
+        ad.setType(2);
+        AdsDao.getInstance().saveOrUpdateADInfo(ad);
+        assertEquals(1, AdsDao.getInstance().getAllAdInfo().size());
+        assertEquals(2, AdsDao.getInstance().getADInfoById(5).getType());
+    }
+}
