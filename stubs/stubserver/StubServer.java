@@ -496,7 +496,10 @@ public class StubServer {
         return s;
     }
 
-    /** A title's videos (language versions of a movie; episodes of each season), details and related titles. */
+    /**
+     * A title's videos (language versions of a movie, on P2P; episodes of each season, on http),
+     * details and related titles. The query of a path names its tracks and length for the player.
+     */
     private JsonObject details(int did) {
         JsonObject t = title(did);
         if (t == null) {
@@ -508,7 +511,8 @@ public class StubServer {
             int n = 0;
             for (JsonElement lang : t.getAsJsonArray("languages")) {
                 videos.add(video(t, did * 100 + ++n, t.get("dname").getAsString(), 1, 1, lang.getAsString(),
-                        media + "/" + lang.getAsString().toLowerCase(Locale.US) + ".mp4?audio=eng&sub=eng&duration=5400000"));
+                        vod.get("p2p").getAsString() + did + "-" + lang.getAsString().toLowerCase(Locale.US)
+                                + "?audio=eng,por&sub=eng,por&duration=5400000"));
             }
         } else {
             JsonArray seasons = t.getAsJsonArray("seasons");

@@ -188,11 +188,14 @@ public class IjkVodPlayerActivity extends BaseActivity {
         }
         // 还没有轨道信息时，2秒后再取
         if (subtitleList.size() == 0 && audioTrackList.size() == 0) {
-            // The retry keeps repeating every 2 seconds for as long as both lists stay empty.
+            // The retry keeps repeating every 2 seconds for as long as both lists stay empty and
+            // the player is not released.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getTrack();
+                    if (ijkPlayer != null) {
+                        getTrack();
+                    }
                 }
             }, 2 * 1000);
         }
@@ -335,12 +338,19 @@ public class IjkVodPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the ForceTV thread. With no channel or an empty play URL nothing is started and the
-     * loading overlay stays up.
+     * Runs on the ForceTV thread. With no channel (and no http path) or an empty play URL nothing is
+     * started and the loading overlay stays up.
      */
     private void forceTvPlay() {
         String[] forceTvInfo = getForceTvServerChannelId();
-        if (forceTvInfo == null) return;
+        if (forceTvInfo == null) {
+            // An http path (e.g. catch-up) is played as it is.
+            if (videoInfo.getP2purl().startsWith("http")) {
+                playbackUrl = videoInfo.getP2purl();
+                mHandler.sendEmptyMessage(MSG_FORCE_UDP_FIRST_PLAY);
+            }
+            return;
+        }
         playbackUrl = forceTV.getPlayUrl(forceTvInfo[0], forceTvInfo[1]);
         if (!TextUtils.isEmpty(playbackUrl)) {
             // Starting the player is handed to the main looper.
@@ -527,10 +537,13 @@ public class IjkVodPlayerActivity extends BaseActivity {
         // Type 1 is audio and 3 is subtitles, the same codes the dismiss listener checks. The
         // dialog opens only when getTrack found tracks of that kind.
         if (TextUtils.equals(eventType, "select_audio_track") && audioTrackList.size() > 0) {
-            dialog.showDialog(1, audioTrackList, trackInfos[ijkPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO)].getLanguage(), false);
+            int audio = ijkPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+            dialog.showDialog(1, audioTrackList, audio < 0 ? "" : trackInfos[audio].getLanguage(), false);
         }
         if (TextUtils.equals(eventType, "select_subtitle") && subtitleList.size() > 0) {
-            dialog.showDialog(3, subtitleList, trackInfos[ijkPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)].getLanguage(), tv_subtitle.getVisibility() == View.VISIBLE);
+            // No subtitle track is selected (-1) until the user picks one.
+            int text = ijkPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+            dialog.showDialog(3, subtitleList, text < 0 ? "" : trackInfos[text].getLanguage(), tv_subtitle.getVisibility() == View.VISIBLE);
         }
     }
 

@@ -576,6 +576,11 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
     private void forceTvPlay() {
         String[] str = getForceTvServerChannelId();
         if (str == null) {
+            // An http path is played as it is, also on a restart and for the next episode.
+            if (videoInfo.getP2purl().startsWith("http")) {
+                playbackUrl = videoInfo.getP2purl();
+                mHandler.sendEmptyMessage(MSG_FORCE_UDP_FIRSTPLAY);
+            }
             return;
         }
         logger.i("serverChannelId=" + str.length);
