@@ -98,6 +98,10 @@ public class StubServer {
             if ("application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type"))) {
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }
+            if (path.startsWith("/vod/") || path.startsWith("/catchup/")) {
+                sendMedia(ex, num(q, "duration"));
+                return;
+            }
             Object answer = route(path, q, new String(body, StandardCharsets.UTF_8));
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -108,6 +112,31 @@ public class StubServer {
             }
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * A title's media: silent sound (8 kHz, 8 bit, mono WAV) as long as the path's "duration" (ms,
+     * default one minute), streamed, so that a real player can load, play and finish it.
+     */
+    private static void sendMedia(HttpExchange ex, int durationMs) throws IOException {
+        long samples = 8L * (durationMs > 0 ? durationMs : 60000);
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) (36 + samples))
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) samples);
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, 44 + samples);
+        byte[] silence = new byte[8192];
+        java.util.Arrays.fill(silence, (byte) 128);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(header.array());
+            for (long left = samples; left > 0; left -= silence.length) {
+                out.write(silence, 0, (int) Math.min(silence.length, left));
+            }
+        } catch (IOException e) {
+            // the player stopped reading
         }
     }
 
@@ -312,8 +341,9 @@ public class StubServer {
             JsonObject info = new JsonObject();
             info.addProperty("videoid", Integer.parseInt(date.substring(2) + start.substring(0, 2)));
             info.addProperty("videoname", slot.get(2).getAsString());
+            Date begin = new SimpleDateFormat("yyyyMMddHH:mm:ss", Locale.US).parse(date + start);
             info.addProperty("p2purl", live.get("playback").getAsString() + channel.get("alias").getAsString()
-                    + "/" + date + "/" + start.replace(":", "") + ".m3u8");
+                    + "/" + date + "/" + start.replace(":", "") + ".mp4?duration=" + (end.getTime() - begin.getTime()));
             return data(info);
         }
         return ret(AIConfig.ErrorCode.RET_ERR_NODATA);

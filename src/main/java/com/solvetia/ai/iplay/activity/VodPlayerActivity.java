@@ -792,7 +792,8 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                             // are visible.
                             subtitles.add(trackGroup.getFormat(0).language + "_cur");
                         } else {
-                            subtitles.add(trackGroup.getFormat(0).language);
+                            // A track without a language tag is listed as undetermined ("und").
+                            subtitles.add(trackGroup.getFormat(0).language == null ? C.LANGUAGE_UNDETERMINED : trackGroup.getFormat(0).language);
                         }
                     }
                 } else if (C.TRACK_TYPE_AUDIO == mappedTrackInfo.getRendererType(i)) {
@@ -809,7 +810,8 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                         if (!TextUtils.isEmpty(first(trackSelector.getParameters().preferredAudioLanguages)) && LauncherUtils.getVideoSubFitSub(first(trackSelector.getParameters().preferredAudioLanguages), trackGroup.getFormat(0).language) != null) {
                             audios.add(trackGroup.getFormat(0).language + "_cur");
                         } else {
-                            audios.add(trackGroup.getFormat(0).language);
+                            // A track without a language tag is listed as undetermined ("und").
+                            audios.add(trackGroup.getFormat(0).language == null ? C.LANGUAGE_UNDETERMINED : trackGroup.getFormat(0).language);
                         }
                     }
                 }

@@ -1,0 +1,157 @@
+package com.solvetia.ai.iplay.activity;
+
+import static com.solvetia.ai.iplay.TestSupport.field;
+import static com.solvetia.ai.iplay.TestSupport.idleFor;
+import static com.solvetia.ai.iplay.TestSupport.idleUntil;
+import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.MOVIE;
+import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.drama;
+import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.intent;
+import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.eventbus.ExoPlayerEvent;
+import com.lanvelor.model.DramaInfo;
+import com.lanvelor.model.VideoInfo;
+import com.solvetia.ai.iplay.TestSupport;
+import com.solvetia.ai.iplay.dao.HistoryDao;
+import com.solvetia.ai.iplay.model.DramaHistory;
+import com.solvetia.ai.livetv.R;
+
+import ev.player.dialog.FeedbackSelectDialog;
+import ev.player.model.TimeReport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+/** The ExoPlayer VOD player (player type 17), started as the details screens start it. */
+@RunWith(RobolectricTestRunner.class)
+public class VodPlayerActivityTest {
+    private StubServer server;
+    private int reports;
+
+    @Subscribe
+    public void onEvent(TimeReport report) {
+        reports++;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    private ActivityController<VodPlayerActivity> play(DramaInfo drama, VideoInfo video, ArrayList<VideoInfo> season) {
+        return Robolectric.buildActivity(VodPlayerActivity.class, intent(VodPlayerActivity.class, drama, video, season)).setup();
+    }
+
+    private static String episode(int n) {
+        return "http://media.vodhost.example/vod/1036/s1e" + n + ".mp4?duration=3000";
+    }
+
+    @Test
+    public void p2pPathsGoThroughForceTvAndHttpPathsPlayAsTheyAre() {
+        VodPlayerActivity movie = play(drama(1001, 1), video(1, 1, MOVIE), null).get();
+        idleUntil(() -> field(movie, "playbackUrl") != null);
+        assertEquals("http://127.0.0.1:9906/1001-english?audio=eng,por&sub=eng,por&duration=5400000", field(movie, "playbackUrl"));
+        assertEquals(View.GONE, movie.findViewById(R.id.tv_episode_num).getVisibility());
+
+        VodPlayerActivity series = play(drama(1036, 2), video(1, 1, episode(1)), null).get();
+        idleUntil(() -> episode(1).equals(field(series, "playbackUrl")));
+        assertEquals("1 - 1", ((TextView) series.findViewById(R.id.tv_episode_num)).getText().toString());
+    }
+
+    @Test
+    public void theNextEpisodePlaysAtTheEndAndTheLastClosesTheScreenWithTheHistoryReset() {
+        ArrayList<VideoInfo> season = new ArrayList<>();
+        season.add(video(1, 1, episode(1)));
+        season.add(video(1, 2, episode(2)));
+        VodPlayerActivity activity = play(drama(1036, 2), season.get(0), season).get();
+        TextView label = activity.findViewById(R.id.tv_episode_num);
+        idleUntil(() -> "1 - 2".equals(label.getText().toString()) && episode(2).equals(field(activity, "playbackUrl")));
+        idleUntil(activity::isFinishing);
+        assertEquals(0, HistoryDao.getInstance().getDramaHistoryByDramaId(1036).getSeek());
+    }
+
+    @Test
+    public void theSavedPositionIsResumedSilentlyAndSavedOnStop() {
+        DramaHistory history = new DramaHistory();
+        history.setDramaid(1037);
+        history.setSeason(1);
+        history.setNum(1);
+        history.setSeek(754);
+        HistoryDao.getInstance().saveOrUpdateDramaHistory(history);
+        String url = "http://media.vodhost.example/vod/1037/s1e1.mp4?duration=900000";
+        ActivityController<VodPlayerActivity> controller = play(drama(1037, 2), video(1, 1, url), null);
+        idleUntil(() -> field(controller.get(), "player") != null
+                && ((SimpleExoPlayer) field(controller.get(), "player")).getCurrentPosition() >= 754000);
+        HistoryDao.getInstance().getDramaHistoryByDramaId(1037).setSeek(0);
+        controller.pause().stop();
+        assertTrue(HistoryDao.getInstance().getDramaHistoryByDramaId(1037).getSeek() >= 754);
+    }
+
+    @Test
+    public void menuOpensTheTrackAndSpeedMenuAndAProblemCanBeReported() {
+        VodPlayerActivity activity = play(drama(1036, 2), video(1, 1, episode(1)), null).get();
+        idleUntil(() -> field(activity, "player") != null);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(((PopupWindow) field(activity, "playMenuWindow")).isShowing());
+        ((PopupWindow) field(activity, "playMenuWindow")).dismiss();
+
+        EventBus.getDefault().post(new ExoPlayerEvent("report_issue"));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedbackSelectDialog);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.feedback_list)).performItemClick(null, 0, 0);
+        idleUntil(() -> server.getFeedbacks().size() == 1);
+    }
+
+    @Test
+    public void watchTimeIsReportedOnceAfterFiveMinutes() {
+        play(drama(1001, 1), video(1, 1, MOVIE), null);
+        idleFor(Duration.ofMinutes(4));
+        assertEquals(0, reports);
+        idleFor(Duration.ofMinutes(2));
+        assertEquals(1, reports);
+    }
+
+    @Test
+    public void aSecondBackWithinTwoSecondsLeaves() {
+        VodPlayerActivity activity = play(drama(1001, 1), video(1, 1, MOVIE), null).get();
+        idleUntil(() -> field(activity, "player") != null);
+        com.google.android.exoplayer2.ui.PlayerView view = activity.findViewById(R.id.player_view);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (view.isControllerVisible()) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+}
