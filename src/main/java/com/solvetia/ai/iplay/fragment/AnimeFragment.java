@@ -43,11 +43,11 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener{
         context = getActivity();
         view = LayoutInflater.from(context).inflate(R.layout.fragment_anime, null);
         title = getResources().getString(R.string.main_title_anime);
-        // Registered here and unregistered in onDestroy, so events reach this fragment only while
-        // it exists.
-        EventBus.getDefault().register(this);
         initView();
         initListener();
+        // Registered here, after the views exist, and unregistered in onDestroy, so events reach
+        // this fragment only while it exists.
+        EventBus.getDefault().register(this);
         // Must be true before lazyLoad, or lazyLoad returns at once.
         isPrepared = true;
         lazyLoad();
@@ -123,10 +123,10 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * This subscription is not sticky. A response posted before registration is not delivered, so
-     * the tiles fill only on a later post.
+     * Sticky, like the other tabs: a response posted before registration is delivered when the
+     * fragment registers.
      */
-    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VodRecmdDataResp resp) {
         initAnimeRecommend();
     }

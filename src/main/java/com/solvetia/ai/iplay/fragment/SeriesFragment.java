@@ -49,11 +49,11 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
         view = LayoutInflater.from(context).inflate(R.layout.fragment_series, null);
         title = getResources().getString(R.string.main_title_tv_serials);
 
-        // 注册EventBus事件
-        EventBus.getDefault().register(this);
-
         initView();
         initListener();
+
+        // 注册EventBus事件 (after the views exist: a sticky event is delivered during register)
+        EventBus.getDefault().register(this);
 
         isPrepared = true;
 
