@@ -396,15 +396,10 @@ public class SearchActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Hardware letter keys are added as uppercase and digit keys as digits. Other key codes
-        // leave the buffer unchanged.
+        // leave the buffer unchanged (DEL is handled once, in onKeyDown).
         switch (keyCode) {
             case KeyEvent.KEYCODE_PERIOD:
                 sb = new StringBuilder();
-                break;
-            case KeyEvent.KEYCODE_DEL:
-                if (sb.length() > 0) {
-                    sb.deleteCharAt(sb.length() - 1);
-                }
                 break;
             case KeyEvent.KEYCODE_A:
                 sb.append("A");
