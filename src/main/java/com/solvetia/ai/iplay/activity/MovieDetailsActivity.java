@@ -196,10 +196,8 @@ public class MovieDetailsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 logger.i("OnConcatGridItemClickListener");
-                // The video is taken from the adapter's selected position rather than the clicked
-                // position argument.
-                VideoInfo mVideoInfo = mConcatVideos.get(episodesGridAdapter.getSelectPosition());
-                logger.i("selectpos:" +episodesGridAdapter.getSelectPosition());
+                VideoInfo mVideoInfo = mConcatVideos.get(position);
+                logger.i("selectpos:" + position);
                 startPlay(mVideoInfo);
             }
         });

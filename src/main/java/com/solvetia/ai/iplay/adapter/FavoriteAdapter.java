@@ -2,6 +2,7 @@ package com.solvetia.ai.iplay.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,7 +58,8 @@ public class FavoriteAdapter extends BaseAdapter<DramaFavorite> {
         }
         DramaFavorite dramaFavorite = mList.get(position);
         holder.video_info_name.setText(dramaFavorite.getDramaname());
-        float score = dramaFavorite.getScore();
+        // A favourite keeps its rating as text (rtval), the way DramaUtil stores it.
+        float score = TextUtils.isEmpty(dramaFavorite.getRtval()) ? 0 : Float.parseFloat(dramaFavorite.getRtval());
         // A non-positive score hides the badge but keeps its space. Float concatenation shows 8.5
         // as "8.5" and 8 as "8.0".
         if(score > 0){
@@ -70,7 +72,7 @@ public class FavoriteAdapter extends BaseAdapter<DramaFavorite> {
 
         // delete_view is set on every path because a recycled row may still show the previous
         // item's mark.
-        if(deleteDramaIdSet.contains(dramaFavorite.getDramaid())){
+        if(deleteDramaIdSet.contains(dramaFavorite.getId())){
             holder.delete_view.setVisibility(View.VISIBLE);
         }else{
             holder.delete_view.setVisibility(View.GONE);

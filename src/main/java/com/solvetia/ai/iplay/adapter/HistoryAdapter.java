@@ -72,7 +72,7 @@ public class HistoryAdapter extends BaseAdapter<DramaHistory> {
         GlideUtils.loadImage(mContext, holder.video_info_iv, dramaHistory.getImage(), R.drawable.pic_loading);
 
         // Both branches set delete_view, because rows are recycled between items.
-        if(deleteDramaIdSet.contains(dramaHistory.getDramaid())){
+        if(deleteDramaIdSet.contains(dramaHistory.getId())){
             holder.delete_view.setVisibility(View.VISIBLE);
         }else{
             holder.delete_view.setVisibility(View.GONE);
