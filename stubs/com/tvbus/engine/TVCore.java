@@ -43,13 +43,7 @@ public class TVCore {
         String channel = Uri.parse(url).getLastPathSegment();
         String local = "http://127.0.0.1:" + PLAY_PORT + "/" + (channel == null ? "" : channel);
         report("onStart", json("url", url));
-        JSONObject prepared = json("hls", local);
-        try {
-            prepared.put("http", local);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        report("onPrepared", prepared);
+        report("onPrepared", json("hls", local));
     }
 
     public void stop() {

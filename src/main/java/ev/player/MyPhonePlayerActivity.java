@@ -685,7 +685,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		refreshUrlsLv();
 
 		if (now_video == null)
-			now_video = AllTvListProMap.get(0).get(0);
+			now_video = AllTvListProMap.get(MyApplication.ALL_CLASSIFY_ID).get(0);
 
 		if (now_video == null) {
 			return;
@@ -732,7 +732,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		refreshUrlsLv();
 		showVideoState(true);
 		if (now_video == null)
-			now_video = AllTvListProMap.get(0).get(0);
+			now_video = AllTvListProMap.get(MyApplication.ALL_CLASSIFY_ID).get(0);
 		if (now_video == null) {
 			return;
 		}
@@ -773,7 +773,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	private void SwitchPlay() {
 		isAutoChangeResource = true;// 切换自动切换源标志
 		if (now_video == null)
-			now_video = AllTvListProMap.get(0).get(0);
+			now_video = AllTvListProMap.get(MyApplication.ALL_CLASSIFY_ID).get(0);
 
 		if (now_video == null) {
 			return;
@@ -1202,7 +1202,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 
 	private void initAdapter() {
 
-		rightProList.addAll(AllTvListProMap.get(0));
+		rightProList.addAll(AllTvListProMap.get(MyApplication.ALL_CLASSIFY_ID));
 
 		mLeftMenuAdapter = new LeftMenuAdapter(MyPhonePlayerActivity.this, classifyList);
 		mLeftMenuListView.setAdapter(mLeftMenuAdapter);

@@ -435,7 +435,7 @@ public class MyPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Returns false only when the payload is not JSON, or when onPrepared has no "http" field. The
+     * Returns false only when the payload is not JSON, or when onPrepared has no "hls" field. The
      * caller starts playback only on true. Every parsed callback first cancels a pending 0 KB
      * countdown and clears the speed text.
      */
@@ -473,8 +473,8 @@ public class MyPlayerActivity extends BaseActivity {
         }
 
         if (event.equals("onPrepared")) {
-            if (jsonobj.optString("http", null) == null) return false;
-            playbackUrl = jsonobj.optString("http", null);
+            if (jsonobj.optString("hls", null) == null) return false;
+            playbackUrl = jsonobj.optString("hls", null);
         }
 
         if (event.equals("onInfo")) {
