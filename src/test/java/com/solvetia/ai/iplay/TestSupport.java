@@ -30,6 +30,20 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * The state a login leaves behind the subscription check (the account, of svctype), with the
+     * live tables filled as LiveIndexActivity fills them from the stub server.
+     */
+    public static void loadChannels(int svctype) {
+        com.lanvelor.jni.AIConfig.INIT_HOST = com.lanvelor.jni.AIConfig.DOMAIN[0];
+        MyApplication.getInstance().initData();
+        MyApplication.getInstance().setUserInfo(new com.google.gson.Gson().fromJson("{\"username\":\"viewer\",\"pwd\":\"secret\","
+                + "\"vdays\":30,\"unbind_enable\":1,\"svctype\":" + svctype + "}", com.lanvelor.model.UserInfo.class));
+        org.robolectric.Robolectric.buildActivity(com.solvetia.ai.iplay.activity.LiveIndexActivity.class).setup();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        idleUntil(() -> shadowOf(app).getNextStartedActivity() != null);
+    }
+
     /** A private field of the app's object, where a screen keeps what it shows no other way. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {
@@ -61,7 +75,12 @@ public final class TestSupport {
 
     /** Runs the main looper (and lets the background threads run) until done holds, at most 20 s. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        idleUntil(done, 20);
+    }
+
+    /** As idleUntil, for at most the given seconds (the app's java.util.Timer runs on real time). */
+    public static void idleUntil(BooleanSupplier done, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

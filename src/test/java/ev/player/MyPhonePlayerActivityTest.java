@@ -1,0 +1,178 @@
+package ev.player;
+
+import static com.solvetia.ai.iplay.TestSupport.field;
+import static com.solvetia.ai.iplay.TestSupport.idleFor;
+import static com.solvetia.ai.iplay.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvetia.ai.iplay.MyApplication;
+import com.solvetia.ai.iplay.TestSupport;
+import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
+import com.solvetia.ai.livetv.R;
+
+import ev.player.dialog.ChannelPwdDialog;
+import ev.player.dialog.ResourceSelectDialog;
+import ev.player.dialog.SearchChannelDialog;
+import ev.player.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** The phone player, as LiveIndexActivity opens it for a live-only account. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPhonePlayerActivityTest {
+    private StubServer server;
+    private MyPhonePlayerActivity player;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.loadChannels(2);
+        player = Robolectric.buildActivity(MyPhonePlayerActivity.class).setup().get();
+        idleFor(Duration.ofSeconds(2));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void key(int code) {
+        player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idleFor(Duration.ofMillis(300));
+    }
+
+    private LiveChannelInfo playing() {
+        return field(player, "now_video");
+    }
+
+    private String banner() {
+        return ((TextView) player.findViewById(R.id.channel_name)).getText().toString();
+    }
+
+    private ListView channels() {
+        return player.findViewById(R.id.lv_rightprogram);
+    }
+
+    @Test
+    public void okShowsTheChannelsOfTheCategoryWithThePlayingOneAndTheListHidesItself() {
+        key(KeyEvent.KEYCODE_ENTER);
+        View list = player.findViewById(R.id.linear_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(MyApplication.tvListProMap.get(MyApplication.ALL_CLASSIFY_ID).size(), channels().getAdapter().getCount());
+        assertEquals(playing().getDname(), ((LiveChannelInfo) channels().getAdapter().getItem(channels().getSelectedItemPosition())).getDname());
+        idleUntil(() -> list.getVisibility() == View.GONE, 70);
+    }
+
+    @Test
+    public void channelsSwitchByUpByNumberAndByAListClick() {
+        String first = playing().getDname();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        idleUntil(() -> !first.equals(playing().getDname()) && playing().getDname().equals(banner()));
+
+        key(KeyEvent.KEYCODE_6);
+        idleUntil(() -> "6".equals(playing().getSeq()));
+
+        key(KeyEvent.KEYCODE_ENTER);
+        channels().performItemClick(null, 0, 0);
+        idleUntil(() -> playing() == channels().getAdapter().getItem(0) && playing().getDname().equals(banner()));
+    }
+
+    @Test
+    public void aLongPressTogglesTheFavouriteChannel() {
+        key(KeyEvent.KEYCODE_ENTER);
+        LiveChannelInfo channel = (LiveChannelInfo) channels().getAdapter().getItem(1);
+        channels().getOnItemLongClickListener().onItemLongClick(channels(), null, 1, 1);
+        assertTrue(FavoriteChannelUtils.favoriteSet.contains(channel.getDname()));
+        assertTrue(MyApplication.tvListProMap.get(1001).contains(channel));
+        assertTrue(new SharedPreferencesUtils(player).getStringData("favorite_channel_key_set").contains(channel.getDname()));
+        channels().getOnItemLongClickListener().onItemLongClick(channels(), null, 1, 1);
+        assertTrue(!FavoriteChannelUtils.favoriteSet.contains(channel.getDname()));
+    }
+
+    @Test
+    public void aLockedCategoryOpensOnItsPassword() {
+        ListView categories = player.findViewById(R.id.lv_leftmenu);
+        int locked = -1;
+        for (int i = 0; i < MyApplication.classifyList.size(); i++) {
+            if ("8888".equals(MyApplication.classifyList.get(i).getPwd())) {
+                locked = i;
+            }
+        }
+        categories.performItemClick(null, locked, locked);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ChannelPwdDialog);
+        ((EditText) dialog.findViewById(R.id.edit_passwd)).setText("1234");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(0, channels().getAdapter().getCount());
+        ((EditText) dialog.findViewById(R.id.edit_passwd)).setText("8888");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        idleFor(Duration.ofMillis(300));
+        assertEquals("Late Club", ((LiveChannelInfo) channels().getAdapter().getItem(0)).getDname());
+    }
+
+    @Test
+    public void rightShowsTheDaysProgrammesAndARowItsDescription() {
+        key(KeyEvent.KEYCODE_ENTER);
+        channels().requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ListView epg = player.findViewById(R.id.lv_epgmenu);
+        idleUntil(() -> epg.getAdapter() != null && epg.getAdapter().getCount() > 0);
+        assertEquals("Morning Show", ((com.solvetia.ai.iplay.model.EpgItem) epg.getAdapter().getItem(1)).getTitle());
+        epg.performItemClick(epg.getAdapter().getView(1, null, epg), 1, 1);
+        assertTrue(((android.widget.PopupWindow) field(player, "mPopupWindow")).isShowing());
+        assertEquals("News, weather and guests.", ((TextView) field(player, "tvEpgDesc")).getText().toString());
+    }
+
+    @Test
+    public void aSourceIsChosenAndTheNextOneTakesOverWhenItFails() {
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ResourceSelectDialog);
+        ListView sources = dialog.findViewById(R.id.lv_urlList);
+        assertEquals(3, sources.getAdapter().getCount());
+        sources.performItemClick(null, 1, 1);
+        idleUntil(() -> ((int) field(player, "pathPos")) == 1);
+    }
+
+    @Test
+    public void searchFindsAChannelByNameAndPlaysIt() {
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SearchChannelDialog);
+        for (String c : new String[]{"M", "U", "S"}) {
+            dialog.getWindow().getDecorView().findViewWithTag(c).performClick();
+        }
+        android.widget.GridView result = dialog.findViewById(R.id.search_result);
+        idleUntil(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+        result.performItemClick(null, 0, 0);
+        idleUntil(() -> "Music Box".equals(playing().getDname()));
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        player.onBackPressed();
+        assertTrue(!player.isFinishing());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertTrue(server.getRequests().contains("/api/quit"));
+    }
+}
