@@ -22,8 +22,11 @@ import com.solvetia.ai.livetv.R;
 import ev.player.dialog.ChannelPwdDialog;
 import ev.player.dialog.ResourceSelectDialog;
 import ev.player.dialog.SearchChannelDialog;
+import ev.player.dialog.SettingDialog;
+import ev.player.model.TVBusEvent;
 import ev.player.util.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,10 @@ public class MyPhonePlayerActivityTest {
 
     @After
     public void tearDown() {
+        // The next test of this JVM gets a player of its own; this one leaves the bus.
+        if (EventBus.getDefault().isRegistered(player)) {
+            EventBus.getDefault().unregister(player);
+        }
         server.stop();
     }
 
@@ -151,6 +158,48 @@ public class MyPhonePlayerActivityTest {
         assertEquals(3, sources.getAdapter().getCount());
         sources.performItemClick(null, 1, 1);
         idleUntil(() -> ((int) field(player, "pathPos")) == 1);
+    }
+
+    @Test
+    public void aFailingSourceGivesWayToTheNext() {
+        assertEquals(0, (int) field(player, "pathPos"));
+        EventBus.getDefault().post(new TVBusEvent("onStop", "{\"errno\":-1}"));
+        idleUntil(() -> ((int) field(player, "pathPos")) == 1);
+    }
+
+    @Test
+    public void settingsChooseTheDecoderShowTheAccountReportAProblemAndUnbind() {
+        key(KeyEvent.KEYCODE_MENU);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof SettingDialog);
+        assertEquals("viewer", ((TextView) settings.findViewById(R.id.txt_accountvalue)).getText().toString());
+        ((ListView) settings.findViewById(R.id.feedback_list)).performItemClick(null, 1, 1);
+        idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> server.getFeedbacks().size() == 1);
+
+        key(KeyEvent.KEYCODE_MENU);
+        settings = ShadowDialog.getLatestDialog();
+        ((ListView) settings.findViewById(R.id.lv_dcode)).performItemClick(null, 1, 1);
+        idleFor(Duration.ofSeconds(1));
+        assertEquals("1", new SharedPreferencesUtils(player).getStringData("channel_decodepos"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.uvv_vido).getVisibility());
+
+        key(KeyEvent.KEYCODE_MENU);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_unbind).performClick();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent[] next = new android.content.Intent[1];
+        idleUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.solvetia.ai.iplay.activity.MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(server.getRequests().contains("/api/unbind"));
+    }
+
+    @Test
+    public void theUpdateMessageDownloadsThePackageAndOffersIt() {
+        player.sendBroadcast(new android.content.Intent("etv.live.update").putExtra("msg", "A new version is ready")
+                .putExtra("type", "1").putExtra("url", "http://download.tvhost.example/apps/iplay-2.apk")
+                .putExtra("version", "2").putExtra("pkgname", "com.iplay.iptv"));
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "com.iplay.iptv_2.apk");
+        idleUntil(() -> apk.exists() && apk.length() > 0 && server.getRequests().contains("/apps/iplay-2.apk"));
     }
 
     @Test
