@@ -194,6 +194,16 @@ public class MyPhonePlayerActivityTest {
     }
 
     @Test
+    public void theAboutDialogShowsTheAccount() {
+        ev.player.dialog.AboutInfoDialog about = new ev.player.dialog.AboutInfoDialog(player, -1);
+        about.showDialog();
+        String text = ((TextView) about.findViewById(R.id.txt_version)).getText().toString();
+        assertTrue(text.contains("viewer") && text.contains("30"));
+        about.findViewById(R.id.btn_unbind).performClick();
+        idleUntil(() -> server.getRequests().contains("/api/unbind"));
+    }
+
+    @Test
     public void theUpdateMessageDownloadsThePackageAndOffersIt() {
         player.sendBroadcast(new android.content.Intent("etv.live.update").putExtra("msg", "A new version is ready")
                 .putExtra("type", "1").putExtra("url", "http://download.tvhost.example/apps/iplay-2.apk")

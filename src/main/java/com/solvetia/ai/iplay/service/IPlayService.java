@@ -38,6 +38,8 @@ import java.util.Set;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
+import ev.player.model.CheckAppVersionEvent;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -213,6 +215,7 @@ public class IPlayService extends Service {
         if (curVersionCode >= countryVersionCode) {
             // 当前版本号不低于更新版本号，删除已下载的安装包
             FileUtil.deleteDir(DownLoadManage.getInstance().getDownLoadPath(info.getPkgname()));
+            EventBus.getDefault().post(new CheckAppVersionEvent());
         } else {
             String toast = mContext.getResources().getString(R.string.app_name) + " "
                     + mContext.getResources().getString(com.solvetia.ai.livetv.R.string.update);

@@ -18,6 +18,7 @@ import com.solvetia.ai.iplay.model.AdInfo;
 import com.solvetia.ai.iplay.util.DownLoadManage;
 import com.solvetia.ai.livetv.R;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,12 @@ public class IPlayServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private StubServer server;
+    private boolean upToDate;
+
+    @Subscribe
+    public void onEvent(ev.player.model.CheckAppVersionEvent event) {
+        upToDate = true;
+    }
 
     @After
     public void tearDown() {
@@ -75,10 +82,11 @@ public class IPlayServiceTest {
                 "[{\"pkgname\":\"com.iplay.iptv\",\"name\":\"iPlay\",\"versioncode\":1,\"essential\":\"0\",\"file\":\"iplay-1.apk\"}]"
                         .getBytes(StandardCharsets.UTF_8));
         server = TestSupport.startServer(data);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         File old = new File(DownLoadManage.getInstance().getDownLoadPath("com.iplay.iptv"), "iplay-0.apk");
         Files.write(old.toPath(), new byte[]{1});
         startService();
-        idleUntil(() -> !old.exists());
+        idleUntil(() -> !old.exists() && upToDate);
     }
 
     @Test
