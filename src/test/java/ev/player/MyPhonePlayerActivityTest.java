@@ -210,6 +210,9 @@ public class MyPhonePlayerActivityTest {
                 .putExtra("version", "2").putExtra("pkgname", "com.iplay.iptv"));
         java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "com.iplay.iptv_2.apk");
         idleUntil(() -> apk.exists() && apk.length() > 0 && server.getRequests().contains("/apps/iplay-2.apk"));
+        Object receiver = field(player, "mMsgReceiver");
+        idleUntil(() -> field(receiver, "mUpdatePopupWindow") != null
+                && ((android.widget.PopupWindow) field(receiver, "mUpdatePopupWindow")).isShowing());
     }
 
     @Test
