@@ -30,7 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.f;
+import com.lzy.callback.JsonCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VideoInfo;
@@ -39,43 +43,42 @@ import com.solvetia.ai.iplay.activity.BaseActivity;
 import com.solvetia.ai.iplay.activity.IjkVodPlayerActivity;
 import com.solvetia.ai.iplay.activity.MainActivity;
 import com.solvetia.ai.iplay.activity.VodPlayerActivity;
-import com.solvetia.ai.iplay.dialog.RequestDialog;
+import com.solvetia.ai.iplay.dialog.BaseDialog;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.ForceTVChannelInfo;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
-import com.solvetia.ai.iplay.util.AppConfig;
-import com.solvetia.ai.iplay.util.DeviceInfo;
-import com.solvetia.ai.iplay.util.FavoriteHelper;
-import com.solvetia.ai.iplay.util.api.ApiUrls;
-import com.blankj.utilcode.util.s0;
+import com.solvetia.ai.iplay.util.CommonConstant;
+import com.solvetia.ai.iplay.util.DeviceUtil;
+import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
+import com.solvetia.ai.iplay.util.MACUtils;
 import com.drarilin.android.ForceTV;
 import com.google.gson.Gson;
 import com.tvbus.engine.TVCore;
 import com.upyun.upplayer.widget.UpVideoView;
 
-import common.util.date.MonthFormat;
+import eldenex.common.util.CommonConfigs;
 
-import ev.player.adapter.CateAdapter;
-import ev.player.adapter.ChannelAdapter;
-import ev.player.adapter.DateAdapter;
-import ev.player.adapter.EpgAdapter;
-import ev.player.adapter.PathAdapter;
+import ev.player.adapter.LeftMenuAdapter;
+import ev.player.adapter.RightProgramAdapter;
+import ev.player.adapter.RightEpgDateAdapter;
+import ev.player.adapter.RightEpgAdapter;
+import ev.player.adapter.Adapter_PathItems;
 import ev.player.broadcast.MsgBroadcastReceiver;
-import ev.player.dialog.DecodeDialog;
-import ev.player.dialog.MenuDialog;
-import ev.player.dialog.PasswordDialog;
-import ev.player.dialog.PathDialog;
-import ev.player.model.ChannelEvent;
-import ev.player.model.EpgResponse;
+import ev.player.dialog.DecodeSelectDialog;
+import ev.player.dialog.SearchChannelDialog;
+import ev.player.dialog.ChannelPwdDialog;
+import ev.player.dialog.ResourceSelectDialog;
+import ev.player.model.FeedbackInfo;
+import ev.player.model.EpgInfo;
 import ev.player.model.PlayBackResp;
-import ev.player.model.PlayerEvent;
-import ev.player.util.Crypto;
-import ev.player.util.HttpClient;
-import ev.player.util.ScreenUtil;
-import ev.player.util.SpStore;
-import ev.player.util.text.Strings;
+import ev.player.model.TVBusEvent;
+import ev.player.util.AESUtil;
+import ev.player.util.AjaxUtil2;
+import ev.player.util.ScreenUtils;
+import ev.player.util.SharedPreferencesUtils;
+import ev.player.util.Configs;
 import ev.player.view.MyVideoView;
 
 import eldenex.common.model.PlayBackInfo;
@@ -113,16 +116,16 @@ public class LiveActivity extends BaseActivity {
     private TextView channelNumText, channelNameText, dateText, epgStartText, epgEndText, epgTitleText, epgNowText, monthText;
     private TextView overlayText, classifyText;
     private ProgressBar epgProgress;
-    private EpgAdapter epgAdapter;
+    private RightEpgAdapter epgAdapter;
     private UpVideoView ijkPlayer;
     private ForceTV forceTv = null;
     private MyVideoView mediaPlayer;
     private HandlerThread forceThread;
     private ForceTvHandler forceHandler;
-    private CateAdapter cateAdapter;
-    private ChannelAdapter channelAdapter;
-    private DateAdapter dateAdapter;
-    private PathAdapter pathAdapter;
+    private LeftMenuAdapter cateAdapter;
+    private RightProgramAdapter channelAdapter;
+    private RightEpgDateAdapter dateAdapter;
+    private Adapter_PathItems pathAdapter;
     private List<LiveCateInfo> cateList = null;
     private List<LiveChannelInfo> channelList = null;
     @SuppressLint("UseSparseArrays")
@@ -132,7 +135,7 @@ public class LiveActivity extends BaseActivity {
     private String videoUrl;
     private final int msgInit = 1, msgCodec = 1000, msgCodecAlt = 1001, msgPlayPath = 101, msgPlayUrl = 110,
             msgChannelIdle = 200, msgEpgTimeout = 301, msgEpgShow = 300, msgEpgCheck = 400;
-    private int classifyPos = MyApplication.defaultClassifyPos, channelPos = 0, selectedPos = 0,
+    private int classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX, channelPos = 0, selectedPos = 0,
             savedClassifyPos = classifyPos, savedChannelPos = 0, countdownStart = 1, countdown = countdownStart,
             liveTvType = 1, pathPos = 0, decodeType = 0, currentMonth, epgSelectPos,
             bufferPercent, hlsLastConn, zeroBufferCount;
@@ -170,8 +173,8 @@ public class LiveActivity extends BaseActivity {
      * monitorPlayback may restart a player that is not playing.
      */
     private final long stallTimeoutNanos = 10000000000L;
-    private MenuDialog menuDialog;
-    private PasswordDialog passwordDialog;
+    private SearchChannelDialog menuDialog;
+    private ChannelPwdDialog passwordDialog;
     private MsgBroadcastReceiver msgReceiver;
     private Map<Integer, LiveChannelInfo> classifyStates;
     private Timer silentTimerRef;
@@ -247,7 +250,7 @@ public class LiveActivity extends BaseActivity {
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
-            logger.debug("onNothingSelected");
+            logger.d("onNothingSelected");
         }
     };
 
@@ -286,8 +289,8 @@ public class LiveActivity extends BaseActivity {
             dateListView.setVisibility(View.VISIBLE);
             // Position 6 of the date list is today; see initEpgDateAdapter.
             dateListView.setSelection(6);
-            dateAdapter.setSelectedPos(6);
-            dateAdapter.setFocusPos(6);
+            dateAdapter.setmSelected(6);
+            dateAdapter.notifyDataSetChanged(6);
             refreshEpgDate();
         });
         hideCateBtn.setOnClickListener(view -> {
@@ -310,14 +313,14 @@ public class LiveActivity extends BaseActivity {
             // once.
             if (currentChannel != null) {
                 channelPos = selectedPos = position;
-                classifyPos = cateAdapter.getSelectedPos();
+                classifyPos = cateAdapter.getmSelected();
                 if (TextUtils.isEmpty(cateList.get(classifyPos).getPwd()) || cateList.get(classifyPos).getPwd().equals("0")) {
                     epgOtherDay = false;
                 } else {
                     epgOtherDay = true;
                 }
-                logger.debug("now_video.getId() = " + currentChannel.getId());
-                logger.debug("rightProList.get(pos).getId() = " + channelsInGroup.get(position).getId());
+                logger.d("now_video.getId() = " + currentChannel.getId());
+                logger.d("rightProList.get(pos).getId() = " + channelsInGroup.get(position).getId());
                 if (currentChannel.getId().equals(channelsInGroup.get(position).getId())) {
                     setInfoVisible(true);
                 } else {
@@ -340,8 +343,8 @@ public class LiveActivity extends BaseActivity {
         final int[] anchorLoc = new int[2];
         anchorView.getLocationOnScreen(anchorLoc);
         final int anchorHeight = anchorView.getHeight();
-        final int screenHeight = ScreenUtil.getScreenHeight(anchorView.getContext());
-        final int screenWidth = ScreenUtil.getScreenWidth(anchorView.getContext());
+        final int screenHeight = ScreenUtils.getScreenHeight(anchorView.getContext());
+        final int screenWidth = ScreenUtils.getScreenWidth(anchorView.getContext());
         // A 0 spec is MeasureSpec.UNSPECIFIED with size 0, so this measures the view's own
         // preferred size.
         contentView.measure(0, 0);
@@ -419,7 +422,7 @@ public class LiveActivity extends BaseActivity {
         monthText = findViewById(2131362559);
         channelTitleText = findViewById(2131362560);
         initPopup();
-        pathAdapter = new PathAdapter(context, urlList);
+        pathAdapter = new Adapter_PathItems(context, urlList);
     }
 
     /**
@@ -469,12 +472,12 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void saveHistory() {
-        logger.debug("saveHistory....");
+        logger.d("saveHistory....");
         // Excluded channels and channels with classifyId -1 are not saved, so the history always
         // points at a normal list position. Positions are stored as strings.
-        if (currentChannel != null && !MyApplication.excludedChannels.containsKey(currentChannel.getSeq()) && currentChannel.getClassifyId() != -1) {
-            new SpStore(context).put(classifyIdKey, "" + classifyPos);
-            new SpStore(context).put(channelIndexKey, "" + channelPos);
+        if (currentChannel != null && !MyApplication.channelPwdMap.containsKey(currentChannel.getSeq()) && currentChannel.getClassifyId() != -1) {
+            new SharedPreferencesUtils(context).saveData(classifyIdKey, "" + classifyPos);
+            new SharedPreferencesUtils(context).saveData(channelIndexKey, "" + channelPos);
         }
     }
 
@@ -573,21 +576,21 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void showDecodeDialog() {
-        DecodeDialog decodeDialog = new DecodeDialog(context, decodeDialogId);
+        DecodeSelectDialog decodeDialog = new DecodeSelectDialog(context, decodeDialogId);
         decodeDialog.setOnDismissListener(dismissListener);
-        decodeDialog.show(decodeType);
+        decodeDialog.showDialog(decodeType);
     }
 
     private void showPathDialog() {
-        PathDialog pathDialog = new PathDialog(context, pathDialogId);
+        ResourceSelectDialog pathDialog = new ResourceSelectDialog(context, pathDialogId);
         pathDialog.setOnDismissListener(dismissListener);
-        pathDialog.show(currentChannel.getUrl(), pathPos);
+        pathDialog.showDialog(currentChannel.getUrl(), pathPos);
     }
 
     private void showMenuDialog() {
-        menuDialog = new MenuDialog(context, menuDialogId);
+        menuDialog = new SearchChannelDialog(context, menuDialogId);
         menuDialog.setOnDismissListener(dismissListener);
-        menuDialog.show();
+        menuDialog.showDialog();
     }
 
     /**
@@ -603,7 +606,7 @@ public class LiveActivity extends BaseActivity {
 
     private void startPlayer() {
         runOnUiThread(() -> {
-            logger.debug("decodPos =" + decodeType);
+            logger.d("decodPos =" + decodeType);
             // Pushing the deadline 10 s ahead keeps monitorPlayback from restarting the player
             // while it is still preparing. Errors, completion and the first rendered frame reset
             // the deadline to now, so the next check may restart it.
@@ -624,7 +627,7 @@ public class LiveActivity extends BaseActivity {
                 // is attached only there.
                 if (Build.VERSION.SDK_INT >= 17) {
                     mediaPlayer.setOnInfoListener((mp, what, extra) -> {
-                        logger.debug("mediaPlayer onInfo =" + what);
+                        logger.d("mediaPlayer onInfo =" + what);
                         switch (what) {
                             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                 setLogoVisible(true);
@@ -661,7 +664,7 @@ public class LiveActivity extends BaseActivity {
                     return false;
                 });
                 ijkPlayer.setOnInfoListener((iMediaPlayer, i, i1) -> {
-                    logger.debug("ijk onInfo =" + i);
+                    logger.d("ijk onInfo =" + i);
                     switch (i) {
                         case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             setLogoVisible(true);
@@ -693,7 +696,7 @@ public class LiveActivity extends BaseActivity {
             if (decodeType == 0) {
                 mediaPlayer.stopPlayback();
             } else if (decodeType == 1) {
-                ijkPlayer.h();
+                ijkPlayer.stopPlayback();
             }
         });
     }
@@ -710,7 +713,7 @@ public class LiveActivity extends BaseActivity {
 
     public void doClick(View v) {
         if (menuDialog != null) {
-            menuDialog.onClick(v);
+            menuDialog.doClick(v);
         }
     }
 
@@ -756,8 +759,8 @@ public class LiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        tvCore = MyApplication.getInstance().getTvCore();
-        if (!s0.j()) {
+        tvCore = MyApplication.getInstance().getTVCore();
+        {
             forceTv = new ForceTV();
             forceThread = new HandlerThread("ForceTV_Handler");
             forceThread.start();
@@ -781,7 +784,7 @@ public class LiveActivity extends BaseActivity {
         super.onPause();
         setControlsVisible(false);
         stopAll();
-        logger.debug("onPause..onPause");
+        logger.d("onPause..onPause");
     }
 
     @Override
@@ -799,13 +802,13 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        logger.debug("onStop..onStop");
+        logger.d("onStop..onStop");
         destroyed = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ChannelEvent event) {
-        requestExceptionReport(event.getExceptionId());
+    public void onEventMainThread(FeedbackInfo event) {
+        requestExceptionReport(event.getId());
     }
 
     /**
@@ -813,11 +816,11 @@ public class LiveActivity extends BaseActivity {
      * only when it carried an hls URL, and onInfo also runs the stall monitor.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlayerEvent event) {
+    public void onEventMainThread(TVBusEvent event) {
         if (destroyed) {
             return;
         }
-        String state = event.type;
+        String state = event.event;
         int code = -1;
         switch (state) {
             case "onInited":
@@ -843,18 +846,18 @@ public class LiveActivity extends BaseActivity {
             case 0:
             case 4:
             case 5:
-                handleEvent(event.type, event.data);
+                handleEvent(event.event, event.result);
                 break;
             case 2:
-                handleEvent(event.type, event.data);
+                handleEvent(event.event, event.result);
                 break;
             case 1:
-                if (handleEvent(event.type, event.data)) {
+                if (handleEvent(event.event, event.result)) {
                     startPlayer();
                 }
                 break;
             case 3:
-                handleEvent(event.type, event.data);
+                handleEvent(event.event, event.result);
                 monitorPlayback();
                 break;
         }
@@ -874,7 +877,7 @@ public class LiveActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        logger.debug("keyCode =" + keyCode);
+        logger.d("keyCode =" + keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -887,7 +890,7 @@ public class LiveActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MENU:
                 if (channelListView.isFocused()) {
                     int selectedItemPosition = channelListView.getSelectedItemPosition();
-                    logger.debug("channelPosition =" + selectedItemPosition);
+                    logger.d("channelPosition =" + selectedItemPosition);
                     // getSelectedItemPosition is -1 when nothing is selected.
                     if (!channelsInGroup.isEmpty() && selectedItemPosition >= 0 && selectedItemPosition < channelsInGroup.size()) {
                         toggleFavorite(channelsInGroup.get(selectedItemPosition));
@@ -949,7 +952,7 @@ public class LiveActivity extends BaseActivity {
                     cateListView.setFocusableInTouchMode(true);
                     cateListView.requestFocus();
                     cateListView.setSelection(classifyPos);
-                    cateAdapter.setSelectedPos(classifyPos);
+                    cateAdapter.setmSelected(classifyPos);
                 } else {
                     if (menuLayout.getVisibility() == View.VISIBLE && channelListView.isFocused()) {
                         break;
@@ -969,7 +972,7 @@ public class LiveActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(10004);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                logger.debug("mLeftMenuListView.isFocused()=" + cateListView.isFocused());
+                logger.d("mLeftMenuListView.isFocused()=" + cateListView.isFocused());
                 // Right from the channel list opens the date list on today. From the category list
                 // it moves to the channels. With the menu closed it opens the path dialog.
                 if (menuLayout.getVisibility() == View.VISIBLE && channelListView.isFocused()
@@ -978,8 +981,8 @@ public class LiveActivity extends BaseActivity {
                     cateListView.setFocusable(false);
                     dateListView.setVisibility(View.VISIBLE);
                     dateListView.setSelection(6);
-                    dateAdapter.setSelectedPos(6);
-                    dateAdapter.setFocusPos(6);
+                    dateAdapter.setmSelected(6);
+                    dateAdapter.notifyDataSetChanged(6);
                     epgOtherDayFlag = false;
                     refreshEpgDate();
                     break;
@@ -1080,20 +1083,20 @@ public class LiveActivity extends BaseActivity {
      */
     private void loadSharedData() {
         try {
-            String str = new SpStore(context).get(decodePosKey);
+            String str = new SharedPreferencesUtils(context).getStringData(decodePosKey);
             if (null != str && !str.equals("")) {
                 decodeType = Integer.parseInt(str);
             } else {
                 decodeType = 0;
             }
-            String str2 = new SpStore(context).get(classifyIdKey);
+            String str2 = new SharedPreferencesUtils(context).getStringData(classifyIdKey);
             if (null != str2 && !str2.equals("")) {
                 savedClassifyPos = Integer.parseInt(str2);
                 classifyPos = savedClassifyPos;
             } else {
                 savedClassifyPos = 0;
             }
-            String str3 = new SpStore(context).get(channelIndexKey);
+            String str3 = new SharedPreferencesUtils(context).getStringData(channelIndexKey);
             if (null != str3 && !str3.equals("")) {
                 savedChannelPos = Integer.parseInt(str3);
                 channelPos = savedChannelPos;
@@ -1102,12 +1105,12 @@ public class LiveActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            logger.debug("fetchSharedData....exec.");
+            logger.d("fetchSharedData....exec.");
         }
     }
 
     private void refreshForceTvInfo() {
-        logger.debug("forceTvChannelInfo.....");
+        logger.d("forceTvChannelInfo.....");
         String[] temp = parseP2pParts();
         if (temp == null) {
             return;
@@ -1115,7 +1118,7 @@ public class LiveActivity extends BaseActivity {
         if (forceTv == null) {
             return;
         }
-        ForceTVChannelInfo info = forceTv.b(temp[1]);
+        ForceTVChannelInfo info = forceTv.getChannelInfoListener(temp[1]);
         if (info == null) {
             return;
         }
@@ -1135,7 +1138,7 @@ public class LiveActivity extends BaseActivity {
         }
         // ForceTV returns a local URL for the stream. The player is started on the main thread,
         // and info polling begins 1.5 s later.
-        videoUrl = forceTv.a(temp[0], temp[1]);
+        videoUrl = forceTv.getPlayUrl(temp[0], temp[1]);
         if (TextUtils.isEmpty(videoUrl)) {
             return;
         }
@@ -1298,7 +1301,7 @@ public class LiveActivity extends BaseActivity {
                     if (forceHandler != null) {
                         forceHandler.removeMessages(msgRestartPlayer);
                     }
-                    ForceTV.d();
+                    ForceTV.stopAllChannels();
                     break;
                 // Polls ForceTV stream info every 1.5 s, but only while the loading overlay is
                 // visible. Once playback hides the overlay the loop stops rescheduling.
@@ -1356,7 +1359,7 @@ public class LiveActivity extends BaseActivity {
                 elapsedMillis = nowMillis - epgStartMillis;
                 progressPercent = (int) ((float) elapsedMillis / epgDuration * 100.0F + 0.5);
                 epgProgress.setProgress(progressPercent);
-                epgAdapter.setData(epgItemsNow, lastPos);
+                epgAdapter.notifyDataSetChanged(epgItemsNow, lastPos);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1379,18 +1382,18 @@ public class LiveActivity extends BaseActivity {
                     dateListView.setVisibility(View.GONE);
                     break;
                 case 10005:
-                    epgAdapter.setData(epgItems);
+                    epgAdapter.notifyDataSetChanged(epgItems);
                     epgLoadingText.setVisibility(View.GONE);
                     epgEmptyText.setVisibility(View.GONE);
                     epgListView.setVisibility(View.VISIBLE);
                     // The running programme is highlighted only when today is selected. Other days
                     // start at the top with no highlight.
-                    if (dateListView.getSelectedItemPosition() != 6 && dateAdapter.getSelectedPos() != 6) {
+                    if (dateListView.getSelectedItemPosition() != 6 && dateAdapter.getmSelected() != 6) {
                         epgListView.setSelection(0);
-                        epgAdapter.setData(epgItems, -1);
+                        epgAdapter.notifyDataSetChanged(epgItems, -1);
                     } else {
                         epgListView.setSelection(epgSelectPos);
-                        epgAdapter.setData(epgItems, epgSelectPos);
+                        epgAdapter.notifyDataSetChanged(epgItems, epgSelectPos);
                     }
                     break;
                 case 10006:
@@ -1425,23 +1428,23 @@ public class LiveActivity extends BaseActivity {
                 Toast toast = null;
                 switch (msg.what) {
                     case 11:
-                        toast = Toast.makeText(context, Strings.errorText11, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, Configs.ERRORCODE.ERRORCODE_11, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case 12:
-                        toast = Toast.makeText(context, Strings.initErrorText, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, Configs.ERRORCODE.ERRORCODE_12, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case 13:
-                        toast = Toast.makeText(context, Strings.auth203Text, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(context, Configs.ERRORCODE.ERRORCODE_13, Toast.LENGTH_LONG);
                         toast.show();
                         break;
                     case 14:
-                        toast = Toast.makeText(context, Strings.auth204Text, Toast.LENGTH_LONG);
+                        toast = Toast.makeText(context, Configs.ERRORCODE.ERRORCODE_14, Toast.LENGTH_LONG);
                         toast.show();
                         break;
                     case 15:
-                        toast = Toast.makeText(context, Strings.errorText15, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, Configs.ERRORCODE.ERRORCODE_15, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     // 16 logs out and returns to the main screen with both error codes.
@@ -1523,7 +1526,7 @@ public class LiveActivity extends BaseActivity {
                             numberInput.setText("");
                             LiveChannelInfo liveChannelInfo = findChannelBySeq(numberStr);
                             if (liveChannelInfo == null) {
-                                logger.debug("no this video");
+                                logger.d("no this video");
                                 emptyNotice.setText(2131689757);
                                 startEpgRetryTimer();
                             } else {
@@ -1615,23 +1618,23 @@ public class LiveActivity extends BaseActivity {
             if (Integer.valueOf(todayDate).equals(Integer.valueOf(selectedDate))) {
                 if (end_time - start_time_test > 0) {
                     if (epg_time >= start_time_test && epg_time <= end_time) {
-                        logger.debug("playBack today");
+                        logger.d("playBack today");
                         playbackHandler.sendEmptyMessageDelayed(2, 1000L);
                         showToast("The Playback has not been recorded yet.");
                         return;
                     }
                 }
                 if (pos > epgSelectPos) {
-                    logger.debug("playBack position");
+                    logger.d("playBack position");
                     playbackHandler.sendEmptyMessageDelayed(2, 1000L);
                     showToast("The Playback has not been recorded yet.");
                     return;
                 }
             }
-            logger.debug("playBack selectCurrentChannelPos =" + selectedPos);
+            logger.d("playBack selectCurrentChannelPos =" + selectedPos);
             // Uses the highlighted channel (selectedPos), not necessarily the one playing.
             LiveChannelInfo liveChannelInfo = channelsInGroup.get(selectedPos);
-            logger.debug("playBack liveChannelInfo =" + liveChannelInfo.getDname());
+            logger.d("playBack liveChannelInfo =" + liveChannelInfo.getDname());
             // A positive pbid sends the request to the ForceTV worker. A negative one returns
             // without a request or a toast, and 0 falls through to the refusal toast.
             if (liveChannelInfo.getPbid() != 0) {
@@ -1646,9 +1649,9 @@ public class LiveActivity extends BaseActivity {
                 }
                 return;
             }
-            logger.debug("playBack pbid =" + liveChannelInfo.getPbid());
+            logger.d("playBack pbid =" + liveChannelInfo.getPbid());
         } else {
-            logger.debug("playBack date");
+            logger.d("playBack date");
         }
         playbackHandler.sendEmptyMessageDelayed(2, 1000L);
         showToast("The Playback has not been recorded yet.");
@@ -1656,9 +1659,9 @@ public class LiveActivity extends BaseActivity {
 
     private void toggleSomething(boolean toggle) {
         if (toggle) {
-            showLoading();
+            loadingLayout.setVisibility(View.VISIBLE);
         } else {
-            hideLoading();
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1751,21 +1754,21 @@ public class LiveActivity extends BaseActivity {
 
     /**
      * Searches categories in cateList order and returns the first match, so a seq listed in
-     * several categories resolves to the earliest one. It reads MyApplication.channelMap, not the
+     * several categories resolves to the earliest one. It reads MyApplication.tvListProMap, not the
      * filtered channelMap. A match also saves its positions as history.
      */
     private LiveChannelInfo findChannelBySeq(String targetSeq) {
         LiveChannelInfo info = null;
         for (int i = 0; i < cateList.size(); i++) {
             LiveCateInfo cate = cateList.get(i);
-            List<LiveChannelInfo> channels = MyApplication.channelMap.get(cate.getCateid());
+            List<LiveChannelInfo> channels = MyApplication.tvListProMap.get(cate.getCateid());
             for (int n = 0; n < channels.size(); n++) {
                 if (channels.get(n).getSeq().equals(targetSeq)) {
                     info = channels.get(n);
                     classifyPos = i;
                     channelPos = n;
-                    new SpStore(context).put(classifyIdKey, "" + classifyPos);
-                    new SpStore(context).put(channelIndexKey, "" + channelPos);
+                    new SharedPreferencesUtils(context).saveData(classifyIdKey, "" + classifyPos);
+                    new SharedPreferencesUtils(context).saveData(channelIndexKey, "" + channelPos);
                     break;
                 }
             }
@@ -1919,29 +1922,29 @@ public class LiveActivity extends BaseActivity {
         dismissListener = new DismissListener();
         liveTvType = getIntent().getIntExtra("live_tv_type", 1);
         if (liveTvType == 1) {
-            MyApplication.defaultClassifyPos = 2;
-            cateList = MyApplication.cateList;
-            channelList = MyApplication.channelMap.get(MyApplication.allClassifyId);
-            channelMap = MyApplication.channelMap;
+            MyApplication.DEFAULT_CLASSIFY_INDEX = 2;
+            cateList = MyApplication.classifyList;
+            channelList = MyApplication.tvListProMap.get(MyApplication.ALL_CLASSIFY_ID);
+            channelMap = MyApplication.tvListProMap;
         } else {
-            MyApplication.defaultClassifyPos = 0;
+            MyApplication.DEFAULT_CLASSIFY_INDEX = 0;
             cateList = new ArrayList<>();
-            for (LiveCateInfo cate : MyApplication.cateList) {
+            for (LiveCateInfo cate : MyApplication.classifyList) {
                 if (cate.getCateid() == 13 || cate.getCateid() == 49) {
                     cateList.add(cate);
                 }
             }
-            if (MyApplication.channelMap.containsKey(13) && MyApplication.channelMap.get(13) != null) {
-                channelMap.put(13, Objects.requireNonNull(MyApplication.channelMap.get(13)));
+            if (MyApplication.tvListProMap.containsKey(13) && MyApplication.tvListProMap.get(13) != null) {
+                channelMap.put(13, Objects.requireNonNull(MyApplication.tvListProMap.get(13)));
             }
-            if (MyApplication.channelMap.containsKey(49) && MyApplication.channelMap.get(49) != null) {
-                channelMap.put(49, Objects.requireNonNull(MyApplication.channelMap.get(49)));
+            if (MyApplication.tvListProMap.containsKey(49) && MyApplication.tvListProMap.get(49) != null) {
+                channelMap.put(49, Objects.requireNonNull(MyApplication.tvListProMap.get(49)));
             }
         }
-        logger.debug("all_classify_id=" + MyApplication.allClassifyId);
-        macAddress = DeviceInfo.getMac();
+        logger.d("all_classify_id=" + MyApplication.ALL_CLASSIFY_ID);
+        macAddress = MACUtils.getMac();
         appName = getResources().getString(com.iplay.iptv.R.string.app_name);
-        appVersion = AppConfig.getVersionName();
+        appVersion = DeviceUtil.getVersionName();
         // With no categories, nothing after this runs: no first playback and no click listeners.
         if (cateList == null || cateList.size() <= 0) {
             return;
@@ -1959,11 +1962,11 @@ public class LiveActivity extends BaseActivity {
      */
     private void initClassifyPosition() {
         if (savedClassifyPos >= channelMap.size() || savedClassifyPos == -1) {
-            savedClassifyPos = MyApplication.defaultClassifyPos;
+            savedClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
             classifyPos = savedClassifyPos;
         }
         if (savedClassifyPos == 0) {
-            savedClassifyPos = MyApplication.defaultClassifyPos;
+            savedClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
             classifyPos = savedClassifyPos;
         }
         if (savedChannelPos >= channelMap.get(cateList.get(savedClassifyPos).getCateid()).size()) {
@@ -1971,13 +1974,13 @@ public class LiveActivity extends BaseActivity {
             channelPos = 0;
         }
         if (!TextUtils.isEmpty(cateList.get(savedClassifyPos).getPwd()) && !cateList.get(savedClassifyPos).getPwd().equals("0")) {
-            savedClassifyPos = classifyPos = MyApplication.defaultClassifyPos;
+            savedClassifyPos = classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
         }
-        logger.debug("historyClassifyIndex=" + savedClassifyPos);
+        logger.d("historyClassifyIndex=" + savedClassifyPos);
         currentChannel = channelMap.get(cateList.get(savedClassifyPos).getCateid()).get(savedChannelPos);
         if (currentChannel == null) {
-            currentChannel = channelMap.get(MyApplication.allClassifyId).get(0);
-            classifyPos = MyApplication.defaultClassifyPos;
+            currentChannel = channelMap.get(MyApplication.ALL_CLASSIFY_ID).get(0);
+            classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
             channelPos = 0;
         }
     }
@@ -1985,9 +1988,9 @@ public class LiveActivity extends BaseActivity {
     private void initAdapters() {
         channelsInGroup.clear();
         channelsInGroup.addAll(channelMap.get(cateList.get(classifyPos).getCateid()));
-        cateAdapter = new CateAdapter(this, cateList);
+        cateAdapter = new LeftMenuAdapter(this, cateList);
         cateListView.setAdapter(cateAdapter);
-        channelAdapter = new ChannelAdapter(this, channelsInGroup, currentChannel.getSeq());
+        channelAdapter = new RightProgramAdapter(this, channelsInGroup, currentChannel.getSeq());
         channelListView.setAdapter(channelAdapter);
         try {
             if (cateList != null) {
@@ -1997,7 +2000,7 @@ public class LiveActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        epgAdapter = new EpgAdapter(this, epgItems);
+        epgAdapter = new RightEpgAdapter(this, epgItems);
         epgListView.setAdapter(epgAdapter);
         initEpgDateAdapter();
     }
@@ -2009,7 +2012,7 @@ public class LiveActivity extends BaseActivity {
     private void initEpgDateAdapter() {
         currentMonth = calendar.get(Calendar.MONTH) + 1;
         calendar.setTime(new Date());
-        monthText.setText(MonthFormat.format(currentMonth));
+        monthText.setText(CommonConfigs.getMonth(currentMonth));
         dateLabels.clear();
         for (int i = 6; i >= 0; i--) {
             String dateStr = getDateString(i, 1);
@@ -2018,7 +2021,7 @@ public class LiveActivity extends BaseActivity {
         if ((channelsInGroup != null && !channelsInGroup.isEmpty()) &&
                 (channelPos < channelsInGroup.size()) && (channelPos >= 0)) {
             int classifyId = channelsInGroup.get(channelPos).getClassifyId();
-            logger.debug("initEpgDateAdapter classifyId =" + classifyId);
+            logger.d("initEpgDateAdapter classifyId =" + classifyId);
             if (classifyId != 1002) {
                 for (int i = 1; i < 6; i++) {
                     String dateStr = getDateString(-i, 1);
@@ -2026,7 +2029,7 @@ public class LiveActivity extends BaseActivity {
                 }
             }
         }
-        dateAdapter = new DateAdapter(this, dateLabels);
+        dateAdapter = new RightEpgDateAdapter(this, dateLabels);
         dateListView.setAdapter(dateAdapter);
     }
 
@@ -2072,11 +2075,11 @@ public class LiveActivity extends BaseActivity {
             return;
         }
         final String echdJson = getOrder + "/" + nowDateDay + ".json";
-        String epgUrl = ApiUrls.epgBaseUrl + echdJson;
-        logger.debug("getOrder=" + currentChannel.getSeq());
-        logger.debug("epgUrl=" + epgUrl);
-        b.f.c.b_2.b(epgUrl).a(this).a(b.f.c.d.b_2.IF_NONE_CACHE_REQUEST).c(echdJson).a(1800000L)
-                .a(new EpgCallback());
+        String epgUrl = CommonConstant.URL.epgUrl + echdJson;
+        logger.d("getOrder=" + currentChannel.getSeq());
+        logger.d("epgUrl=" + epgUrl);
+        OkGo.<EpgInfo>get(epgUrl).tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).cacheKey(echdJson).cacheTime(1800000L)
+                .execute(new EpgCallback());
     }
 
     /**
@@ -2118,42 +2121,42 @@ public class LiveActivity extends BaseActivity {
             if (dialog == null) {
                 return;
             }
-            RequestDialog listener = (RequestDialog) dialog;
-            logger.debug("getRequestId=" + listener.getRequestId());
+            BaseDialog listener = (BaseDialog) dialog;
+            logger.d("getRequestId=" + listener.getRequestId());
             switch (listener.getRequestId()) {
                 case 101:
-                    PathDialog pathDialog = ((PathDialog) dialog);
-                    if (pathPos != pathDialog.getSelectedPos()) {
+                    ResourceSelectDialog pathDialog = ((ResourceSelectDialog) dialog);
+                    if (pathPos != pathDialog.getPathPos()) {
                         // After a manual path choice, switchNextUrl no longer moves away from it.
                         allowUrlFallback = false;
-                        pathPos = pathDialog.getSelectedPos();
+                        pathPos = pathDialog.getPathPos();
                         break;
                     }
                     return;
                 case 102:
-                    MenuDialog menudia = ((MenuDialog) dialog);
-                    if (menudia.getSelectedChannel() != null) {
-                        currentChannel = menudia.getSelectedChannel();
+                    SearchChannelDialog menudia = ((SearchChannelDialog) dialog);
+                    if (menudia.getLiveProgram() != null) {
+                        currentChannel = menudia.getLiveProgram();
                         channelPos = currentChannel.getIndex();
-                        classifyPos = MyApplication.defaultClassifyPos;
+                        classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
                         pathPos = 0;
                         break;
                     }
                     return;
                 case 103:
-                    PasswordDialog passwordDialog1 = ((PasswordDialog) dialog);
-                    if (passwordDialog1.passed) {
-                        selectClassify(cateAdapter.getSelectedPos(), false);
+                    ChannelPwdDialog passwordDialog1 = ((ChannelPwdDialog) dialog);
+                    if (passwordDialog1.isTrue()) {
+                        selectClassify(cateAdapter.getmSelected(), false);
                     }
                     return;
                 case 104:
-                    DecodeDialog decodeDialog = ((DecodeDialog) dialog);
+                    DecodeSelectDialog decodeDialog = ((DecodeSelectDialog) dialog);
                     // -1 means no choice. The choice is saved and the other player view takes over
                     // at once.
-                    if (decodeDialog.getSelectedPos() != -1 && decodeType != decodeDialog.getSelectedPos()) {
+                    if (decodeDialog.getPos() != -1 && decodeType != decodeDialog.getPos()) {
                         stopPlayback();
-                        decodeType = decodeDialog.getSelectedPos();
-                        new SpStore(context).put(decodePosKey, "" + decodeType);
+                        decodeType = decodeDialog.getPos();
+                        new SharedPreferencesUtils(context).saveData(decodePosKey, "" + decodeType);
                         restartPlayback();
                     }
                     return;
@@ -2242,7 +2245,7 @@ public class LiveActivity extends BaseActivity {
             pathPos = 0;
         }
         String livePlayUrl = proList.get(pathPos).getPath();
-        logger.debug("test" + livePlayUrl + "--");
+        logger.d("test" + livePlayUrl + "--");
         playUrl(livePlayUrl);
     }
 
@@ -2283,7 +2286,7 @@ public class LiveActivity extends BaseActivity {
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
-            logger.debug("onNothingSelected");
+            logger.d("onNothingSelected");
         }
     };
 
@@ -2297,7 +2300,7 @@ public class LiveActivity extends BaseActivity {
                                    int position, long id) {
             channelListView.setFocusable(true);
             channelListView.setFocusableInTouchMode(true);
-            monthText.setText(MonthFormat.format(currentMonth));
+            monthText.setText(CommonConfigs.getMonth(currentMonth));
             String dayStr = dateLabels.get(position);
             if (dayStr.length() < 2) {
                 dayStr = "0" + dayStr;
@@ -2314,7 +2317,7 @@ public class LiveActivity extends BaseActivity {
                         year = year - 1;
                     }
                     String monthStr = month + "";
-                    monthText.setText(MonthFormat.format(month));
+                    monthText.setText(CommonConfigs.getMonth(month));
                 }
             }
             if (position > 6) {
@@ -2324,7 +2327,7 @@ public class LiveActivity extends BaseActivity {
                         month = 1;
                         year = year + 1;
                     }
-                    monthText.setText(MonthFormat.format(month));
+                    monthText.setText(CommonConfigs.getMonth(month));
                     String monthStr = month + "";
 
                 }
@@ -2342,7 +2345,7 @@ public class LiveActivity extends BaseActivity {
         public void onNothingSelected(AdapterView<?> parent) {
             channelListView.setFocusable(true);
             channelListView.setFocusableInTouchMode(true);
-            logger.debug("onNothingSelected");
+            logger.d("onNothingSelected");
         }
     };
 
@@ -2353,10 +2356,10 @@ public class LiveActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String dayStr = "";
-            dateAdapter.setSelectedPos(position);
+            dateAdapter.setmSelected(position);
             channelListView.setFocusable(true);
             channelListView.setFocusableInTouchMode(true);
-            monthText.setText(MonthFormat.format(currentMonth));
+            monthText.setText(CommonConfigs.getMonth(currentMonth));
             dayStr = dateLabels.get(position);
             if (dayStr.length() < 2) {
                 dayStr = "0" + dayStr;
@@ -2374,7 +2377,7 @@ public class LiveActivity extends BaseActivity {
                     }
                     String monthStr = month + "";
 
-                    monthText.setText(MonthFormat.format(month));
+                    monthText.setText(CommonConfigs.getMonth(month));
                 }
             }
             if (position > 6) {
@@ -2384,7 +2387,7 @@ public class LiveActivity extends BaseActivity {
                         month = 1;
                         year = year + 1;
                     }
-                    monthText.setText(MonthFormat.format(month));
+                    monthText.setText(CommonConfigs.getMonth(month));
                     String monthStr = month + "";
                 }
             }
@@ -2404,11 +2407,11 @@ public class LiveActivity extends BaseActivity {
      */
     private AdapterView.OnItemClickListener epgItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            logger.debug("EpgInfo currentChannelPos =" + channelPos);
+            logger.d("EpgInfo currentChannelPos =" + channelPos);
             if (channelsInGroup != null && !channelsInGroup.isEmpty() &&
                     (channelPos < channelsInGroup.size()) && (channelPos >= 0)) {
                 int classifyId = channelsInGroup.get(channelPos).getClassifyId();
-                logger.debug("EpgInfo classifyId =" + classifyId);
+                logger.d("EpgInfo classifyId =" + classifyId);
                 if (classifyId == 1002) {
                     playBackEpg(position);
                 }
@@ -2422,14 +2425,14 @@ public class LiveActivity extends BaseActivity {
      */
     private void handlePlaybackResponse(String cateResp) {
         PlayBackResp playBackResp = new Gson().fromJson(cateResp, PlayBackResp.class);
-        logger.debug("playback cateResp = " + cateResp);
-        if (playBackResp.getCode() == 0) {
+        logger.d("playback cateResp = " + cateResp);
+        if (playBackResp.getRet_code() == 0) {
             PlayBackInfo playBackInfo = playBackResp.getData();
             if (playBackInfo != null) {
                 startPlaybackActivity(playBackInfo);
                 return;
             }
-            logger.debug("playback plays == null");
+            logger.d("playback plays == null");
         }
         playbackHandler.sendEmptyMessageDelayed(2, 1000L);
         showToast("The Playback has not been recorded yet.");
@@ -2437,34 +2440,34 @@ public class LiveActivity extends BaseActivity {
 
     private void startPlaybackActivity(PlayBackInfo playBackInfo) {
         try {
-            String url = playBackInfo.getUrl();
-            playBackInfo.getName();
+            String url = playBackInfo.getP2purl();
+            playBackInfo.getVideoname();
             if (TextUtils.isEmpty(url)) {
                 return;
             }
             Intent intent = new Intent();
             DramaInfo dramaInfo = new DramaInfo();
-            dramaInfo.setDid(playBackInfo.getId());
-            dramaInfo.setDname(playBackInfo.getName());
+            dramaInfo.setDid(playBackInfo.getVideoid());
+            dramaInfo.setDname(playBackInfo.getVideoname());
             dramaInfo.setMtype(5);
             intent.putExtra("dramaInfo", dramaInfo);
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setSeason(1);
             videoInfo.setEpisode(1);
-            videoInfo.setVideoname(playBackInfo.getName());
+            videoInfo.setVideoname(playBackInfo.getVideoname());
             videoInfo.setSubtitle("");
-            videoInfo.setP2purl(playBackInfo.getUrl());
-            videoInfo.setVideoid(playBackInfo.getId());
+            videoInfo.setP2purl(playBackInfo.getP2purl());
+            videoInfo.setVideoid(playBackInfo.getVideoid());
             intent.putExtra("videoInfo", videoInfo);
-            if (AppConfig.playerType == 17) {
+            if (DeviceUtil.vodPlayerType == 17) {
                 intent.setClass(this, VodPlayerActivity.class);
-            } else if (AppConfig.playerType == 18) {
+            } else if (DeviceUtil.vodPlayerType == 18) {
                 intent.setClass(this, IjkVodPlayerActivity.class);
             }
             startActivity(intent);
             playbackHandler.sendEmptyMessage(2);
         } catch (Exception e) {
-            logger.error(e.toString());
+            logger.e(e.toString());
         }
     }
 
@@ -2522,7 +2525,7 @@ public class LiveActivity extends BaseActivity {
         List<ChannelUrlItem> proUrlList = currentChannel.getUrl();
         if (proUrlList != null && proUrlList.size() > 0) {
             String livePlayUrl = proUrlList.get(pathPos).getPath();
-            logger.debug("test" + livePlayUrl + "--");
+            logger.d("test" + livePlayUrl + "--");
             String str = livePlayUrl;
             if (TextUtils.isEmpty(str)) {
                 return;
@@ -2618,7 +2621,7 @@ public class LiveActivity extends BaseActivity {
 
     private void loadChannelUrls() {
         urlList = currentChannel.getUrl();
-        pathAdapter.setData(urlList, pathPos);
+        pathAdapter.doNotifyDataSetChanged(urlList, pathPos);
     }
 
     private void showProgramLocation() {
@@ -2629,17 +2632,17 @@ public class LiveActivity extends BaseActivity {
             return;
         }
         if (classifyPos >= cateList.size() || classifyPos == -1) {
-            classifyPos = MyApplication.defaultClassifyPos;
+            classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
         }
-        logger.debug("programLocation currentClassifyPos =" + classifyPos);
+        logger.d("programLocation currentClassifyPos =" + classifyPos);
         LiveCateInfo cate = cateList.get(classifyPos);
         classifyName = cate.getClassify();
         setClassifyName(classifyName);
         cateListView.setSelection(classifyPos);
-        cateAdapter.setSelectedPos(classifyPos);
+        cateAdapter.setmSelected(classifyPos);
         channelsInGroup.clear();
         channelsInGroup.addAll(channelMap.get(cate.getCateid()));
-        channelAdapter.setPlayingSeq(currentChannel.getSeq());
+        channelAdapter.notifyDataSetChanged(currentChannel.getSeq());
         channelListView.setFocusable(true);
         channelListView.setFocusableInTouchMode(true);
         channelListView.requestFocus();
@@ -2692,11 +2695,11 @@ public class LiveActivity extends BaseActivity {
      */
     private void showPasswordDialog(LiveCateInfo cateInfo) {
         if (passwordDialog == null) {
-            passwordDialog = new PasswordDialog(context,
-                    passwordDialogId, cateInfo.getPwd());
+            passwordDialog = new ChannelPwdDialog(context,
+                    passwordDialogId);
             passwordDialog.setOnDismissListener(dismissListener);
         }
-        passwordDialog.show();
+        passwordDialog.showDialog(cateInfo);
     }
 
     /**
@@ -2707,7 +2710,7 @@ public class LiveActivity extends BaseActivity {
         if (position == -1) {
             position = classifyPos;
         }
-        cateAdapter.setSelectedPos(position);
+        cateAdapter.setmSelected(position);
         LiveCateInfo cateInfo = cateList.get(position);
         findViewById(2131362230).setVisibility(View.VISIBLE);
         classifyName = cateInfo.getClassify();
@@ -2720,7 +2723,7 @@ public class LiveActivity extends BaseActivity {
         } else {
             if (channelMap.get(cateInfo.getCateid()) != null) {
                 channelsInGroup.addAll(channelMap.get(cateInfo.getCateid()));
-                channelAdapter.setPlayingSeq(currentChannel.getSeq());
+                channelAdapter.notifyDataSetChanged(currentChannel.getSeq());
                 // Staying in the playing channel's category keeps its row selected. Any other
                 // category starts at the top.
                 if (cateInfo.getCateid() != cateList.get(classifyPos).getCateid()) {
@@ -2733,21 +2736,21 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void toggleFavorite(LiveChannelInfo channelInfo) {
-        if (MyApplication.excludedChannels.containsKey(channelInfo.getSeq())) {
+        if (MyApplication.channelPwdMap.containsKey(channelInfo.getSeq())) {
             return;
         }
         boolean isContain = false;
-        for (String s : FavoriteHelper.favoriteNames) {
+        for (String s : FavoriteChannelUtils.favoriteSet) {
             if (s.equals(channelInfo.getDname())) {
                 isContain = true;
                 break;
             }
         }
-        logger.debug("isContain FavoriteChannel=" + isContain);
+        logger.d("isContain FavoriteChannel=" + isContain);
         if (isContain) {
-            FavoriteHelper.remove(channelInfo);
+            FavoriteChannelUtils.deleteFavoriteChannel(channelInfo);
         } else {
-            FavoriteHelper.add(channelInfo);
+            FavoriteChannelUtils.addFavoriteChannel(channelInfo);
         }
         channelAdapter.notifyDataSetChanged();
     }
@@ -2762,9 +2765,9 @@ public class LiveActivity extends BaseActivity {
      */
     private void requestPlayback(int cateid, String time) {
         JSONObject params = new JSONObject();
-        logger.debug("playback cateId =" + cateid);
+        logger.d("playback cateId =" + cateid);
         try {
-            params.put("mtype", AppConfig.mtype);
+            params.put("mtype", DeviceUtil.videoType);
             params.put("cateid", cateid);
             params.put("date", selectedDate);
             params.put("time", time);
@@ -2784,10 +2787,10 @@ public class LiveActivity extends BaseActivity {
      * goes to epgItemsNow, shown through message 10008. Otherwise it replaces epgItems for the
      * guide list and the info bar.
      */
-    private class EpgCallback extends f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgInfo> {
 
         @Override
-        public void a(b.f.c.l.f<EpgResponse> response) {
+        public void onError(Response<EpgInfo> response) {
             if (!epgOtherDayFlag) {
                 epgItems.clear();
                 epgAdapter.notifyDataSetChanged();
@@ -2799,26 +2802,26 @@ public class LiveActivity extends BaseActivity {
         }
 
         @Override
-        public void a(b.f.c.m.i.e_2<EpgResponse, ? extends b.f.c.m.i.e_2> request) {
+        public void onStart(Request<EpgInfo, ? extends Request> request) {
             if (!epgOtherDayFlag && menuLayout.getVisibility() == View.VISIBLE
                     && dateListView.getVisibility() == View.VISIBLE) {
                 dateListView.requestFocus();
                 uiHandler.sendEmptyMessage(10006);
             }
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void b(b.f.c.l.f<EpgResponse> response) {
-            EpgResponse info = response.a();
-            if (info != null && info.getData() != null) {
+        public void onSuccess(Response<EpgInfo> response) {
+            EpgInfo info = response.body();
+            if (info != null && info.getEpgList() != null) {
                 if (epgOtherDayFlag) {
-                    epgItemsNow = info.getData();
+                    epgItemsNow = info.getEpgList();
                     uiHandler.sendEmptyMessage(10008);
                 } else {
                     // The field is reassigned rather than filled in place, so epgAdapter sees the
                     // new list only after message 10005 calls setData.
-                    epgItems = info.getData();
+                    epgItems = info.getEpgList();
                     if (menuLayout.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                         uiHandler.sendEmptyMessage(10005);
                     }
@@ -2831,11 +2834,11 @@ public class LiveActivity extends BaseActivity {
         }
 
         @Override
-        public void c(b.f.c.l.f<EpgResponse> response) {
-            EpgResponse info = response.a();
-            if (info != null && info.getData() != null) {
+        public void onCacheSuccess(Response<EpgInfo> response) {
+            EpgInfo info = response.body();
+            if (info != null && info.getEpgList() != null) {
                 if (menuLayout.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
-                    epgItems = info.getData();
+                    epgItems = info.getEpgList();
                     uiHandler.sendEmptyMessage(10005);
                     return;
                 }
@@ -2843,11 +2846,11 @@ public class LiveActivity extends BaseActivity {
                 // closed. With the menu open, the response above has already been taken as the
                 // list for the selected day.
                 if (epgOtherDayFlag && menuLayout.getVisibility() == View.GONE && !dateListView.isFocused()) {
-                    epgItemsNow = info.getData();
+                    epgItemsNow = info.getEpgList();
                     uiHandler.sendEmptyMessage(10008);
                     return;
                 }
-                epgItems = info.getData();
+                epgItems = info.getEpgList();
             } else {
                 epgItems.clear();
                 epgAdapter.notifyDataSetChanged();
@@ -2856,13 +2859,13 @@ public class LiveActivity extends BaseActivity {
         }
     }
 
-    class DecodeCallback implements HttpClient.ResponseCallback {
+    class DecodeCallback implements AjaxUtil2.PostCallback {
         @Override
-        public void onSuccess(String result) {
+        public void Success(String result) {
         }
 
         @Override
-        public void onFailure(String url, int errorCode) {
+        public void Failure(String url, int errorCode) {
         }
     }
 
@@ -2904,7 +2907,7 @@ public class LiveActivity extends BaseActivity {
         String dataStr = jobjs.toString();
         String string = "";
         try {
-            string = Crypto.getInstance().encrypt(dataStr, "REPLACE_WITH_REPORT_KEY");
+            string = AESUtil.getInstance().encryptAESURL(dataStr, "REPLACE_WITH_REPORT_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2917,7 +2920,7 @@ public class LiveActivity extends BaseActivity {
         String tipMsg = currentChannel.getDname() + "(" + currentChannel.getSeq() + ")," + getResources().getString(2131689527);
         showToast(tipMsg);
         startHideTimer();
-        new HttpClient().request(ApiUrls.reportUrl, params, new DecodeCallback());
+        new AjaxUtil2().post(CommonConstant.URL.adviceUrl, params, new DecodeCallback());
     }
 
 }

@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class MyApplication extends Application {
     /** Index in classifyList of the "all channels" category (0 and 1 are favourites and playback). */
-    public static final int DEFAULT_CLASSIFY_INDEX = 2;
+    public static int DEFAULT_CLASSIFY_INDEX = 2;
     public static int ALL_CLASSIFY_ID;
     /** cateid to its channels; 1001 favourites, 1002 playback. */
     public static Map<Integer, List<LiveChannelInfo>> tvListProMap = new HashMap<>();
