@@ -146,10 +146,13 @@ public class MyApplication extends Application {
         handler.removeCallbacks(expiryCheck);
     }
 
-    /** After login: ends the session with the expiry message when the account's days run out. */
+    /**
+     * After login: ends the session with the expiry message when the account's days run out
+     * (1000 days or more is unlimited, as the about screens show it).
+     */
     public void checkDelayTimer() {
         handler.removeCallbacks(expiryCheck);
-        if (userInfo != null) {
+        if (userInfo != null && userInfo.getVdays() < 1000) {
             handler.postDelayed(expiryCheck, Math.max(0, userInfo.getVdays()) * 24L * 60 * 60 * 1000);
         }
     }
