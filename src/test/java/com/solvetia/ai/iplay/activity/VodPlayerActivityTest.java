@@ -119,7 +119,8 @@ public class VodPlayerActivityTest {
 
     @Test
     public void menuOpensTheTrackAndSpeedMenuAndAProblemCanBeReported() {
-        VodPlayerActivity activity = play(drama(1036, 2), video(1, 1, episode(1)), null).get();
+        String longEpisode = "http://media.vodhost.example/vod/1038/s1e1.mp4?duration=900000";
+        VodPlayerActivity activity = play(drama(1038, 2), video(1, 1, longEpisode), null).get();
         idleUntil(() -> field(activity, "player") != null);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(((PopupWindow) field(activity, "playMenuWindow")).isShowing());
