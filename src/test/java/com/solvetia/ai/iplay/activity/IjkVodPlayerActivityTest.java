@@ -49,6 +49,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 public class IjkVodPlayerActivityTest {
     static final String MOVIE = "p2p://p2p.vodhost.example/1001-english?audio=eng,por&sub=eng,por&duration=5400000";
     private StubServer server;
+    private final java.util.List<Object> players = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +58,12 @@ public class IjkVodPlayerActivityTest {
 
     @After
     public void tearDown() {
+        // The players of this test leave the bus, so the next test's events reach only its own.
+        for (Object player : players) {
+            if (EventBus.getDefault().isRegistered(player)) {
+                EventBus.getDefault().unregister(player);
+            }
+        }
         server.stop();
     }
 
@@ -79,7 +86,10 @@ public class IjkVodPlayerActivityTest {
     }
 
     private IjkVodPlayerActivity play(DramaInfo drama, VideoInfo video, ArrayList<VideoInfo> season) {
-        return Robolectric.buildActivity(IjkVodPlayerActivity.class, intent(IjkVodPlayerActivity.class, drama, video, season)).setup().get();
+        IjkVodPlayerActivity player = Robolectric.buildActivity(IjkVodPlayerActivity.class,
+                intent(IjkVodPlayerActivity.class, drama, video, season)).setup().get();
+        players.add(player);
+        return player;
     }
 
     private static UpVideoView view(IjkVodPlayerActivity activity) {

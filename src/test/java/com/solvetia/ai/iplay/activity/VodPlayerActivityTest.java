@@ -49,6 +49,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerActivityTest {
     private StubServer server;
+    private final java.util.List<Object> players = new java.util.ArrayList<>();
     private int reports;
 
     @Subscribe
@@ -64,12 +65,21 @@ public class VodPlayerActivityTest {
 
     @After
     public void tearDown() {
+        // The players of this test leave the bus, so the next test's events reach only its own.
+        for (Object player : players) {
+            if (EventBus.getDefault().isRegistered(player)) {
+                EventBus.getDefault().unregister(player);
+            }
+        }
         EventBus.getDefault().unregister(this);
         server.stop();
     }
 
     private ActivityController<VodPlayerActivity> play(DramaInfo drama, VideoInfo video, ArrayList<VideoInfo> season) {
-        return Robolectric.buildActivity(VodPlayerActivity.class, intent(VodPlayerActivity.class, drama, video, season)).setup();
+        ActivityController<VodPlayerActivity> controller =
+                Robolectric.buildActivity(VodPlayerActivity.class, intent(VodPlayerActivity.class, drama, video, season)).setup();
+        players.add(controller.get());
+        return controller;
     }
 
     private static String episode(int n) {
