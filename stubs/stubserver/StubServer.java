@@ -35,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StubServer {
     /** Refusal of the subscription check: no account is bound to this device. */
@@ -50,6 +52,7 @@ public class StubServer {
     private final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Gson gson = new Gson();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public StubServer(File dataDir) throws IOException {
         vod = read(new File(dataDir, "vod.json")).getAsJsonObject();
@@ -57,6 +60,8 @@ public class StubServer {
         apps = read(new File(dataDir, "apps.json")).getAsJsonArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        // A thread per exchange: a player reading a long media answer slowly must not hold up the rest.
+        server.setExecutor(executor);
     }
 
     /** Starts on a free port of 127.0.0.1 and returns it. */
@@ -67,6 +72,7 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     /** Points this JVM's plain-HTTP traffic (all but to the loopback address) at the server. */
