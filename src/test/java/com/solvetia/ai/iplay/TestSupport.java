@@ -30,13 +30,18 @@ public final class TestSupport {
         return server;
     }
 
+    /** The app's data as its start leaves it: the first server host, the settings and the tables. */
+    public static void initApp() {
+        com.lanvelor.jni.AIConfig.INIT_HOST = com.lanvelor.jni.AIConfig.DOMAIN[0];
+        MyApplication.getInstance().initData();
+    }
+
     /**
      * The state a login leaves behind the subscription check (the account, of svctype), with the
      * live tables filled as LiveIndexActivity fills them from the stub server.
      */
     public static void loadChannels(int svctype) {
-        com.lanvelor.jni.AIConfig.INIT_HOST = com.lanvelor.jni.AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        initApp();
         MyApplication.getInstance().setUserInfo(new com.google.gson.Gson().fromJson("{\"username\":\"viewer\",\"pwd\":\"secret\","
                 + "\"vdays\":30,\"unbind_enable\":1,\"svctype\":" + svctype + "}", com.lanvelor.model.UserInfo.class));
         org.robolectric.Robolectric.buildActivity(com.solvetia.ai.iplay.activity.LiveIndexActivity.class).setup();

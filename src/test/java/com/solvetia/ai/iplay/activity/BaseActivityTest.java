@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.lanvelor.jni.AIConfig;
-import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.TestSupport;
 import com.solvetia.ai.iplay.dialog.LoginInfoErrorDialog;
 import com.solvetia.ai.iplay.model.FinishEvent;
@@ -45,8 +44,7 @@ public class BaseActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
         EventBus.getDefault().register(this);
     }
 

@@ -12,10 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.lanvelor.jni.AIConfig;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodCateInfo;
-import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.TestSupport;
 import com.solvetia.ai.iplay.dao.FavoriteDao;
 import com.solvetia.ai.iplay.model.DramaFavorite;
@@ -42,8 +40,7 @@ public class CategoryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
     }
 
     @After

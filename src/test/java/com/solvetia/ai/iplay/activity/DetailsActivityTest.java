@@ -14,11 +14,9 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lanvelor.jni.AIConfig;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.DramaRating;
 import com.lanvelor.model.VideoInfo;
-import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.TestSupport;
 import com.solvetia.ai.iplay.dao.FavoriteDao;
 import com.solvetia.ai.iplay.dao.HistoryDao;
@@ -56,8 +54,7 @@ public class DetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
         EventBus.getDefault().register(this);
     }
 

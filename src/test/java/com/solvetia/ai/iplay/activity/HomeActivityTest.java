@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
-import com.lanvelor.jni.AIConfig;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.UserInfo;
 import com.lanvelor.model.VodRecmdDataResp;
@@ -56,8 +55,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
         MyApplication.getInstance().setUserInfo(new Gson().fromJson(
                 "{\"username\":\"viewer\",\"pwd\":\"secret\",\"vdays\":30,\"svctype\":1,\"unbind_enable\":1}", UserInfo.class));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

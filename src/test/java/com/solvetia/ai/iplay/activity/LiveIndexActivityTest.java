@@ -42,8 +42,7 @@ public class LiveIndexActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
     }
 
     @After

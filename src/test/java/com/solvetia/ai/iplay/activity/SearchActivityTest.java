@@ -9,9 +9,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.lanvelor.jni.AIConfig;
 import com.lanvelor.model.DramaInfo;
-import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.TestSupport;
 import com.solvetia.ai.livetv.R;
 
@@ -34,8 +32,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AIConfig.INIT_HOST = AIConfig.DOMAIN[0];
-        MyApplication.getInstance().initData();
+        TestSupport.initApp();
         search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("videoType", 0)).setup().get();
     }
