@@ -49,6 +49,12 @@ public final class TestSupport {
         idleUntil(() -> shadowOf(app).getNextStartedActivity() != null);
     }
 
+    /** Presses a control as a user can: only when it is shown with a size. */
+    public static void click(android.view.View control) {
+        org.junit.Assert.assertTrue("not shown", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
+    }
+
     /** A private field of the app's object, where a screen keeps what it shows no other way. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {

@@ -86,6 +86,8 @@ public class HomeActivity extends BaseActivity {
         };
         navigation.setOnItemSelectedListener(onSelected);
         navigation.setOnItemClickListener((parent, view, position, id) -> pager.setCurrentItem(position));
+        // Every page keeps its view: the tabs register on the event bus when their view is made.
+        pager.setOffscreenPageLimit(tabs.size() - 1);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

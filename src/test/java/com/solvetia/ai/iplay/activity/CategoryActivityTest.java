@@ -2,15 +2,18 @@ package com.solvetia.ai.iplay.activity;
 
 import static com.solvetia.ai.iplay.TestSupport.field;
 import static com.solvetia.ai.iplay.TestSupport.idleFor;
+import static com.solvetia.ai.iplay.TestSupport.click;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VodCateInfo;
@@ -79,6 +82,9 @@ public class CategoryActivityTest {
 
         categories.performItemClick(null, 1, 1);
         idleUntil(() -> grid.getAdapter().getCount() == 6);
+
+        click(activity.findViewById(R.id.search_ll));
+        assertEquals(SearchActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void downAtTheLastRow(GridView grid) {
@@ -91,7 +97,7 @@ public class CategoryActivityTest {
     @Test
     public void theFilterShowsTheTitlesOfTheChosenRegion() {
         CategoryActivity activity = open(1);
-        activity.findViewById(R.id.filter_ll).performClick();
+        click(activity.findViewById(R.id.filter_ll));
         idleUntil(() -> field(activity, "filterPopupWindow") != null);
         PopupWindow filter = field(activity, "filterPopupWindow");
         assertTrue(filter.isShowing());
@@ -101,6 +107,7 @@ public class CategoryActivityTest {
         GridView grid = activity.findViewById(R.id.category_gridView);
         idleUntil(() -> grid.getAdapter().getCount() > 0 && grid.getAdapter().getCount() < 20);
         assertTrue(server.getRequests().contains("/api/vod/filterlist"));
+        assertEquals(activity.getColor(R.color.colorPrimary), ((TextView) activity.findViewById(R.id.filter_tv)).getCurrentTextColor());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             assertEquals(1, ((DramaInfo) grid.getAdapter().getItem(i)).getMtype());
         }

@@ -1,5 +1,6 @@
 package com.solvetia.ai.iplay.activity;
 
+import static com.solvetia.ai.iplay.TestSupport.click;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
 import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.drama;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import stubserver.StubServer;
 
 /** Movie and series details, as a tile or a grid opens them (DramaUtil.showDramaDetails). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
 public class DetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -89,6 +92,8 @@ public class DetailsActivityTest {
             assertTrue(((DramaInfo) related.getAdapter().getItem(i)).getDid() != 1001);
         }
 
+        click(movie.findViewById(R.id.play_status));
+        assertEquals("English", ((VideoInfo) shadowOf(app).getNextStartedActivity().getParcelableExtra("videoInfo")).getLanguage());
         versions.performItemClick(null, 1, 1);
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(IjkVodPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -118,7 +123,7 @@ public class DetailsActivityTest {
     public void aRatingUpdatesTheCountsAndIsAnnouncedToTheLists() {
         MovieDetailsActivity movie = open(MovieDetailsActivity.class, drama(1002, 1), R.id.video_language_grid);
         assertEquals("4(29%)", text(movie, R.id.stars_three_tv));
-        movie.findViewById(R.id.stars_three).performClick();
+        click(movie.findViewById(R.id.stars_three));
         idleUntil(() -> rating != null);
         assertEquals(1002, rating.getDramaid().intValue());
         assertEquals("5(33%)", text(movie, R.id.stars_three_tv));
@@ -128,10 +133,10 @@ public class DetailsActivityTest {
     @Test
     public void theFavouriteIsAddedAndRemoved() {
         MovieDetailsActivity movie = open(MovieDetailsActivity.class, drama(1003, 1), R.id.video_language_grid);
-        movie.findViewById(R.id.fav_status).performClick();
+        click(movie.findViewById(R.id.fav_status));
         assertEquals(movie.getString(R.string.video_add_favorite), ShadowToast.getTextOfLatestToast());
         assertEquals("Title 1003", FavoriteDao.getInstance().getDramaFavoriteByDramaId(1003).getDramaname());
-        movie.findViewById(R.id.fav_status).performClick();
+        click(movie.findViewById(R.id.fav_status));
         assertNull(FavoriteDao.getInstance().getDramaFavoriteByDramaId(1003));
     }
 }

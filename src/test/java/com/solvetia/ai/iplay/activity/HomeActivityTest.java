@@ -1,6 +1,7 @@
 package com.solvetia.ai.iplay.activity;
 
 import static com.solvetia.ai.iplay.TestSupport.idleFor;
+import static com.solvetia.ai.iplay.TestSupport.click;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -41,6 +43,7 @@ import stubserver.StubServer;
 
 /** The home screen as LiveIndexActivity opens it for a VOD account (the test leaves the login's state). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -84,7 +87,7 @@ public class HomeActivityTest {
         VodRecmdDataResp data = MyApplication.getInstance().getVodRecmdDataResp();
         DramaInfo first = data.getMovies().getRecommend().get(0);
         assertEquals(first.getDname(), tile(R.id.recommend_banner));
-        home.findViewById(R.id.recommend_banner).performClick();
+        click(home.findViewById(R.id.recommend_banner));
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(MovieDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(first.getDid(), ((DramaInfo) details.getParcelableExtra("dramaInfo")).getDid());
@@ -99,17 +102,25 @@ public class HomeActivityTest {
         assertEquals(data.getAnimes().getHottest().get(0).getDname(), tile(R.id.anime_banner));
         assertTrue(((BigMainFrameLayout) home.findViewById(R.id.anime_banner)).getDramaInfo().getImage()
                 .startsWith("http://img.vodhost.example/anime/"));
+
+        for (int tab = 5; tab <= 6; tab++) {
+            showTab(tab);
+        }
+        for (int tab = 5; tab >= 0; tab--) {
+            showTab(tab);
+        }
+        assertEquals(first.getDname(), tile(R.id.recommend_banner));
     }
 
     @Test
     public void theShortcutsOpenSearchFavouritesAndHistory() {
-        home.findViewById(R.id.recommend_search_fl).performClick();
+        click(home.findViewById(R.id.recommend_search_fl));
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(0, search.getIntExtra("videoType", -1));
-        home.findViewById(R.id.recommend_fav_fl).performClick();
+        click(home.findViewById(R.id.recommend_fav_fl));
         assertEquals(FavoriteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        home.findViewById(R.id.recommend_history_fl).performClick();
+        click(home.findViewById(R.id.recommend_history_fl));
         assertEquals(HistoryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -119,21 +130,21 @@ public class HomeActivityTest {
         TextView pwd = home.findViewById(R.id.txt_pwdvalue);
         assertEquals("viewer", ((TextView) home.findViewById(R.id.txt_accountvalue)).getText().toString());
         assertEquals("************", pwd.getText().toString());
-        home.findViewById(R.id.img_eye).performClick();
+        click(home.findViewById(R.id.img_eye));
         assertEquals("secret", pwd.getText().toString());
         assertEquals("30" + home.getString(R.string.days), ((TextView) home.findViewById(R.id.txt_validitydayvalue)).getText().toString());
         assertEquals("1.0", ((TextView) home.findViewById(R.id.txt_appversionvalue)).getText().toString());
 
-        home.findViewById(R.id.rl_selectPlayer).performClick();
+        click(home.findViewById(R.id.rl_selectPlayer));
         assertEquals(17, DeviceUtil.vodPlayerType);
         assertEquals("17", new SharedPreferencesUtils(app).getStringData("vod_player_type"));
 
-        home.findViewById(R.id.btn_checkVersion).performClick();
+        click(home.findViewById(R.id.btn_checkVersion));
         assertTrue(updateAsked);
-        home.findViewById(R.id.btn_service).performClick();
+        click(home.findViewById(R.id.btn_service));
         assertEquals(ContactUSActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        home.findViewById(R.id.btn_unbind).performClick();
+        click(home.findViewById(R.id.btn_unbind));
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
