@@ -55,6 +55,19 @@ public final class TestSupport {
         control.performClick();
     }
 
+    /** Presses a key of the remote in the window of the given view, as the device sends it (focus moves, touch mode ends). */
+    public static void key(android.view.View window, int keyCode) {
+        if (!window.hasWindowFocus()) {
+            window.getViewRootImpl().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            long now = android.os.SystemClock.uptimeMillis();
+            window.getViewRootImpl().dispatchInputEvent(new android.view.KeyEvent(now, now, action, keyCode, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A private field of the app's object, where a screen keeps what it shows no other way. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {

@@ -254,6 +254,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
                         resetHistory();
                         finish();
                     } else {
+                        ijkPlayer.stopPlayback();
                         videoInfo = VideoInfoList.get(mCurPlayIndex);
                         ijkPlayer.removeMediaController();
                         startPlay();

@@ -21,6 +21,13 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     public PlayMenuAdapter() {
         super(R.layout.play_menu_item);
+        // A chip keeps its view when the menu sets its data again, so the focused chip stays.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setSelectPosition(int selectPosition) {

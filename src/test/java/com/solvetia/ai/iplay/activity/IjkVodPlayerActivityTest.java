@@ -4,12 +4,15 @@ import static com.solvetia.ai.iplay.TestSupport.field;
 import static com.solvetia.ai.iplay.TestSupport.idleFor;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,7 @@ public class IjkVodPlayerActivityTest {
         idleUntil(() -> view(activity).isPlaying());
         assertEquals("http://127.0.0.1:9906/1001-english?audio=eng,por&sub=eng,por&duration=5400000", field(activity, "playbackUrl"));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_episode_num).getVisibility());
+        assertFalse(activity.findViewById(R.id.loading_iv).isShown());
     }
 
     @Test
@@ -117,6 +122,28 @@ public class IjkVodPlayerActivityTest {
         idleFor(Duration.ofSeconds(46));
         idleUntil(activity::isFinishing);
         assertEquals(0, HistoryDao.getInstance().getDramaHistoryByDramaId(1036).getSeek());
+    }
+
+    @Test
+    public void leftAsTheLastEpisodeOfASeasonEndsTheNextSeasonStartsFromItsBeginning() {
+        TestSupport.initApp();
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailsActivity.class).putExtra("dramaInfo", drama(1037, 2));
+        SeriesDetailsActivity series = Robolectric.buildActivity(SeriesDetailsActivity.class, details).setup().get();
+        GridView episodes = series.findViewById(R.id.concatenation_grid);
+        idleUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 2);
+        episodes.performItemClick(null, 1, 1);
+        ActivityController<IjkVodPlayerActivity> controller = Robolectric.buildActivity(IjkVodPlayerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        IjkVodPlayerActivity activity = controller.get();
+        players.add(activity);
+        TextView label = activity.findViewById(R.id.tv_episode_num);
+        idleUntil(() -> "1 - 2".equals(label.getText().toString()) && view(activity).isPlaying());
+        idleFor(Duration.ofSeconds(2690));
+        idleUntil(() -> ((VideoInfo) field(activity, "videoInfo")).getSeason() == 2);
+        controller.pause().stop().restart().resume();
+        idleUntil(() -> "2 - 1".equals(label.getText().toString()) && view(activity).isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(view(activity).getCurrentPosition() < 10000);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solvetia.ai.iplay.activity;
 import static com.solvetia.ai.iplay.TestSupport.field;
 import static com.solvetia.ai.iplay.TestSupport.idleFor;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
+import static com.solvetia.ai.iplay.TestSupport.key;
 import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.MOVIE;
 import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.drama;
 import static com.solvetia.ai.iplay.activity.IjkVodPlayerActivityTest.intent;
@@ -96,6 +97,8 @@ public class VodPlayerActivityTest {
         VodPlayerActivity series = play(drama(1036, 2), video(1, 1, episode(1)), null).get();
         idleUntil(() -> episode(1).equals(field(series, "playbackUrl")));
         assertEquals("1 - 1", ((TextView) series.findViewById(R.id.tv_episode_num)).getText().toString());
+        idleUntil(() -> ((SimpleExoPlayer) field(series, "player")).isPlaying());
+        assertFalse(series.findViewById(R.id.loading_iv).isShown());
     }
 
     @Test
@@ -140,6 +143,22 @@ public class VodPlayerActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedbackSelectDialog);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.feedback_list)).performItemClick(null, 0, 0);
         idleUntil(() -> server.getFeedbacks().size() == 1);
+    }
+
+    @Test
+    public void aSpeedChosenInTheMenuIsApplied() {
+        VodPlayerActivity activity = play(drama(1038, 2), video(1, 1, "http://media.vodhost.example/vod/1038/s1e1.mp4?duration=900000"), null).get();
+        idleUntil(() -> field(activity, "player") != null);
+        key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        View menu = ((PopupWindow) field(activity, "playMenuWindow")).getContentView();
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            key(menu, code);
+        }
+        assertEquals("1.0x", ((TextView) menu.findFocus().findViewById(R.id.play_menu_item_name)).getText().toString());
+        key(menu, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(menu, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1.5f, ((SimpleExoPlayer) field(activity, "player")).getPlaybackParameters().speed, 0f);
     }
 
     @Test
