@@ -1792,7 +1792,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	// 根据频道序号查询,给相应的视频赋值
 	private LiveChannelInfo findVideoByOrder(String order) {
 		// On a match, currentChannelPos becomes the index in liveProList, and the category becomes
-		// position 1 unless it is 0.
+		// the all-channels one that liveProList holds, unless it is 0.
 		if (liveProList != null && liveProList.size() > 0) {
 			LiveChannelInfo viInfo = null;
 			for (int i = 0; i < liveProList.size(); i++) {
@@ -1801,7 +1801,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 					// 设置当前的顺序号
 					currentChannelPos = i;
 					if (currentClassifyPos != 0) {
-						currentClassifyPos = 1;
+						currentClassifyPos = DEFAULT_CLASSIFY_INDEX;
 						rightProList.clear();
 						rightProList.addAll(AllTvListProMap.get(classifyList.get(currentClassifyPos).getCateid()));
 					}
@@ -2608,8 +2608,9 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Requests today's EPG (yyyyMMdd) for the highlighted row selectCurrentChannelPos, which may
-	 * differ from now_video.
+	 * Requests today's EPG (yyyyMMdd): with the list open, for the highlighted row
+	 * selectCurrentChannelPos, which may differ from now_video; with it hidden, for the channel
+	 * bar of now_video.
 	 */
 	public void getEpgIfNoneCacheRequest () {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -2618,7 +2619,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	}
 	private String todayStr = "";
 	public void getEpgIfNoneCacheRequest(String date) {
-		LiveChannelInfo currentChannel = rightProList.get(selectCurrentChannelPos);
+		LiveChannelInfo currentChannel = mListLinearLayout.getVisibility() == View.VISIBLE ? rightProList.get(selectCurrentChannelPos) : now_video;
 		String alias = currentChannel.getAlias();
 		mEpgMenuTitle.setText(currentChannel.getDname());
 		// Without an alias, no request is made and the EPG is cleared.

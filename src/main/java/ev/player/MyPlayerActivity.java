@@ -2455,13 +2455,13 @@ public class MyPlayerActivity extends BaseActivity {
     }
 
     /**
-     * EPG is fetched for the highlighted row (currentChannelPos), which is not necessarily the
-     * playing channel. A channel with no alias has no EPG: the list is cleared and the bar
-     * blanked.
+     * With the list open, EPG is fetched for the highlighted row (currentChannelPos), which is not
+     * necessarily the playing channel; with it hidden, for the channel bar of now_video. A channel
+     * with no alias has no EPG: the list is cleared and the bar blanked.
      */
     public void getEpgIfNoneCacheRequest(String dateStr) {
         if (currentChannelPos >= rightProList.size()) return;
-        LiveChannelInfo info = rightProList.get(currentChannelPos);
+        LiveChannelInfo info = mListLinearLayout.getVisibility() == View.VISIBLE ? rightProList.get(currentChannelPos) : now_video;
         String alias = info.getAlias();
         mEpgMenuTitle.setText(info.getDname());
         if (TextUtils.isEmpty(alias)) {

@@ -95,8 +95,17 @@ public class MyPhonePlayerActivityTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         idleUntil(() -> !first.equals(playing().getDname()) && playing().getDname().equals(banner()));
 
-        key(KeyEvent.KEYCODE_6);
-        idleUntil(() -> "6".equals(playing().getSeq()));
+        java.util.List<LiveChannelInfo> all = MyApplication.tvListProMap.get(MyApplication.ALL_CLASSIFY_ID);
+        LiveChannelInfo sport = all.stream().filter(c -> "Sport Arena".equals(c.getDname())).findFirst().get();
+        for (char digit : sport.getSeq().toCharArray()) {
+            key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
+        idleUntil(() -> sport.getSeq().equals(playing().getSeq()) && sport.getDname().equals(banner()));
+        idleFor(Duration.ofSeconds(1));
+        assertTrue(TestSupport.SPORT_PROGRAMMES.contains(((TextView) player.findViewById(R.id.epg_dtitle)).getText().toString()));
+        String next = all.get(all.indexOf(sport) + 1).getSeq();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        idleUntil(() -> next.equals(playing().getSeq()));
 
         key(KeyEvent.KEYCODE_ENTER);
         channels().performItemClick(null, 0, 0);
@@ -108,6 +117,8 @@ public class MyPhonePlayerActivityTest {
         key(KeyEvent.KEYCODE_ENTER);
         LiveChannelInfo channel = (LiveChannelInfo) channels().getAdapter().getItem(1);
         channels().getOnItemLongClickListener().onItemLongClick(channels(), null, 1, 1);
+        idleFor(Duration.ofMillis(300));
+        assertTrue(channels().getChildAt(1 - channels().getFirstVisiblePosition()).findViewById(R.id.iv_favorite).isShown());
         assertTrue(FavoriteChannelUtils.favoriteSet.contains(channel.getDname()));
         assertTrue(MyApplication.tvListProMap.get(1001).contains(channel));
         assertTrue(new SharedPreferencesUtils(player).getStringData("favorite_channel_key_set").contains(channel.getDname()));

@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** The TV box player, as the sports tab opens it (all categories with live_tv_type 1). */
+/** The TV box player, as the sports tab opens it (its default live_tv_type 1: all categories). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlayerActivityTest {
     private StubServer server;
@@ -56,7 +56,7 @@ public class MyPlayerActivityTest {
         server = TestSupport.startServer();
         TestSupport.loadChannels(1);
         player = Robolectric.buildActivity(MyPlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyPlayerActivity.class).putExtra("live_tv_type", 1)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MyPlayerActivity.class).putExtra("videoType", 0)).setup().get();
         idleFor(Duration.ofSeconds(2));
     }
 
@@ -69,7 +69,7 @@ public class MyPlayerActivityTest {
     }
 
     private void key(int code) {
-        player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        TestSupport.key(player.getWindow().getDecorView(), code);
         idleFor(Duration.ofMillis(300));
     }
 
@@ -87,16 +87,17 @@ public class MyPlayerActivityTest {
     }
 
     private void openCategory(int cateid) {
-        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         int position = category(cateid);
         list(R.id.lv_leftmenu).performItemClick(null, position, position);
         idleFor(Duration.ofMillis(300));
     }
 
     @Test
-    public void theListShowsTheChosenCategory() {
+    public void okOpensTheListOfEveryCategoryAndAnotherShowsItsChannels() {
         openCategory(13);
         assertEquals(View.VISIBLE, player.findViewById(R.id.linear_list).getVisibility());
+        assertEquals(MyApplication.classifyList.size(), list(R.id.lv_leftmenu).getAdapter().getCount());
         assertEquals(MyApplication.tvListProMap.get(13).size(), list(R.id.lv_rightprogram).getAdapter().getCount());
     }
 
@@ -153,6 +154,33 @@ public class MyPlayerActivityTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dcode)).performItemClick(null, 1, 1);
         idleFor(Duration.ofMillis(300));
         assertEquals("1", new SharedPreferencesUtils(player).getStringData("channel_decodepos"));
+    }
+
+    @Test
+    public void theBannerShowsTheProgrammeOfTheChannelPickedByNumber() {
+        LiveChannelInfo sport = MyApplication.tvListProMap.get(13).get(0);
+        for (char digit : sport.getSeq().toCharArray()) {
+            key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
+        idleUntil(() -> sport.getSeq().equals(((LiveChannelInfo) field(player, "now_video")).getSeq()));
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(sport.getDname(), ((android.widget.TextView) player.findViewById(R.id.channel_name)).getText().toString());
+        assertTrue(TestSupport.SPORT_PROGRAMMES.contains(((android.widget.TextView) player.findViewById(R.id.epg_dtitle)).getText().toString()));
+    }
+
+    @Test
+    public void f6ShowsTheProgrammeOfThePlayingChannelAfterTheListWasBrowsed() {
+        LiveChannelInfo playing = field(player, "now_video");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView channels = list(R.id.lv_rightprogram);
+        while (!"Sport Arena".equals(((LiveChannelInfo) channels.getSelectedItem()).getDname())) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_F6);
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(playing.getDname(), ((android.widget.TextView) player.findViewById(R.id.channel_name)).getText().toString());
+        assertTrue(!TestSupport.SPORT_PROGRAMMES.contains(((android.widget.TextView) player.findViewById(R.id.epg_dtitle)).getText().toString()));
     }
 
     @Test

@@ -15,6 +15,10 @@ import stubserver.StubServer;
 /** Shared by the tests: the stub server as the app's network, and waiting for the app's threads. */
 public final class TestSupport {
 
+    /** The programmes of the stub's "sport" EPG (stubs/data/live.json), which the sports channels show. */
+    public static final java.util.List<String> SPORT_PROGRAMMES = java.util.Arrays.asList("Classic Matches", "Sports Desk",
+            "Football Live", "Tennis", "Basketball", "Match of the Day", "Sports Night");
+
     private TestSupport() {
     }
 

@@ -1218,8 +1218,7 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", title);
-        // Any type but 1 opens the full screen player on the sports categories.
-        intent.putExtra(CommonConstant.IntentParam.LIVE_TV_TYPE, 0);
+        intent.putExtra("videoType", 0);
         intent.setClass(mContext, MyPlayerActivity.class);
         mContext.startActivity(intent);
     }

@@ -4,10 +4,10 @@ import static com.solvetia.ai.iplay.TestSupport.field;
 import static com.solvetia.ai.iplay.TestSupport.idleFor;
 import static com.solvetia.ai.iplay.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -67,6 +67,9 @@ public class SportsTVFragmentTest {
         home.findViewById(R.id.img_fullscreen).performClick();
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyPlayerActivity.class.getName(), full.getComponent().getClassName());
-        assertTrue(full.getIntExtra("live_tv_type", 1) != 1);
+        MyPlayerActivity player = Robolectric.buildActivity(MyPlayerActivity.class, full).setup().get();
+        idleFor(Duration.ofSeconds(1));
+        TestSupport.key(player.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(MyApplication.classifyList.size(), ((ListView) player.findViewById(R.id.lv_leftmenu)).getAdapter().getCount());
     }
 }
