@@ -44,6 +44,8 @@ public class StubServer {
     /** Refusal of a name and password. */
     static final int RELOGIN_REFUSED = AIConfig.ErrorCode.LOGIN_ERR_USER_PWD;
     static final int PAGE_DEFAULT = 20;
+    /** A live channel's stream, as media of this length (ms). */
+    static final int LIVE_MEDIA_MS = 4 * 3600 * 1000;
 
     private final HttpServer server;
     private final JsonObject vod;
@@ -108,6 +110,10 @@ public class StubServer {
                 sendMedia(ex, num(q, "duration"));
                 return;
             }
+            if (holdsP2p(String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0], path)) {
+                sendMedia(ex, q.containsKey("duration") ? num(q, "duration") : LIVE_MEDIA_MS);
+                return;
+            }
             Object answer = route(path, q, new String(body, StandardCharsets.UTF_8));
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -123,7 +129,8 @@ public class StubServer {
 
     /**
      * A title's media: silent sound (8 kHz, 8 bit, mono WAV) as long as the path's "duration" (ms,
-     * default one minute), streamed, so that a real player can load, play and finish it.
+     * default one minute), streamed from the asked "Range: bytes=N-" on, so that a real player can
+     * load, seek, play and finish it.
      */
     private static void sendMedia(HttpExchange ex, int durationMs) throws IOException {
         long samples = 8L * (durationMs > 0 ? durationMs : 60000);
@@ -132,13 +139,20 @@ public class StubServer {
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) samples);
+        String range = String.valueOf(ex.getRequestHeaders().getFirst("Range"));
+        long from = range.matches("bytes=\\d+-") ? Math.min(44 + samples, Long.parseLong(range.substring(6, range.length() - 1))) : 0;
         ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.sendResponseHeaders(200, 44 + samples);
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (43 + samples) + "/" + (44 + samples));
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, 44 + samples - from);
         byte[] silence = new byte[8192];
         java.util.Arrays.fill(silence, (byte) 128);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(header.array());
-            for (long left = samples; left > 0; left -= silence.length) {
+            if (from < 44) {
+                out.write(header.array(), (int) from, (int) (44 - from));
+            }
+            for (long left = 44 + samples - Math.max(44, from); left > 0; left -= silence.length) {
                 out.write(silence, 0, (int) Math.min(silence.length, left));
             }
         } catch (IOException e) {
@@ -252,6 +266,30 @@ public class StubServer {
         o.addProperty("code", 0);
         o.addProperty("content", new CryptUtil().ifc_encrypt(gson.toJson(content)));
         return o;
+    }
+
+    /** A P2P path that the data names: a language version of a title (vod.json "p2p") or a live channel's source. */
+    private boolean holdsP2p(String host, String path) {
+        String url = "p2p://" + host + path;
+        for (JsonElement c : live.getAsJsonArray("tv_info")) {
+            for (JsonElement u : c.getAsJsonObject().getAsJsonArray("url")) {
+                if (url.equals(u.getAsJsonObject().get("path").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        String p2p = vod.get("p2p").getAsString();
+        String[] version = url.startsWith(p2p) ? url.substring(p2p.length()).split("-", 2) : new String[0];
+        JsonObject t = version.length == 2 && version[0].matches("\\d+") ? title(Integer.parseInt(version[0])) : null;
+        if (t == null || !t.has("languages")) {
+            return false;
+        }
+        for (JsonElement lang : t.getAsJsonArray("languages")) {
+            if (lang.getAsString().equalsIgnoreCase(version[1])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- live

@@ -40,7 +40,9 @@ public class TVCore {
             report("onStop", json("errno", -1));
             return;
         }
-        String channel = Uri.parse(url).getLastPathSegment();
+        Uri uri = Uri.parse(url);
+        // "tvbus://name" names the channel as its one segment; a longer path ends with it.
+        String channel = uri.getLastPathSegment() == null ? uri.getAuthority() : uri.getLastPathSegment();
         String local = "http://127.0.0.1:" + PLAY_PORT + "/" + (channel == null ? "" : channel);
         report("onStart", json("url", url));
         report("onPrepared", json("hls", local));

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.TestSupport;
+import com.drarilin.android.ForceTV;
 import com.solvetia.ai.iplay.activity.IjkVodPlayerActivity;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
@@ -181,6 +182,38 @@ public class MyPlayerActivityTest {
         idleFor(Duration.ofSeconds(1));
         assertEquals(playing.getDname(), ((android.widget.TextView) player.findViewById(R.id.channel_name)).getText().toString());
         assertTrue(!TestSupport.SPORT_PROGRAMMES.contains(((android.widget.TextView) player.findViewById(R.id.epg_dtitle)).getText().toString()));
+    }
+
+    private void chooseSource(int position) {
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_urlList)).performItemClick(null, position, position);
+        idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void aP2pSourcePlaysThroughForceTvWithTheRateItMoves() {
+        new ForceTV().initForceClient();
+        chooseSource(1);
+        android.widget.TextView rate = player.findViewById(R.id.buffer_prompt);
+        idleUntil(() -> rate.getText().toString().matches("[1-9][0-9]* KB/s"));
+        idleUntil(() -> ((com.google.android.exoplayer2.SimpleExoPlayer) field(player, "exoPlayer")).getCurrentPosition() > 0);
+        assertTrue(server.getRequests().contains("/" + ((LiveChannelInfo) field(player, "now_video")).getAlias()));
+    }
+
+    @Test
+    public void aP2pSourceTheServerDoesNotHoldGivesWayToTheNextAfter15Seconds() {
+        new ForceTV().initForceClient();
+        LiveChannelInfo kids = MyApplication.allChannelInfo.stream().filter(c -> "Kids Planet".equals(c.getDname())).findFirst().get();
+        kids.getUrl().set(0, new com.google.gson.Gson().fromJson("{\"path\":\"p2p://p2p.tvhost.example/gone\"}",
+                com.solvetia.ai.iplay.model.ChannelUrlItem.class));
+        for (char digit : kids.getSeq().toCharArray()) {
+            key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
+        android.widget.TextView rate = player.findViewById(R.id.buffer_prompt);
+        idleUntil(() -> kids == field(player, "now_video") && ("0" + player.getString(R.string.kbs)).equals(rate.getText().toString()));
+        long zero = System.currentTimeMillis();
+        idleUntil(() -> (int) field(player, "pathPos") == 1, 25);
+        assertTrue(System.currentTimeMillis() - zero >= 14000);
     }
 
     @Test

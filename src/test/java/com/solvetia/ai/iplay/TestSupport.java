@@ -75,15 +75,30 @@ public final class TestSupport {
     /** A private field of the app's object, where a screen keeps what it shows no other way. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {
+        try {
+            return (T) declared(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a private field of the app's object, for a state that a user's earlier step leaves. */
+    public static void setField(Object target, String name, Object value) {
+        try {
+            declared(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field declared(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(target);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
             }
         }
         throw new IllegalArgumentException(name);

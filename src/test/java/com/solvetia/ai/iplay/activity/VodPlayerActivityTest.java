@@ -50,7 +50,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerActivityTest {
     private StubServer server;
-    private final java.util.List<Object> players = new java.util.ArrayList<>();
+    private final java.util.List<ActivityController<VodPlayerActivity>> players = new java.util.ArrayList<>();
     private int reports;
 
     @Subscribe
@@ -66,10 +66,13 @@ public class VodPlayerActivityTest {
 
     @After
     public void tearDown() {
-        // The players of this test leave the bus, so the next test's events reach only its own.
-        for (Object player : players) {
-            if (EventBus.getDefault().isRegistered(player)) {
-                EventBus.getDefault().unregister(player);
+        // The players of this test stop and leave the bus, so the next test's events and engine reach only its own.
+        for (ActivityController<VodPlayerActivity> player : players) {
+            if (player.get().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+                player.pause().stop();
+            }
+            if (EventBus.getDefault().isRegistered(player.get())) {
+                EventBus.getDefault().unregister(player.get());
             }
         }
         EventBus.getDefault().unregister(this);
@@ -79,8 +82,22 @@ public class VodPlayerActivityTest {
     private ActivityController<VodPlayerActivity> play(DramaInfo drama, VideoInfo video, ArrayList<VideoInfo> season) {
         ActivityController<VodPlayerActivity> controller =
                 Robolectric.buildActivity(VodPlayerActivity.class, intent(VodPlayerActivity.class, drama, video, season)).setup();
-        players.add(controller.get());
+        players.add(controller);
         return controller;
+    }
+
+    /**
+     * Opens the player as the details screens do, with its title paused from the start: under
+     * Robolectric the audio output takes samples at once, so a long title playing would drain its
+     * buffer and stop "stuck buffering".
+     */
+    private VodPlayerActivity playPaused(android.content.Intent intent) {
+        ActivityController<VodPlayerActivity> controller = Robolectric.buildActivity(VodPlayerActivity.class, intent).create();
+        TestSupport.setField(controller.get(), "shouldAutoPlay", false);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        players.add(controller);
+        idleUntil(() -> field(controller.get(), "player") != null);
+        return controller.get();
     }
 
     private static String episode(int n) {
@@ -88,17 +105,35 @@ public class VodPlayerActivityTest {
     }
 
     @Test
-    public void p2pPathsGoThroughForceTvAndHttpPathsPlayAsTheyAre() {
-        VodPlayerActivity movie = play(drama(1001, 1), video(1, 1, MOVIE), null).get();
-        idleUntil(() -> field(movie, "playbackUrl") != null);
-        assertEquals("http://127.0.0.1:9906/1001-english?audio=eng,por&sub=eng,por&duration=5400000", field(movie, "playbackUrl"));
-        assertEquals(View.GONE, movie.findViewById(R.id.tv_episode_num).getVisibility());
-
-        VodPlayerActivity series = play(drama(1036, 2), video(1, 1, episode(1)), null).get();
-        idleUntil(() -> episode(1).equals(field(series, "playbackUrl")));
+    public void anHttpEpisodePlaysAsItIsUnderItsLabelAndTheLoadingOverlayGoesWhenReady() {
+        VodPlayerActivity series = playPaused(intent(VodPlayerActivity.class, drama(1036, 2), video(1, 1, episode(1)), null));
+        assertEquals(episode(1), field(series, "playbackUrl"));
         assertEquals("1 - 1", ((TextView) series.findViewById(R.id.tv_episode_num)).getText().toString());
-        idleUntil(() -> ((SimpleExoPlayer) field(series, "player")).isPlaying());
+        idleUntil(() -> ((SimpleExoPlayer) field(series, "player")).getPlaybackState() == com.google.android.exoplayer2.Player.STATE_READY);
         assertFalse(series.findViewById(R.id.loading_iv).isShown());
+    }
+
+    @Test
+    public void aP2pVersionChosenOnTheDetailsScreenPlaysThroughForceTvToItsEnd() {
+        TestSupport.initApp();
+        new com.drarilin.android.ForceTV().initForceClient();
+        com.solvetia.ai.iplay.util.DeviceUtil.vodPlayerType = 17;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        MovieDetailsActivity details = Robolectric.buildActivity(MovieDetailsActivity.class,
+                new android.content.Intent(app, MovieDetailsActivity.class).putExtra("dramaInfo", drama(1001, 1))).setup().get();
+        GridView versions = details.findViewById(R.id.video_language_grid);
+        idleUntil(() -> versions.getAdapter() != null && versions.getAdapter().getCount() > 0);
+        versions.performItemClick(null, 0, 0);
+        VodPlayerActivity activity = playPaused(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        SimpleExoPlayer player = field(activity, "player");
+        idleUntil(() -> player.getDuration() > 0);
+        assertEquals("http://127.0.0.1:9906/1001-english?audio=eng,por&sub=eng,por&duration=5400000", field(activity, "playbackUrl"));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_episode_num).getVisibility());
+        assertTrue(server.getRequests().contains("/1001-english"));
+        assertEquals(5400000, player.getDuration());
+        player.seekTo(player.getDuration() - 2000);
+        player.setPlayWhenReady(true);
+        idleUntil(activity::isFinishing, 60);
     }
 
     @Test
@@ -131,14 +166,8 @@ public class VodPlayerActivityTest {
     }
 
     @Test
-    public void menuOpensTheTrackAndSpeedMenuAndAProblemCanBeReported() {
-        String longEpisode = "http://media.vodhost.example/vod/1038/s1e1.mp4?duration=900000";
-        VodPlayerActivity activity = play(drama(1038, 2), video(1, 1, longEpisode), null).get();
-        idleUntil(() -> field(activity, "player") != null);
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertTrue(((PopupWindow) field(activity, "playMenuWindow")).isShowing());
-        ((PopupWindow) field(activity, "playMenuWindow")).dismiss();
-
+    public void aProblemIsReportedFromThePlayer() {
+        playPaused(intent(VodPlayerActivity.class, drama(1038, 2), video(1, 1, episode(1)), null));
         EventBus.getDefault().post(new ExoPlayerEvent("report_issue"));
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedbackSelectDialog);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.feedback_list)).performItemClick(null, 0, 0);
@@ -147,8 +176,8 @@ public class VodPlayerActivityTest {
 
     @Test
     public void aSpeedChosenInTheMenuIsApplied() {
-        VodPlayerActivity activity = play(drama(1038, 2), video(1, 1, "http://media.vodhost.example/vod/1038/s1e1.mp4?duration=900000"), null).get();
-        idleUntil(() -> field(activity, "player") != null);
+        VodPlayerActivity activity = playPaused(intent(VodPlayerActivity.class, drama(1040, 2),
+                video(1, 1, "http://media.vodhost.example/vod/1040/s1e1.mp4?duration=900000"), null));
         key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
         View menu = ((PopupWindow) field(activity, "playMenuWindow")).getContentView();
         for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN}) {
