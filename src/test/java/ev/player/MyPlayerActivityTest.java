@@ -160,9 +160,7 @@ public class MyPlayerActivityTest {
     @Test
     public void theBannerShowsTheProgrammeOfTheChannelPickedByNumber() {
         LiveChannelInfo sport = MyApplication.tvListProMap.get(13).get(0);
-        for (char digit : sport.getSeq().toCharArray()) {
-            key(KeyEvent.KEYCODE_0 + digit - '0');
-        }
+        pickByNumber(sport);
         idleUntil(() -> sport.getSeq().equals(((LiveChannelInfo) field(player, "now_video")).getSeq()));
         idleFor(Duration.ofSeconds(1));
         assertEquals(sport.getDname(), ((android.widget.TextView) player.findViewById(R.id.channel_name)).getText().toString());
@@ -184,16 +182,18 @@ public class MyPlayerActivityTest {
         assertTrue(!TestSupport.SPORT_PROGRAMMES.contains(((android.widget.TextView) player.findViewById(R.id.epg_dtitle)).getText().toString()));
     }
 
-    private void chooseSource(int position) {
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_urlList)).performItemClick(null, position, position);
-        idleFor(Duration.ofMillis(300));
+    /** Types the channel's number on the remote. */
+    private void pickByNumber(LiveChannelInfo channel) {
+        for (char digit : channel.getSeq().toCharArray()) {
+            key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
     }
 
     @Test
     public void aP2pSourcePlaysThroughForceTvWithTheRateItMoves() {
         new ForceTV().initForceClient();
-        chooseSource(1);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_urlList)).performItemClick(null, 1, 1);
         android.widget.TextView rate = player.findViewById(R.id.buffer_prompt);
         idleUntil(() -> rate.getText().toString().matches("[1-9][0-9]* KB/s"));
         idleUntil(() -> ((com.google.android.exoplayer2.SimpleExoPlayer) field(player, "exoPlayer")).getCurrentPosition() > 0);
@@ -206,9 +206,7 @@ public class MyPlayerActivityTest {
         LiveChannelInfo kids = MyApplication.allChannelInfo.stream().filter(c -> "Kids Planet".equals(c.getDname())).findFirst().get();
         kids.getUrl().set(0, new com.google.gson.Gson().fromJson("{\"path\":\"p2p://p2p.tvhost.example/gone\"}",
                 com.solvetia.ai.iplay.model.ChannelUrlItem.class));
-        for (char digit : kids.getSeq().toCharArray()) {
-            key(KeyEvent.KEYCODE_0 + digit - '0');
-        }
+        pickByNumber(kids);
         android.widget.TextView rate = player.findViewById(R.id.buffer_prompt);
         idleUntil(() -> kids == field(player, "now_video") && ("0" + player.getString(R.string.kbs)).equals(rate.getText().toString()));
         long zero = System.currentTimeMillis();
