@@ -238,10 +238,10 @@ public class LiveActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
             // A locked category (password set and not "0") hides the channel panel on mere
-            // selection. epgOtherDay skips this: it is set when a channel of a locked category was
-            // clicked.
+            // selection. epgOtherDay skips this for the playing channel's category: it is set when
+            // a channel of a locked category was clicked.
             if (!TextUtils.isEmpty(cateList.get(position).getPwd())
-                    && !"0".equals(cateList.get(position).getPwd()) && !epgOtherDay) {
+                    && !"0".equals(cateList.get(position).getPwd()) && !(epgOtherDay && position == classifyPos)) {
                 findViewById(2131362230).setVisibility(View.GONE);
             } else {
                 selectClassify(position, true);
@@ -427,8 +427,7 @@ public class LiveActivity extends BaseActivity {
 
     /**
      * This fires once, 15 s after startSilentTimer, and moves on to the next URL. It cancels
-     * silentTimer but leaves the field set, so startSilentTimer does nothing until
-     * cancelSilentTimer clears it.
+     * silentTimer and clears the field, so a next URL that is silent too arms a new fallback.
      */
     class ProgramTimerTask extends TimerTask {
         @Override
@@ -438,6 +437,7 @@ public class LiveActivity extends BaseActivity {
             }
             if (silentTimer != null) {
                 silentTimer.cancel();
+                silentTimer = null;
             }
         }
     }
@@ -594,8 +594,8 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * Only one 15 s fallback can be pending. A new one is armed only after cancelSilentTimer has
-     * cleared the field.
+     * Only one 15 s fallback can be pending. A new one is armed only after it fired or
+     * cancelSilentTimer has cleared the field.
      */
     private void startSilentTimer() {
         if (silentTimer == null) {
@@ -1159,7 +1159,7 @@ public class LiveActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (!url.contains("p2p://")) {
+        if (!url.contains("://")) {
             return null;
         }
         String[] temp = url.substring(url.indexOf("//") + 2).split("/");
@@ -1975,6 +1975,7 @@ public class LiveActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(cateList.get(savedClassifyPos).getPwd()) && !cateList.get(savedClassifyPos).getPwd().equals("0")) {
             savedClassifyPos = classifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
+            savedChannelPos = channelPos = 0;
         }
         logger.d("historyClassifyIndex=" + savedClassifyPos);
         currentChannel = channelMap.get(cateList.get(savedClassifyPos).getCateid()).get(savedChannelPos);
@@ -2666,6 +2667,9 @@ public class LiveActivity extends BaseActivity {
             if (zapTimer != null) {
                 zapTimer.cancel();
             }
+            if (silentTimerRef != null) {
+                silentTimerRef.cancel();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2690,8 +2694,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is built once with the password of the first locked category shown and then
-     * reused.
+     * The dialog is built once and reused; each showing checks the given category's password.
      */
     private void showPasswordDialog(LiveCateInfo cateInfo) {
         if (passwordDialog == null) {
@@ -2716,7 +2719,7 @@ public class LiveActivity extends BaseActivity {
         classifyName = cateInfo.getClassify();
         setClassifyName(classifyName);
         channelsInGroup.clear();
-        if (showPasswordDialog && !epgOtherDay &&
+        if (showPasswordDialog && !(epgOtherDay && position == classifyPos) &&
                 !TextUtils.isEmpty(cateInfo.getPwd()) && !"0".equals(cateInfo.getPwd())) {
             channelAdapter.notifyDataSetChanged();
             showPasswordDialog(cateInfo);

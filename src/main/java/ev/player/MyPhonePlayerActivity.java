@@ -682,7 +682,6 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		stoPlayback();
 		showLoadAnim(true);
 		showVideoState(true);
-		refreshUrlsLv();
 
 		if (now_video == null)
 			now_video = AllTvListProMap.get(MyApplication.ALL_CLASSIFY_ID).get(0);
@@ -690,6 +689,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		if (now_video == null) {
 			return;
 		}
+		refreshUrlsLv();
 		List<ChannelUrlItem> Urls = now_video.getUrl();
 		if (Urls != null && Urls.size() > 0) {
 			String path = Urls.get(pathPos).getPath();
@@ -2022,8 +2022,10 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		public void run() {
 			if (resourceHandler != null)
 				resourceHandler.sendEmptyMessage(MSG_CHANNEL_0KB);
-			if (time0KBTimer != null)
+			if (time0KBTimer != null) {
 				time0KBTimer.cancel();
+				time0KBTimer = null;
+			}
 		}
 	}
 
@@ -2230,7 +2232,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		if (TextUtils.isEmpty(path)) {
 			return null;
 		}
-		if (!path.contains("p2p://")) {
+		if (!path.contains("://")) {
 			return null;
 		}
 		int index = path.indexOf("//");
@@ -2319,7 +2321,8 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (isFinish) {
+			// A stop is still carried out once the activity is finishing.
+			if (isFinish && msg.what != MSG_FORCETV_STOP) {
 				return;
 			}
 			switch (msg.what) {
@@ -2609,8 +2612,8 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	}
 	/**
 	 * Requests today's EPG (yyyyMMdd): with the list open, for the highlighted row
-	 * selectCurrentChannelPos, which may differ from now_video; with it hidden, for the channel
-	 * bar of now_video.
+	 * selectCurrentChannelPos, which may differ from now_video; with it hidden, or with no such row
+	 * (an empty locked category), for the channel bar of now_video.
 	 */
 	public void getEpgIfNoneCacheRequest () {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -2619,7 +2622,8 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	}
 	private String todayStr = "";
 	public void getEpgIfNoneCacheRequest(String date) {
-		LiveChannelInfo currentChannel = mListLinearLayout.getVisibility() == View.VISIBLE ? rightProList.get(selectCurrentChannelPos) : now_video;
+		LiveChannelInfo currentChannel = mListLinearLayout.getVisibility() == View.VISIBLE && selectCurrentChannelPos < rightProList.size()
+				? rightProList.get(selectCurrentChannelPos) : now_video;
 		String alias = currentChannel.getAlias();
 		mEpgMenuTitle.setText(currentChannel.getDname());
 		// Without an alias, no request is made and the EPG is cleared.

@@ -693,7 +693,7 @@ public class MyPlayerActivity extends BaseActivity {
             pathPos = urlItem_list.size() - 1;
 
         String forceTv = urlItem_list.get(pathPos).getPath();
-        if (TextUtils.isEmpty(forceTv) || !forceTv.contains("p2p://"))
+        if (TextUtils.isEmpty(forceTv) || !forceTv.contains("://"))
             return null;
 
         String ip = forceTv.substring(forceTv.indexOf("//") + 2);
@@ -763,9 +763,9 @@ public class MyPlayerActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Once isFinish is set in onStop or onDestroy, all queued ForceTV work is discarded,
-            // including play requests.
-            if (isFinish) return;
+            // Once isFinish is set in onStop or onDestroy, all queued ForceTV work but a stop is
+            // discarded, including play requests.
+            if (isFinish && msg.what != MSG_FORCETV_STOP) return;
             switch (msg.what) {
                 case MSG_FORCETV_PLAY:
                     forceTvPlay();
@@ -910,10 +910,10 @@ public class MyPlayerActivity extends BaseActivity {
         stoPlayback();
         showLoadView(true);
         showVideoState(true); //显示当前状态
-        refreshUrlsLv();
         if (now_video == null) {
             return;
         }
+        refreshUrlsLv();
         List<ChannelUrlItem> urlItem_list = now_video.getUrl(); //节目源列表
         if (urlItem_list == null || urlItem_list.size() <= 0) {
             return;
@@ -1291,10 +1291,9 @@ public class MyPlayerActivity extends BaseActivity {
      * 提示输入频道密码
      */
     private void showChannelPwdDialog(LiveCateInfo classifyInfo) {
-        if (channelPwdDialog == null) {
-            channelPwdDialog = new NewPwdDialog(mContext, DIALOG_PASSWD_CHANNEL_REQID, classifyInfo.getPwd());
-            channelPwdDialog.setOnDismissListener(onDismissListener);
-        }
+        // Built for each prompt, so it checks this category's password.
+        channelPwdDialog = new NewPwdDialog(mContext, DIALOG_PASSWD_CHANNEL_REQID, classifyInfo.getPwd());
+        channelPwdDialog.setOnDismissListener(onDismissListener);
 
         channelPwdDialog.showDialog();
     }
@@ -1612,6 +1611,7 @@ public class MyPlayerActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        isFinish = false; // the ForceTV thread takes the play request below before onResume runs
         StartPlay(); //播放节目
     }
 
@@ -1696,6 +1696,8 @@ public class MyPlayerActivity extends BaseActivity {
                 mChannelStateTimer.cancel();
             if (mAdviceTimer != null)
                 mAdviceTimer.cancel();
+            if (mTimerDelay != null)
+                mTimerDelay.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2018,8 +2020,8 @@ public class MyPlayerActivity extends BaseActivity {
      */
     private void findListPositionByChannel(LiveChannelInfo channelInfo) {
         logger.i("channelInfo.getClassifyId()=" + channelInfo.getClassifyId());
-        for (int i = 0; i < MyApplication.classifyList.size(); i++) {
-            if (channelInfo.getClassifyId() == MyApplication.classifyList.get(i).getCateid()) {
+        for (int i = 0; i < classifyList.size(); i++) {
+            if (channelInfo.getClassifyId() == classifyList.get(i).getCateid()) {
                 currentClassifyPos = i;
                 break;
             }
@@ -2348,8 +2350,8 @@ public class MyPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Cancels its timer but leaves time0KBTimer non-null. start0KBTimer therefore schedules no new
-     * countdown until stop0KBTimer clears the field.
+     * Cancels its timer and clears time0KBTimer, so a next source that is silent too starts a new
+     * countdown.
      */
     class Timer0KBTask extends TimerTask {
 
@@ -2360,6 +2362,7 @@ public class MyPlayerActivity extends BaseActivity {
             }
             if (time0KBTimer != null) {
                 time0KBTimer.cancel();
+                time0KBTimer = null;
             }
         }
     }
@@ -2450,6 +2453,7 @@ public class MyPlayerActivity extends BaseActivity {
      * run before getEpgUrlByInfo.
      */
     public void getEpgIfNoneCacheRequest() {
+        getForwardEpgInfo = false; // today's list is never the previous day's
         todayStr = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()); //获取当前日期
         getEpgIfNoneCacheRequest(todayStr);
     }

@@ -86,6 +86,40 @@ public class LiveActivityTest {
         idleUntil(() -> chosen == playing());
     }
 
+    private void openCategory(int cateid) {
+        ListView categories = live.findViewById(R.id.lv_leftmenu);
+        for (int i = 0; i < MyApplication.classifyList.size(); i++) {
+            if (MyApplication.classifyList.get(i).getCateid() == cateid) {
+                categories.performItemClick(null, i, i);
+            }
+        }
+        idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void aSecondLockedCategoryAsksItsOwnPassword() {
+        MyApplication.classifyList.stream().filter(c -> c.getCateid() == 99).findFirst().get().setPwd("4321");
+        key(KeyEvent.KEYCODE_ENTER);
+        openCategory(21);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edit_passwd)).setText("8888");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        idleFor(Duration.ofMillis(300));
+        ListView channels = live.findViewById(R.id.lv_rightprogram);
+        LiveChannelInfo lateClub = (LiveChannelInfo) channels.getAdapter().getItem(0);
+        channels.performItemClick(null, 0, 0);
+        idleUntil(() -> lateClub == playing());
+
+        key(KeyEvent.KEYCODE_ENTER);
+        openCategory(99);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, channels.getAdapter().getCount());
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_passwd)).setText("4321");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        idleFor(Duration.ofMillis(300));
+        assertEquals(MyApplication.tvListProMap.get(99).get(0), channels.getAdapter().getItem(0));
+    }
+
     @Test
     public void theEpgOfTheDayShows() {
         key(KeyEvent.KEYCODE_ENTER);

@@ -126,6 +126,14 @@ public class MyPlayerActivityTest {
 
     @Test
     public void aLockedCategoryAsksItsPasswordWhichCanBeChanged() {
+        MyApplication.classifyList.get(category(99)).setPwd("4321");
+        openCategory(99);
+        Dialog other = ShadowDialog.getLatestDialog();
+        ((EditText) other.findViewById(R.id.userpwd)).setText("4321");
+        other.findViewById(R.id.bt_submit).performClick();
+        idleFor(Duration.ofMillis(300));
+        assertEquals(MyApplication.tvListProMap.get(99).get(0), list(R.id.lv_rightprogram).getAdapter().getItem(0));
+        key(KeyEvent.KEYCODE_BACK);
         openCategory(21);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NewPwdDialog);
@@ -204,14 +212,18 @@ public class MyPlayerActivityTest {
     public void aP2pSourceTheServerDoesNotHoldGivesWayToTheNextAfter15Seconds() {
         new ForceTV().initForceClient();
         LiveChannelInfo kids = MyApplication.allChannelInfo.stream().filter(c -> "Kids Planet".equals(c.getDname())).findFirst().get();
-        kids.getUrl().set(0, new com.google.gson.Gson().fromJson("{\"path\":\"p2p://p2p.tvhost.example/gone\"}",
-                com.solvetia.ai.iplay.model.ChannelUrlItem.class));
+        for (int source = 0; source < 2; source++) {
+            kids.getUrl().set(source, new com.google.gson.Gson().fromJson("{\"path\":\"p2p://p2p.tvhost.example/gone\"}",
+                    com.solvetia.ai.iplay.model.ChannelUrlItem.class));
+        }
         pickByNumber(kids);
         android.widget.TextView rate = player.findViewById(R.id.buffer_prompt);
         idleUntil(() -> kids == field(player, "now_video") && ("0" + player.getString(R.string.kbs)).equals(rate.getText().toString()));
         long zero = System.currentTimeMillis();
         idleUntil(() -> (int) field(player, "pathPos") == 1, 25);
         assertTrue(System.currentTimeMillis() - zero >= 14000);
+        // The second source is silent too, so a new countdown moves on again.
+        idleUntil(() -> (int) field(player, "pathPos") == 2, 25);
     }
 
     @Test

@@ -164,9 +164,11 @@ public class ForceTV{
 		URL url;
 		try {
 			url = new URL(urltemp);
-			// Opening the stream sends the command. The response body is never parsed.
+			// Opening the stream sends the command. The response body is never parsed; the stream
+			// is closed so its connection is released.
 			InputSource is = new InputSource(new InputStreamReader(url.openStream(),"UTF-8"));
 			is.getByteStream();
+			is.getCharacterStream().close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -184,6 +186,7 @@ public class ForceTV{
 			url = new URL(urltemp);
 			InputSource is = new InputSource(new InputStreamReader(url.openStream(),"UTF-8"));
 			is.getByteStream();
+			is.getCharacterStream().close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -118,6 +118,7 @@ public class VideoInfo implements Parcelable {
         dest.writeString(subtitle);
         dest.writeInt(prograss);
         dest.writeString(language);
+        dest.writeInt(ratekbps);
     }
 
     public static final Creator<VideoInfo> CREATOR = new Creator<VideoInfo>() {
@@ -139,6 +140,7 @@ public class VideoInfo implements Parcelable {
             video.setSubtitle(source.readString());
             video.setPrograss(source.readInt());
             video.setLanguage(source.readString());
+            video.setRatekbps(source.readInt());
             return video;
         }
     };

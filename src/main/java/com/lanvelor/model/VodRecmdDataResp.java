@@ -65,7 +65,7 @@ public class VodRecmdDataResp {
 
     /**
      * Stores each category's image prefix in AIConfig.imageServer (movies 1, series 2, animes 4,
-     * varietys 6). DramaListResp.initData later looks prefixes up there by mtype, so this must run
+     * varietys 6, foreign movies 7, foreign series 8). DramaListResp.initData later looks prefixes up there by mtype, so this must run
      * first. It also prefixes the covers in recommend, hottest and newest. Call it once per
      * response, because a second call prepends the prefix again.
      */
@@ -74,7 +74,8 @@ public class VodRecmdDataResp {
         initSeries();
         initAnimes();
         initVarietys();
-
+        initEnglishMovies();
+        initEnglishSeries();
     }
 
 

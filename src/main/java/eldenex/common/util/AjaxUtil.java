@@ -28,11 +28,10 @@ public class AjaxUtil {
                 }
                 HostStart++;
                 if (HostStart <= HostEnd) {
-                    // The retry resolves Url again against the new HOST. Failure is still reported
-                    // below for this attempt, so a caller can get Failure before a later Success.
+                    // The retry resolves Url again against the new HOST; Failure is reported only
+                    // when no retry is left.
                     post(Url, params, postcallback);
-                }
-                if (postcallback != null) {
+                } else if (postcallback != null) {
                     postcallback.Failure(hostUrl, errorNo);
                 }
             }
@@ -73,8 +72,7 @@ public class AjaxUtil {
                 HostStartMany++;
                 if (HostStartMany <= HostEndMany) {
                     postManyTimes(Url, params, postcallback);
-                }
-                if (postcallback != null) {
+                } else if (postcallback != null) {
                     postcallback.Failure(hostUrl, errorNo);
                 }
             }

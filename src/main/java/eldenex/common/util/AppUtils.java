@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
 
 public class AppUtils {
     /**
-     * True for any phone type other than none. False when the telephony lookup throws, including
-     * when no service is returned.
+     * True when the device has no phone radio (phone type none). False when the telephony lookup
+     * throws, including when no service is returned.
      */
     public static boolean isTablet4(Activity activity) {
         int type = 0;
@@ -20,7 +20,7 @@ public class AppUtils {
             e.printStackTrace();
             return false;
         }
-        return (type != TelephonyManager.PHONE_TYPE_NONE);
+        return (type == TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**

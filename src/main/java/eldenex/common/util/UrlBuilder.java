@@ -60,6 +60,7 @@ public class UrlBuilder {
         if (baseParamMap != null && baseParamMap.size() > 0) {
             baseParamMap.put("launcher", DeviceUtil.launcherPkgName);
             baseParamMap.put("orderid", DeviceUtil.orderid);
+            baseParamMap.put("timemillis", String.valueOf(System.currentTimeMillis()));
 
             return baseParamMap;
         }
@@ -111,7 +112,7 @@ public class UrlBuilder {
                 sb.append(parms.get(k)).append("&");
             }
             String temp = sb.toString();
-            params = temp.substring(0, temp.lastIndexOf("&"));
+            params = temp.substring(0, Math.max(0, temp.lastIndexOf("&")));
         } else if (flag == PARAM_JSON) {
             JSONObject jsonObject = new JSONObject(parms);
             params = jsonObject.toString();
@@ -176,7 +177,7 @@ public class UrlBuilder {
     public String UrlPage(String url) {
         String strPage = null;
         String[] arrSplit = null;
-        url = url.trim().toLowerCase();
+        url = url.trim();
         arrSplit = url.split("[?]");
         if (url.length() > 0) {
             if (arrSplit.length > 1) {
@@ -198,7 +199,7 @@ public class UrlBuilder {
     public String TruncateUrlPage(String url) {
         String strAllParam = null;
         String[] arrSplit = null;
-        url = url.trim().toLowerCase();
+        url = url.trim();
         arrSplit = url.split("[?]");
         if (url.length() > 1) {
             if (arrSplit.length > 1) {
@@ -320,6 +321,9 @@ public class UrlBuilder {
     public String getUrlByParams(String url, Map<String, String> params) {
         if (TextUtils.isEmpty(url) || params == null) {
             return "";
+        }
+        if (params.isEmpty()) {
+            return url;
         }
 
         StringBuilder sb = new StringBuilder();

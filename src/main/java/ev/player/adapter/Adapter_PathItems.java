@@ -86,10 +86,7 @@ public class Adapter_PathItems extends BaseAdapter {
 		
 		// The index is 1-based: position 0 shows the resource string followed by 1.
 		holder.pathName.setText(mContext.getResources().getString(R.string.resources)+(position+1));
-		if(urlItem.getPath()==null)
-		{
-			return null;
-		}
+		// A source without a path keeps its row too: a null row view would crash the list.
 		return view;
 	}
 

@@ -52,6 +52,8 @@ public class RightEpgDateAdapter extends BaseViewAdapter<String> {
 		}
 		if (position == mOrder) {
 			holder.menuName.setTextColor(Color.YELLOW);
+		} else {
+			holder.menuName.setTextColor(mContext.getResources().getColor(R.color.white));
 		}
 		initHolderData(holder, position);
 		return view;

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.Html;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -178,7 +179,8 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
 
 
 			mUpdatePopupWindow = new PopupWindow(customView, width, height, true);
-			mUpdatePopupWindow.showAsDropDown(customView, 0, 0);
+			// Shown over the activity's window: the prompt's own view is attached to none.
+			mUpdatePopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			mUpdatePopupWindow.setOutsideTouchable(false);
 		} catch (Exception e) {
 		}

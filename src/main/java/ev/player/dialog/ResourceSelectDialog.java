@@ -97,10 +97,9 @@ public class ResourceSelectDialog extends BaseDialog {
         if(this.codecList==null||this.codecList.length==0){
             dismiss();
         }
-        // Each item is renamed by index from codecList. The list must not be longer than the
-        // array, or an ArrayIndexOutOfBoundsException is thrown. The caller's items are modified
-        // in place.
-        for(int i=0;i<list.size();i++){
+        // Each item is renamed by index from codecList; items past the end of the array keep their
+        // names. The caller's items are modified in place.
+        for(int i=0;i<list.size()&&i<this.codecList.length;i++){
             list.get(i).setName(this.codecList[i]);
         }
         resourceSelectAdapter = new ResourceSelectAdapter(context,list);

@@ -132,9 +132,9 @@ public class SearchChannelDialog extends BaseDialog {
 	}
 
 	private void initSearchDialogData() {
-		// Filtering and sorting run on a worker thread. The adapter is refreshed only through
-		// message 1002 on the handler's thread, because notifyDataSetChanged must run there.
-		new Thread(() -> {
+		// Filtering and sorting are posted to the handler's thread, where the grid reads the list,
+		// and the adapter is refreshed through message 1002 there.
+		mHandler.post(() -> {
 			allTvListPro = MyApplication.allChannelInfo;
 			if (allTvListPro != null && !allTvListPro.isEmpty()){
 				vodVideos.clear();
@@ -150,7 +150,7 @@ public class SearchChannelDialog extends BaseDialog {
 				// With no channels loaded, the result is cleared and the dialog closes.
 				dismiss();
 			}
-		}).start();
+		});
 	}
 
 	private View.OnFocusChangeListener mSearchGvItemFocus = new View.OnFocusChangeListener() {

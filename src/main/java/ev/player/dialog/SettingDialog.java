@@ -218,6 +218,10 @@ public class SettingDialog extends BaseDialog {
 	 */
 	private void setUserPwd() {
 		UserInfo info = MyApplication.getInstance().getUserInfo();
+		// With no user stored there is no password to show, as initData shows no account.
+		if (info == null) {
+			return;
+		}
 
 		if (isShowPwd) {
 			txtPwdvalue.setText(info.getPwd());

@@ -68,7 +68,7 @@ public class DbUtil extends SQLiteOpenHelper {
 		try {
 			db = getReadableDatabase();
 			Cursor cursor = db.rawQuery(
-					"select * from JsonList where jsonId = ?",
+					"select * from cachelist where jsonId = ?",
 					new String[] { AUTHJSONID });
 			if (cursor.moveToFirst()) {
 				String json = cursor.getString(2);

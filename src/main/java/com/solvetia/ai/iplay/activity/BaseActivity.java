@@ -225,7 +225,7 @@ public class BaseActivity extends FinalActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         logger.i("requestCode =" + requestCode);
-        if (requestCode == 257) {//处理26设备没有权限
+        if (requestCode == 257 && getPackageManager().canRequestPackageInstalls()) {//处理26设备没有权限，授权后安装
             checkVersionO();
         }
     }

@@ -569,8 +569,9 @@ public class CategoryActivity extends BaseActivity {
         this.filterEvent.cateid = filterEvent.cateid;
         this.filterEvent.regionid = filterEvent.regionid;
         this.filterEvent.rdateid = filterEvent.rdateid;
-        // A new filter always restarts from the first page.
+        // A new filter always restarts from the first page, with paging open again.
         this.filterEvent.pageNo = 0;
+        isLoadFinish = false;
         // With no filter conditions left, the grid is emptied and no request is made.
         if (!this.filterEvent.isFilter()) {//没有过滤条件则清空列表
             dramaInfoList.clear();
@@ -611,15 +612,16 @@ public class CategoryActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             setViewVisible(mLoadingAnim, true);
+            //重新计算
+            if(filterEvent.pageNo == 0) {
+                dramaInfoList.clear();
+                dramaInfoAdapter.notifyDataSetChanged(dramaInfoList);
+            }
             super.onPreExecute();
         }
 
         @Override
         protected List<DramaInfo> doInBackground(Void... params) {
-            //重新计算
-            if(filterEvent.pageNo == 0) {
-                dramaInfoList.clear();
-            }
             // Server pages are 1-based, so pageNo 0 requests page 1.
             DramaResp vodDramaListResp = MyApplication.getInstance().getApi().getVodDramaFilterList(videoType, filterEvent.cateid, filterEvent.regionid, filterEvent.rdateid, filterEvent.pageNo + 1, CommonConstant.pageSize);
             // A missing response posts 302, and a non-zero ret_code is posted as is, for error
@@ -709,6 +711,11 @@ public class CategoryActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             setViewVisible(mLoadingAnim, true);
+            // A category with no page loaded yet starts from an empty grid.
+            if (MyApplication.getInstance().getPageNum(cateInfo.getCateid()) == 0) {
+                dramaInfoList.clear();
+                dramaInfoAdapter.notifyDataSetChanged(dramaInfoList);
+            }
             super.onPreExecute();
         }
 
@@ -718,11 +725,8 @@ public class CategoryActivity extends BaseActivity {
             // user has switched category since.
             cateId = cateInfo.getCateid();
             // The per-category page count comes from MyApplication. A value of 0 means nothing is
-            // loaded yet, so the grid starts empty.
+            // loaded yet.
             pageNo = MyApplication.getInstance().getPageNum(cateId);
-            if (pageNo == 0) {
-                dramaInfoList.clear();
-            }
             logger.i("pageNo=" + pageNo);
             //获取分类下的所有电影，电视剧
             Integer errorCode = 302;

@@ -135,8 +135,10 @@ public class HistoryActivity extends BaseActivity {
 	 */
 	private void initData() {
 		// Runs on the background thread. Map keys are the tab types: 0 all, 1 today, 2 yesterday,
-		// 3 older or undated. Keys 1 to 3 get fresh lists on every call, so reloading never
-		// duplicates entries.
+		// 3 older or undated. The lists are built in a new map that replaces the field once they
+		// are filled, so reloading never duplicates entries and the UI thread never reads a list
+		// being filled.
+		Map<Integer, List<DramaHistory>> historiesMap = new HashMap<Integer, List<DramaHistory>>();
 		allHistories = HistoryDao.getInstance().getAllDramaHistory();
 		historiesMap.put(0, allHistories);
 		// 初始化列表，防止出现空指针
@@ -184,6 +186,7 @@ public class HistoryActivity extends BaseActivity {
 				}
 			}
 		}
+		this.historiesMap = historiesMap;
 	}
 
 	public void onClick(View v) {

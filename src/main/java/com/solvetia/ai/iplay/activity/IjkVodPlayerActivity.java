@@ -123,7 +123,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        startPlay();
+        // onResume, which always follows, starts playback again.
     }
 
     private void startPlay() {
@@ -763,6 +763,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         // Drops pending history saves, track retries and play starts so none of them run after
         // destroy.
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+        forceTVHandler.getLooper().quitSafely();
         super.onDestroy();
         if (mAdviceTimer != null) {
             mAdviceTimer.cancel();

@@ -32,6 +32,7 @@ import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
 import com.solvetia.ai.iplay.util.Logger;
 import com.solvetia.ai.livetv.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import ev.player.MyPhonePlayerActivity;
@@ -52,7 +53,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
@@ -235,8 +235,8 @@ public class LiveIndexActivity extends BaseActivity {
     };
 
     /**
-     * Runs on the main thread with the raw response text. A null or empty response, missing data,
-     * or an empty category or channel list shows error 303 and stops here.
+     * Runs on the main thread with the raw response text. A null or empty response, one that does
+     * not parse, missing data, or an empty category or channel list shows error 303 and stops here.
      */
     private void getChannelList(final Object obj) {
         logger.i("getChannelList...");
@@ -249,10 +249,17 @@ public class LiveIndexActivity extends BaseActivity {
                 msg.obj=obj;
                 videoHandler.sendMessage(msg);
                 Gson gson = new Gson();
-                TvInfoResp tvInfoResp = gson.fromJson(infoString, TvInfoResp.class);
+                TvInfoResp tvInfoResp;
+                int retCode;
                 // ret_code is expected as a decimal string; zero is success and any other value is
-                // posted back as a message code.
-                int retCode = Integer.parseInt(tvInfoResp.getRet_code());
+                // posted back as a message code. A body that is no such JSON shows error 303.
+                try {
+                    tvInfoResp = gson.fromJson(infoString, TvInfoResp.class);
+                    retCode = Integer.parseInt(tvInfoResp.getRet_code());
+                } catch (JsonSyntaxException | NumberFormatException e) {
+                    mtv_info.setText(AIConfig.getErrorCodeDes(mContext, 303));
+                    return;
+                }
                 if(retCode != 0){
                     videoResultHandler.sendEmptyMessage(retCode);
                     return;
@@ -416,11 +423,11 @@ public class LiveIndexActivity extends BaseActivity {
             liveCateInfo.setClassify(cateChannelRsp.getClassify());
             liveCateInfo.setPwd(cateChannelRsp.getPwd());
             liveCateInfo.setSeq(cateChannelRsp.getSeq());
-            // Channels of a password-protected category are keyed by seq in channelPwdMap.
-            // requireNonNull throws if that category had no channels and so no map entry.
+            // Channels of a password-protected category are keyed by seq in channelPwdMap. A
+            // category with no channels has no map entry and nothing to key.
             if (!(TextUtils.isEmpty(liveCateInfo.getPwd())) && !liveCateInfo.getPwd().equals("0")) {
                 List<LiveChannelInfo> channelList = MyApplication.tvListProMap.get(liveCateInfo.getCateid());
-                for (int i = 0; i < Objects.requireNonNull(channelList).size(); i++) {
+                for (int i = 0; channelList != null && i < channelList.size(); i++) {
                     MyApplication.channelPwdMap.put(channelList.get(i).getSeq(), liveCateInfo.getPwd());
                 }
             }

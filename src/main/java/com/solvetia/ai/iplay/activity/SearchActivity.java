@@ -71,6 +71,7 @@ public class SearchActivity extends BaseActivity {
      * True from onPreExecute until onPostExecute of the current page task.
      */
     private boolean isLoading = false;
+    private DramaAsyncTask searchTask;
     /**
      * Set when a page comes back short or empty. Cleared only by readyToSearch.
      */
@@ -225,12 +226,15 @@ public class SearchActivity extends BaseActivity {
         mGridVodShow.setSelection(0);
         mGridVodShow.scrollTo(0, 0);
         dramaInfos.clear();
+        dramaInfoAdapter.notifyDataSetChanged(dramaInfos);
         search_keybord_input.setText(key);
-        // pageNo and isLoadFinish are reset before the fetch so the guard in
-        // getDramaSearchListByPage lets it through. isLoading is not reset, so a search started
-        // while a page is loading returns at that guard.
+        // pageNo, isLoadFinish and isLoading are reset before the fetch so the guard in
+        // getDramaSearchListByPage lets it through; a page still loading for the previous search
+        // is cancelled, so its results are dropped.
         pageNo = 0;
         isLoadFinish = false;
+        if (searchTask != null) searchTask.cancel(false);
+        isLoading = false;
         logger.v("search str:" + key);
         getDramaSearchListByPage(key);
     }
@@ -259,11 +263,11 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected List<DramaInfo> doInBackground(String... params) {
-            // The list is cleared on the worker thread when the first page of a search is fetched.
-            if (pageNo == 0) dramaInfos.clear();
+            // The list is cleared by readyToSearch and filled in onPostExecute, on the UI thread.
             // Requests the page after those already loaded. With pageNo at 2 it asks for page 3,
             // and the result is appended to the list.
             DramaResp dramaResp = MyApplication.getInstance().getApi().getVodDramaList(videoType, 0, CommonConstant.pageSize, pageNo + 1, params[0]);
+            if (isCancelled()) return null;
             if (null == dramaResp) {
                 // A null response posts 302 on the EventBus, and a nonzero ret_code posts that
                 // code. Both return null, so onPostExecute shows the no-result toast and leaves
@@ -284,7 +288,6 @@ public class SearchActivity extends BaseActivity {
                 if (strings.size() < CommonConstant.pageSize) {
                     isLoadFinish = true;
                 }
-                dramaInfos.addAll(strings);
                 // one more page loaded
                 pageNo++;
                 return strings;
@@ -300,11 +303,12 @@ public class SearchActivity extends BaseActivity {
             isLoading = false;
             setViewVisible(mLoadingAnim, false);
             // Any page that returns nothing shows the no-result toast, including pages after the
-            // first. The adapter is refreshed only when items arrive.
+            // first. The list grows and the adapter is refreshed only when items arrive.
             if (null == dramaResp || 0 == dramaResp.size()) {
                 Toast.makeText(context, getResources().getString(R.string.vodfind_no_result), Toast.LENGTH_SHORT).show();
                 return;
             }
+            dramaInfos.addAll(dramaResp);
             dramaInfoAdapter.notifyDataSetChanged(dramaInfos);
         }
     }
@@ -318,7 +322,8 @@ public class SearchActivity extends BaseActivity {
         if (key == null || isLoading || isLoadFinish) {
             return;
         }
-        new DramaAsyncTask().executeOnExecutor(mCachedThreadPool,key);
+        searchTask = new DramaAsyncTask();
+        searchTask.executeOnExecutor(mCachedThreadPool,key);
     }
 
     /**

@@ -291,11 +291,13 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                     if (C.TRACK_TYPE_TEXT == mappedTrackInfo.getRendererType(i)) {
                         for (int j = 0; j < trackGroupArray.length; j++) {
                             TrackGroup trackGroup = trackGroupArray.get(j);
+                            // A track without a language tag can match none of the languages.
+                            if (trackGroup.getFormat(0).language == null) continue;
                             if (trackSelector.getParameters() != null) {
                                 if (trackGroup.getFormat(0).language.toLowerCase().equals("eng")
                                         || trackGroup.getFormat(0).language.toLowerCase().equals("en")
-                                        || trackGroup.getFormat(0).language.toLowerCase().equals("en-US")
-                                        || trackGroup.getFormat(0).language.toLowerCase().equals("en-GB")) {
+                                        || trackGroup.getFormat(0).language.toLowerCase().equals("en-us")
+                                        || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
                                     // An English track is only a fallback. A language from the
                                     // launcher's subtitle set wins, and scanning continues until
                                     // one is found.
@@ -399,7 +401,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
     @Override
     protected void onRestart() {
         super.onRestart();
-        startPlay();
+        // onResume, which always follows, starts playback again.
     }
 
     @Override
@@ -414,6 +416,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
         isFinish = true;
         if (forceTVHandler != null) {
             forceTVHandler.removeCallbacks(null);
+            forceTVHandler.getLooper().quitSafely();
         }
         if (mHandler != null) {
             mHandler.removeCallbacks(null);
@@ -624,10 +627,13 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
     @Override
     public void onNewIntent(Intent intent) {
         stopPlay();
-        // The player is stopped and the new intent is stored. Autoplay is forced for the next
-        // start.
+        // The player is stopped and the new intent and its title are stored. Autoplay is forced
+        // for the next start.
         shouldAutoPlay = true;
         setIntent(intent);
+        dramaInfo = intent.getParcelableExtra("dramaInfo");
+        videoInfo = intent.getParcelableExtra("videoInfo");
+        VideoInfoList = intent.getParcelableArrayListExtra("series_season");
     }
 
     @Override
@@ -711,6 +717,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
+                if (player == null) break;
                 logger.i("\u5f53\u524d\u64ad\u653e\u72b6\u6001=" + player.getPlaybackState());
                 // The menu is shown only once the player has left STATE_IDLE, so track lists can
                 // be read.
@@ -719,6 +726,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
+                if (player == null) return true;
                 logger.i("\u5f53\u524d\u64ad\u653e\u72b6\u6001=" + player.getPlaybackState());
                 if (player.getPlaybackState() != Player.STATE_IDLE) {
                     showPlayMenu();
@@ -937,8 +945,9 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The same isFinish gate as mHandler applies here, on the ForceTV thread.
-            if (isFinish) {
+            // The same isFinish gate as mHandler applies here, on the ForceTV thread, but a stop
+            // is still carried out.
+            if (isFinish && msg.what != MSG_FORCETV_STOP) {
                 return;
             }
             switch (msg.what) {

@@ -23,7 +23,8 @@ public class SelectVodTrackAdapter extends BaseAdapter<String> {
 
 
     /**
-     * A null list becomes an empty one, so getCount can call size directly.
+     * A null list becomes an empty one, here and in both refreshes, so getCount can call size
+     * directly.
      */
     public SelectVodTrackAdapter(Context context, List<String> categories) {
         super(context, categories);
@@ -47,7 +48,7 @@ public class SelectVodTrackAdapter extends BaseAdapter<String> {
      */
     public void notifyDataSetChanged(int selectPosition,List<String> data) {
         this.selectPosition = selectPosition;
-        this.categories = data;
+        this.categories = data == null ? new ArrayList<String>() : data;
         notifyDataSetChanged();
     }
 
@@ -57,7 +58,7 @@ public class SelectVodTrackAdapter extends BaseAdapter<String> {
      * Replaces only the list and keeps the stored selected index.
      */
     public void notifyDataSetChanged(List<String> categories) {
-        this.categories = categories;
+        this.categories = categories == null ? new ArrayList<String>() : categories;
         notifyDataSetChanged();
     }
 

@@ -45,8 +45,8 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener{
         title = getResources().getString(R.string.main_title_anime);
         initView();
         initListener();
-        // Registered here, after the views exist, and unregistered in onDestroy, so events reach
-        // this fragment only while it exists.
+        // Registered here, after the views exist, and unregistered in onDestroyView, so events reach
+        // this fragment only while its view exists.
         EventBus.getDefault().register(this);
         // Must be true before lazyLoad, or lazyLoad returns at once.
         isPrepared = true;
@@ -81,7 +81,7 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener{
     public void scrollViewScrollDown() {
         super.scrollViewScrollDown();
         if(null != anime_scrollView){
-            anime_scrollView.fullScroll(HorizontalScrollView.FOCUS_DOWN);
+            anime_scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
         }
     }
 
@@ -117,8 +117,8 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -82,7 +82,7 @@ public class MoviesFragment extends BaseFragment  implements View.OnClickListene
         super.scrollViewScrollDown();
         if(null != movies_scrollView){
             // The null check allows calls before onCreateView has assigned the scroll view.
-            movies_scrollView.fullScroll(HorizontalScrollView.FOCUS_DOWN);
+            movies_scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
         }
     }
 
@@ -118,9 +118,9 @@ public class MoviesFragment extends BaseFragment  implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        logger.i("movieFragment onDestroy");
+    public void onDestroyView() {
+        super.onDestroyView();
+        logger.i("movieFragment onDestroyView");
         EventBus.getDefault().unregister(this);
     }
 

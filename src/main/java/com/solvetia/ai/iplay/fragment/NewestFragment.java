@@ -16,6 +16,7 @@ import com.solvetia.ai.iplay.view.BigMainFrameLayout;
 import com.solvetia.ai.iplay.view.SmallMainFrameLayout;
 import com.solvetia.ai.livetv.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,7 +100,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
     public void scrollViewScrollDown() {
         super.scrollViewScrollDown();
         if (newest_scrollView != null) {
-            newest_scrollView.fullScroll(View.FOCUS_DOWN);
+            newest_scrollView.fullScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -148,8 +149,8 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
      * Pairs with the register in onCreateView.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
@@ -216,7 +217,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
             if (videoType.equals("movies")){
                 VodRecmdTypeResp movies = dataResp.getMovies();
 
-                newestInfos = movies.getNewest();
+                newestInfos = new ArrayList<>(movies.getNewest());
 
                 // The recommend list needs at least two entries here. The top-up adds two items
                 // once, so all seven tiles are filled only when the newest list had five or more:
@@ -235,7 +236,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
             if (videoType.equals("series")){
                 VodRecmdTypeResp series = dataResp.getSeries();
 
-                newestInfos = series.getNewest();
+                newestInfos = new ArrayList<>(series.getNewest());
 
                 // Same top-up rule as for movies.
                 if (newestInfos.size()< 6){
@@ -249,7 +250,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
             if (videoType.equals("anime")){
                 VodRecmdTypeResp anime = dataResp.getAnimes();
 
-                newestInfos = anime.getNewest();
+                newestInfos = new ArrayList<>(anime.getNewest());
 
                 // Same top-up rule as for movies.
                 if (newestInfos.size()< 6){

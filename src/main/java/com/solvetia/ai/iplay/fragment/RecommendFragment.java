@@ -111,7 +111,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void scrollViewScrollDown() {
         super.scrollViewScrollDown();
         if (recommend_scrollView != null) {
-            recommend_scrollView.fullScroll(View.FOCUS_DOWN);
+            recommend_scrollView.fullScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -175,8 +175,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
      * Pairs with the register in onCreateView.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
@@ -231,15 +231,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         VodRecmdDataResp dataResp = MyApplication.getInstance().getVodRecmdDataResp();
         if (dataResp == null) return;
         VodRecmdTypeResp series = dataResp.getSeries();
-        // Same order as for movies, but the top-up stops once two items are collected. With
-        // exactly two recommended series, only tiles three and four are set.
+        // Same order and top-up as for movies, for the three series tiles (three to five).
         List<DramaInfo> recommendInfos = new ArrayList<>();
         List<DramaInfo> recmdList = series.getRecommend();
         if (recmdList != null)
             recommendInfos.addAll(recmdList);
-        if (recommendInfos.size() < 2 && series.getNewest() != null)
+        if (recommendInfos.size() < 3 && series.getNewest() != null)
             recommendInfos.addAll(series.getNewest());
-        if (recommendInfos.size() < 2 && series.getHottest() != null)
+        if (recommendInfos.size() < 3 && series.getHottest() != null)
             recommendInfos.addAll(series.getHottest());
         if (recommendInfos.size() > 2) {
             recommend_three_fl.setDramaInfo(recommendInfos.get(0));

@@ -91,7 +91,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
     public void scrollViewScrollDown() {
         super.scrollViewScrollDown();
         if (series_scrollView != null) {
-            series_scrollView.fullScroll(View.FOCUS_DOWN);
+            series_scrollView.fullScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -132,8 +132,8 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
      * Pairs with the register in onCreateView.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }

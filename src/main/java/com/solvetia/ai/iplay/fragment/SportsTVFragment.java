@@ -163,10 +163,11 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call and the handler thread in onCreateView.
         EventBus.getDefault().unregister(this);
+        handlerThread.quitSafely();
     }
 
     private void initView() {
@@ -192,9 +193,11 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Any touch on the player views or the button opens the full-screen player. Returning true
-        // consumes the event.
-        gotoMyPlayerActivity();
+        // A touch on the player views or the button opens the full-screen player when the finger
+        // lifts. Returning true consumes the event.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            gotoMyPlayerActivity();
+        }
         return true;
     }
 
@@ -897,8 +900,7 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
 
 
     /**
-     * Cancels the timer but leaves time0KBTimer set, so start0KBTimer schedules no new countdown
-     * until stop0KBTimer clears the field.
+     * Cancels the timer and clears time0KBTimer, so the next zero rate starts a new countdown.
      */
     class Timer0KBTask extends TimerTask {
         public void run() {
@@ -907,6 +909,7 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
             }
             if (time0KBTimer != null) {
                 time0KBTimer.cancel();
+                time0KBTimer = null;
             }
         }
     }
@@ -1147,7 +1150,7 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
         }
         ChannelUrlItem item = urlList.get(pathPos);
         String url = item.getPath();
-        if (TextUtils.isEmpty(url) || !url.contains("p2p://")) {
+        if (TextUtils.isEmpty(url) || !url.contains("://")) {
             return null;
         }
         int index = url.indexOf("//");

@@ -82,6 +82,7 @@ public class DownLoadManage {
             logger.d("path create:" + path.mkdirs());
         }
 
+        downLoadAppMap.put(appInfo.getPkgname(), new DownloadInfo());// 已在下载中，onStart 填充详情
         FinalHttp fh = new FinalHttp();
         fh.download(downLoadUrl, filePath, isCover, new AjaxCallBack<File> () {
             @Override

@@ -33,7 +33,10 @@ public class FileUtil {
     public static void deleteDirWihtFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
@@ -65,7 +68,7 @@ public class FileUtil {
         }
 
         String md5Str=fileName.substring(fileName.lastIndexOf("_")+1);
-        result=md5Str.substring(0,md5Str.indexOf("."));
+        result=md5Str.indexOf(".")<0 ? md5Str : md5Str.substring(0,md5Str.indexOf("."));
         if (result.length()==32){
             return result.toLowerCase();
         }

@@ -39,10 +39,10 @@ public class MetaDataUtil {
     
     public static String getDataFromReceiver(Context context,@SuppressWarnings("rawtypes") Class clazz, String metaDataName) {
         ComponentName cn = new ComponentName(context, clazz);
-        ServiceInfo info;
+        ActivityInfo info;
         String myData = "";
         try {
-            info = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
+            info = context.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
             // Null when the key is absent.
             myData = info.metaData.getString(metaDataName);
             return myData;
@@ -55,10 +55,10 @@ public class MetaDataUtil {
 
     public static String getDataFromService(Context context,@SuppressWarnings("rawtypes") Class clazz,String metaDataName){
         ComponentName cn=new ComponentName(context,clazz);
-        ActivityInfo info;
+        ServiceInfo info;
         String myData="";
         try {
-            info=context.getPackageManager().getReceiverInfo(cn,PackageManager.GET_META_DATA);
+            info=context.getPackageManager().getServiceInfo(cn,PackageManager.GET_META_DATA);
             // Null when the key is absent; "" comes only from a failed lookup.
             myData=info.metaData.getString(metaDataName);
             return myData;

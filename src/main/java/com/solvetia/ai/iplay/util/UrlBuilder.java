@@ -60,6 +60,9 @@ public class UrlBuilder {
 	public static Map<String, String> getBaseParams(String packageName) {
 		if(baseParamMap != null && baseParamMap.size() > 0){
 			baseParamMap.put("launcher", DeviceUtil.launcherPkgName);
+			baseParamMap.put("pkgname", packageName);
+			UserInfo user = MyApplication.getInstance().getUserInfo();
+			baseParamMap.put("user", user != null ? user.getUsername() : "");
 			return baseParamMap;
 		}
 		baseParamMap = new HashMap<String, String>();
@@ -114,7 +117,7 @@ public class UrlBuilder {
 				sb.append("&");
 			}
 			temp = sb.toString();
-			paramsStr = temp.substring(0, temp.lastIndexOf("&"));
+			paramsStr = temp.substring(0, Math.max(0, temp.lastIndexOf("&")));
 		} else if (paramType == PARAM_JSON) {
 			JSONObject jsonObject = new JSONObject(map);
 			paramsStr = jsonObject.toString();
@@ -163,7 +166,7 @@ public class UrlBuilder {
 
 	public String UrlPage(String strURL) {
 		String strPage = null;
-		strURL = strURL.trim().toLowerCase();
+		strURL = strURL.trim();
 		String[] arrSplit = strURL.split("[?]");
 
 		if (strURL.length() > 0) {
@@ -178,7 +181,7 @@ public class UrlBuilder {
 
 	public String TruncateUrlPage(String strURL) {
 		String strAllParam = null;
-		strURL = strURL.trim().toLowerCase();
+		strURL = strURL.trim();
 		String[] arrSplit = strURL.split("[?]");
 
 		if (strURL.length() > 1) {
@@ -290,6 +293,9 @@ public class UrlBuilder {
 	public String getUrlByParams(String url, Map<String, String> params) {
 		if(TextUtils.isEmpty(url) || null == params) {
 			return "";
+		}
+		if (params.isEmpty()) {
+			return url;
 		}
 		Set<String> keys = params.keySet();
 		StringBuilder sb = new StringBuilder();

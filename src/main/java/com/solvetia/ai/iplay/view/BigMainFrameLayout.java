@@ -24,7 +24,8 @@ public class BigMainFrameLayout extends FrameLayout {
 	private View view;
 
 	public BigMainFrameLayout(Context context) {
-		super(context);
+		this(context, null);
+		onFinishInflate();
 	}
 
 	public BigMainFrameLayout(Context context, AttributeSet attrs) {

@@ -59,7 +59,8 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
             reSetPosition();
         } else {
             newFocusView = null;
-            focusView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+            mFocusLayoutParams = new RelativeLayout.LayoutParams(0, 0);
+            focusView.setLayoutParams(mFocusLayoutParams);
             focusView.setVisibility(INVISIBLE);
         }
     }

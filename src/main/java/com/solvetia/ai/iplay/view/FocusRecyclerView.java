@@ -56,9 +56,9 @@ public class FocusRecyclerView extends VerticalGridView {
             currentHeight = firstView.getHeight();
             currentWidth = firstView.getWidth();
         }
-        // Key-up is consumed once super has seen it; only key-down moves focus below.
+        // Key-up gives super's result (Back acts on key-up); only key-down moves focus below.
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            return true;
+            return res;
         }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_UP: {

@@ -13,8 +13,7 @@ import com.solvetia.ai.iplay.view.roundimage.EasyRoundImageView;
 import com.solvetia.ai.livetv.R;
 
 /**
- * Card showing a DramaInfo title and image; setters need the attrs constructor, since only it
- * inflates the children.
+ * Card showing a DramaInfo title and image; both constructors inflate the children.
  */
 public class HorMainFrameLayout extends FrameLayout {
     private View view;
@@ -23,7 +22,8 @@ public class HorMainFrameLayout extends FrameLayout {
     private DramaInfo dramaInfo;
 
     public HorMainFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     /**

@@ -13,8 +13,7 @@ import com.solvetia.ai.iplay.view.roundimage.EasyRoundImageView;
 import com.solvetia.ai.livetv.R;
 
 /**
- * Same card as HorMainFrameLayout with its own layout; setters need the attrs constructor, since
- * only it inflates the children.
+ * Same card as HorMainFrameLayout with its own layout; both constructors inflate the children.
  */
 public class SmallMainFrameLayout extends FrameLayout {
     private View view;
@@ -23,7 +22,8 @@ public class SmallMainFrameLayout extends FrameLayout {
     private DramaInfo dramaInfo;
 
     public SmallMainFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
 
     public SmallMainFrameLayout(Context context, AttributeSet attrs) {

@@ -32,8 +32,8 @@ import java.util.TimerTask;
 
 /**
  * Status strip showing a logo, network and storage icons, the MAC, a clock and a scrolling message
- * line. The constructor registers two receivers, and the owner must call unregReceiver to release
- * them.
+ * line. The constructor registers two receivers and starts the clock timer, and the owner must
+ * call unregReceiver to release them.
  */
 public class StatusBar extends LinearLayout {
 
@@ -204,6 +204,7 @@ public class StatusBar extends LinearLayout {
     public void unregReceiver() {
         mContext.unregisterReceiver(mReceiver);
         mContext.unregisterReceiver(networkReceiver);
+        time.cancel();
     }
 
     private void setSdcardStatus() {

@@ -113,9 +113,10 @@ public class TvVerticalRecyclerView extends RecyclerView {
 
         }
 
-        // Every key-up is consumed, so the switch below only handles key-down.
+        // A key-up goes on with the default dispatch's result (Back acts on key-up), so the switch
+        // below only handles key-down.
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            return true;
+            return consum;
         }
 
         switch (event.getKeyCode()) {

@@ -67,6 +67,19 @@ public class BaseActivityTest {
     }
 
     @Test
+    public void returningFromTheInstallSettingsWithoutTheRightOpensThemNoMore() throws Exception {
+        ContactUSActivity activity = Robolectric.buildActivity(ContactUSActivity.class).setup().get();
+        TestSupport.setField(activity, "apkInstallPath", "/sdcard/Download/app/iplay-2.apk");
+        java.lang.reflect.Method check = BaseActivity.class.getDeclaredMethod("checkVersionO");
+        check.setAccessible(true);
+        check.invoke(activity);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void backOnTheChannelLoadingQuitsAndEndsTheApp() {
         Robolectric.buildActivity(LiveIndexActivity.class).setup().get().onBackPressed();
         assertTrue(finished);

@@ -113,6 +113,20 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void tabsWhoseViewsAreRebuiltFillAgain() {
+        VodRecmdDataResp data = MyApplication.getInstance().getVodRecmdDataResp();
+        java.util.List<androidx.fragment.app.Fragment> tabs = TestSupport.field(home, "tabs");
+        for (androidx.fragment.app.Fragment tab : tabs) {
+            home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(data.getMovies().getNewest().get(0).getDname(), tile(R.id.newest_banner));
+        assertEquals(data.getMovies().getHottest().get(0).getDname(), tile(R.id.movies_banner));
+        assertEquals(data.getSeries().getHottest().get(0).getDname(), tile(R.id.series_banner));
+    }
+
+    @Test
     public void theShortcutsOpenSearchFavouritesAndHistory() {
         click(home.findViewById(R.id.recommend_search_fl));
         Intent search = shadowOf(app).getNextStartedActivity();

@@ -70,6 +70,8 @@ public class LiveIndexActivityTest {
         assertEquals("8888", MyApplication.channelPwdMap.get(locked.getSeq()));
         assertEquals(4, MyApplication.tvListProMap.get(1002).size());
         assertTrue(MyApplication.tvListProMap.get(13).get(0).getUrl().get(1).getPath().startsWith("p2p://"));
+        // The stub's locked category 22 has no channels: it is loaded and then dropped.
+        assertTrue(MyApplication.classifyList.stream().noneMatch(c -> c.getCateid() == 22));
     }
 
     @Test

@@ -61,6 +61,18 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aSearchStartedWhileAPageLoadsShowsOnlyItsOwnResults() {
+        android.view.View keys = search.getWindow().getDecorView();
+        keys.findViewWithTag("E").performClick();
+        search.findViewById(R.id.search_keybord_sp).performClick();
+        for (String key : new String[]{"C", "H", "O"}) {
+            keys.findViewWithTag(key).performClick();
+        }
+        search.findViewById(R.id.search_keybord_sp).performClick();
+        assertAllMatch("echo");
+    }
+
+    @Test
     public void remoteKeysTypeAndOneDeleteRemovesOneCharacter() {
         for (int key : new int[]{KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_X}) {
             search.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));

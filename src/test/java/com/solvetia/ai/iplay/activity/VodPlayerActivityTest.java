@@ -166,6 +166,48 @@ public class VodPlayerActivityTest {
     }
 
     @Test
+    public void leavingAP2pTitleStopsItsChannelInTheEngine() throws Exception {
+        new com.drarilin.android.ForceTV().initForceClient();
+        playPaused(intent(VodPlayerActivity.class, drama(1001, 1), video(1, 1, MOVIE), null));
+        // The channel id as ForceTV sends it, unencoded.
+        java.net.URL query = new java.net.URL("http://127.0.0.1:9906/cmd.xml?cmd=query_chan_info&id=" + MOVIE.substring(MOVIE.lastIndexOf('/') + 1));
+        String playing = new String(query.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(playing, playing.contains("ret=\"0\""));
+        players.get(0).pause().stop();
+        idleUntil(() -> {
+            try {
+                return new String(query.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("no such channel");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aNewTitleSentToTheOpenPlayerPlaysAndMenuWaitsForAPlayer() {
+        ActivityController<VodPlayerActivity> controller = play(drama(1041, 1), video(1, 1, "none"), null);
+        VodPlayerActivity activity = controller.get();
+        idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        String next = "http://media.vodhost.example/vod/1042/s1e1.mp4?duration=900000";
+        // As Android delivers it to a running activity: paused, the intent, resumed.
+        controller.pause().newIntent(intent(VodPlayerActivity.class, drama(1042, 1), video(1, 1, next), null)).resume();
+        idleUntil(() -> next.equals(field(activity, "playbackUrl")) && field(activity, "player") != null);
+    }
+
+    @Test
+    public void aVideoInfoKeepsItsBitrateThroughAParcel() {
+        VideoInfo info = video(1, 1, MOVIE);
+        info.setRatekbps(2500);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2500, VideoInfo.CREATOR.createFromParcel(parcel).getRatekbps());
+        parcel.recycle();
+    }
+
+    @Test
     public void aProblemIsReportedFromThePlayer() {
         playPaused(intent(VodPlayerActivity.class, drama(1038, 2), video(1, 1, episode(1)), null));
         EventBus.getDefault().post(new ExoPlayerEvent("report_issue"));

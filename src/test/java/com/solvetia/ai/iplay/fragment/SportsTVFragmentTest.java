@@ -64,8 +64,13 @@ public class SportsTVFragmentTest {
         list.performItemClick(null, 1, 1);
         idleUntil(() -> second == field(tab, "now_video"));
 
-        home.findViewById(R.id.img_fullscreen).performClick();
+        android.view.View fullscreen = home.findViewById(R.id.img_fullscreen);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            fullscreen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(MyPlayerActivity.class.getName(), full.getComponent().getClassName());
         MyPlayerActivity player = Robolectric.buildActivity(MyPlayerActivity.class, full).setup().get();
         idleFor(Duration.ofSeconds(1));

@@ -101,6 +101,18 @@ public class IPlayServiceTest {
     }
 
     @Test
+    public void eachRequestCarriesItsOwnPackageAndUser() {
+        TestSupport.initApp();
+        com.solvetia.ai.iplay.util.UrlBuilder.getBaseParams("com.iplay.iptv");
+        com.solvetia.ai.iplay.MyApplication.getInstance().setUserInfo(new com.google.gson.Gson().fromJson("{\"username\":\"viewer\"}", com.lanvelor.model.UserInfo.class));
+        java.util.Map<String, String> other = com.solvetia.ai.iplay.util.UrlBuilder.getBaseParams("com.other.app");
+        assertEquals("com.other.app", other.get("pkgname"));
+        assertEquals("viewer", other.get("user"));
+        assertEquals("AbC", com.solvetia.ai.iplay.util.UrlBuilder.getInstance().URLRequest("http://Host/Path?Key=AbC").get("Key"));
+        assertEquals("http://h/p", com.solvetia.ai.iplay.util.UrlBuilder.getInstance().getUrlByParams("http://h/p", new java.util.HashMap<>()));
+    }
+
+    @Test
     public void anAdWithTheServersIdIsStoredOnceAndThenUpdated() {
         AdInfo ad = new AdInfo();
         ad.setId(5);
