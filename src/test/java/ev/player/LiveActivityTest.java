@@ -133,9 +133,15 @@ public class LiveActivityTest {
 
     @Test
     public void theSourceSelectChangesPath() {
+        // More sources than the dialog has names for (six).
+        java.util.List<com.solvetia.ai.iplay.model.ChannelUrlItem> sources = playing().getUrl();
+        while (sources.size() < 8) {
+            sources.add(sources.get(0));
+        }
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ResourceSelectDialog);
+        assertEquals(8, ((ListView) dialog.findViewById(R.id.lv_urlList)).getAdapter().getCount());
         ((ListView) dialog.findViewById(R.id.lv_urlList)).performItemClick(null, 2, 2);
         idleUntil(() -> ((int) field(live, "pathPos")) == 2);
     }

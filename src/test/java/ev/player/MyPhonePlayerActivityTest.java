@@ -172,6 +172,22 @@ public class MyPhonePlayerActivityTest {
     }
 
     @Test
+    public void aRestartWithNoChannelPlaysTheFirstOfAllChannels() {
+        TestSupport.setField(player, "now_video", null);
+        player.onRestart();
+        assertEquals(MyApplication.tvListProMap.get(MyApplication.ALL_CLASSIFY_ID).get(0), playing());
+    }
+
+    @Test
+    public void theSettingsEyeWithNoAccountStoredKeepsTheDialogOpen() {
+        MyApplication.getInstance().setUserInfo(null);
+        key(KeyEvent.KEYCODE_MENU);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.img_eye).performClick();
+        assertTrue(settings.isShowing());
+    }
+
+    @Test
     public void aFailingSourceGivesWayToTheNext() {
         assertEquals(0, (int) field(player, "pathPos"));
         EventBus.getDefault().post(new TVBusEvent("onStop", "{\"errno\":-1}"));

@@ -72,16 +72,30 @@ public class IPlayServiceTest {
         assertTrue(downloads[0].getName().startsWith("iplay-2_"));
     }
 
-    @Test
-    public void withNoNewerVersionOldDownloadsAreDeleted() throws Exception {
+    /** The stub's data with a single package of the given version and file name. */
+    private File dataWithApp(int versioncode, String file) throws Exception {
         File data = folder.newFolder();
         for (String name : new String[]{"vod.json", "live.json"}) {
             Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath());
         }
         Files.write(new File(data, "apps.json").toPath(),
-                "[{\"pkgname\":\"com.iplay.iptv\",\"name\":\"iPlay\",\"versioncode\":1,\"essential\":\"0\",\"file\":\"iplay-1.apk\"}]"
-                        .getBytes(StandardCharsets.UTF_8));
-        server = TestSupport.startServer(data);
+                ("[{\"pkgname\":\"com.iplay.iptv\",\"name\":\"iPlay\",\"versioncode\":" + versioncode
+                        + ",\"essential\":\"0\",\"file\":\"" + file + "\"}]").getBytes(StandardCharsets.UTF_8));
+        return data;
+    }
+
+    @Test
+    public void aPackageNamedWithoutAnExtensionIsDownloadedToo() throws Exception {
+        server = TestSupport.startServer(dataWithApp(2, "iplay_2"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startService();
+        File apk = new File(DownLoadManage.getInstance().getDownLoadPath("com.iplay.iptv"), "iplay_2");
+        idleUntil(() -> apk.length() > 0 && DownLoadManage.getInstance().getDownloadInfo("com.iplay.iptv") == null);
+    }
+
+    @Test
+    public void withNoNewerVersionOldDownloadsAreDeleted() throws Exception {
+        server = TestSupport.startServer(dataWithApp(1, "iplay-1.apk"));
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         File old = new File(DownLoadManage.getInstance().getDownLoadPath("com.iplay.iptv"), "iplay-0.apk");
         Files.write(old.toPath(), new byte[]{1});
