@@ -70,15 +70,7 @@ public class LiveActivityTest {
     @Test
     public void theListOfACategorySwitchesChannel() {
         key(KeyEvent.KEYCODE_ENTER);
-        ListView categories = live.findViewById(R.id.lv_leftmenu);
-        int sports = -1;
-        for (int i = 0; i < MyApplication.classifyList.size(); i++) {
-            if (MyApplication.classifyList.get(i).getCateid() == 13) {
-                sports = i;
-            }
-        }
-        categories.performItemClick(null, sports, sports);
-        idleFor(Duration.ofMillis(300));
+        openCategory(13);
         ListView channels = live.findViewById(R.id.lv_rightprogram);
         LiveChannelInfo chosen = (LiveChannelInfo) channels.getAdapter().getItem(1);
         assertEquals(MyApplication.tvListProMap.get(13).get(1), chosen);

@@ -711,8 +711,13 @@ public class CategoryActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             setViewVisible(mLoadingAnim, true);
-            // A category with no page loaded yet starts from an empty grid.
-            if (MyApplication.getInstance().getPageNum(cateInfo.getCateid()) == 0) {
+            // The category id is captured at request time so onPostExecute can tell whether the
+            // user has switched category since.
+            cateId = cateInfo.getCateid();
+            // The per-category page count comes from MyApplication. A value of 0 means nothing is
+            // loaded yet, so the grid starts empty.
+            pageNo = MyApplication.getInstance().getPageNum(cateId);
+            if (pageNo == 0) {
                 dramaInfoList.clear();
                 dramaInfoAdapter.notifyDataSetChanged(dramaInfoList);
             }
@@ -721,12 +726,6 @@ public class CategoryActivity extends BaseActivity {
 
         @Override
         protected List<DramaInfo> doInBackground(Void... params) {
-            // The category id is captured at request time so onPostExecute can tell whether the
-            // user has switched category since.
-            cateId = cateInfo.getCateid();
-            // The per-category page count comes from MyApplication. A value of 0 means nothing is
-            // loaded yet.
-            pageNo = MyApplication.getInstance().getPageNum(cateId);
             logger.i("pageNo=" + pageNo);
             //获取分类下的所有电影，电视剧
             Integer errorCode = 302;

@@ -68,7 +68,8 @@ public class FileUtil {
         }
 
         String md5Str=fileName.substring(fileName.lastIndexOf("_")+1);
-        result=md5Str.indexOf(".")<0 ? md5Str : md5Str.substring(0,md5Str.indexOf("."));
+        int dot=md5Str.indexOf(".");
+        result=dot<0 ? md5Str : md5Str.substring(0,dot);
         if (result.length()==32){
             return result.toLowerCase();
         }

@@ -171,16 +171,18 @@ public class VodPlayerActivityTest {
         playPaused(intent(VodPlayerActivity.class, drama(1001, 1), video(1, 1, MOVIE), null));
         // The channel id as ForceTV sends it, unencoded.
         java.net.URL query = new java.net.URL("http://127.0.0.1:9906/cmd.xml?cmd=query_chan_info&id=" + MOVIE.substring(MOVIE.lastIndexOf('/') + 1));
-        String playing = new String(query.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(playing, playing.contains("ret=\"0\""));
+        assertTrue(answer(query).contains("ret=\"0\""));
         players.get(0).pause().stop();
-        idleUntil(() -> {
-            try {
-                return new String(query.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("no such channel");
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        idleUntil(() -> answer(query).contains("no such channel"));
+    }
+
+    /** The engine's answer to a command, or "" when it gives none. */
+    private static String answer(java.net.URL command) {
+        try (java.io.InputStream in = command.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test
