@@ -53,6 +53,7 @@ import com.solvetia.ai.iplay.util.CommonConstant;
 import com.solvetia.ai.iplay.util.DeviceUtil;
 import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
 import com.solvetia.ai.iplay.util.MACUtils;
+import com.solvetia.ai.livetv.R;
 import com.drarilin.android.ForceTV;
 import com.google.gson.Gson;
 import com.tvbus.engine.TVCore;
@@ -242,7 +243,7 @@ public class LiveActivity extends BaseActivity {
             // a channel of a locked category was clicked.
             if (!TextUtils.isEmpty(cateList.get(position).getPwd())
                     && !"0".equals(cateList.get(position).getPwd()) && !(epgOtherDay && position == classifyPos)) {
-                findViewById(2131362230).setVisibility(View.GONE);
+                findViewById(R.id.ll_program).setVisibility(View.GONE);
             } else {
                 selectClassify(position, true);
                 initEpgDateAdapter();
@@ -277,7 +278,7 @@ public class LiveActivity extends BaseActivity {
             setInfoVisible(false);
             showPathDialog();
         });
-        findViewById(2131362176).setOnClickListener(view -> {
+        findViewById(R.id.iv_search).setOnClickListener(view -> {
             setControlsVisible(false);
             setInfoVisible(false);
             showMenuDialog();
@@ -375,10 +376,10 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void initPopup() {
-        View view = LayoutInflater.from(context).inflate(2131492929, null);
-        popupTime = view.findViewById(2131362530);
-        popupTitle = view.findViewById(2131362528);
-        popupDesc = view.findViewById(2131362529);
+        View view = LayoutInflater.from(context).inflate(R.layout.epg_desc, null);
+        popupTime = view.findViewById(R.id.tv_epg_time);
+        popupTitle = view.findViewById(R.id.tv_epg_channel_name);
+        popupDesc = view.findViewById(R.id.tv_epg_desc);
         // Transparent background, and not focusable, so D-pad keys keep going to the guide list
         // under the popup.
         epgPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -388,39 +389,39 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void findViews() {
-        ijkPlayer = findViewById(2131362581);
-        mediaPlayer = findViewById(2131362603);
-        epgContainer = findViewById(2131362047);
-        leftHint = findViewById(2131362227);
-        pathBtn = findViewById(2131362217);
-        decodeBtn = findViewById(2131362218);
-        showCateBtn = findViewById(2131362372);
-        hideCateBtn = findViewById(2131362370);
-        loadingLayout = findViewById(2131362605);
-        numberInput = findViewById(2131362309);
-        emptyNotice = findViewById(2131362302);
-        infoLayout = findViewById(2131361985);
-        channelNumText = findViewById(2131361984);
-        channelNameText = findViewById(2131361983);
-        dateText = findViewById(2131362048);
-        epgStartText = findViewById(2131362051);
-        epgEndText = findViewById(2131362050);
-        epgTitleText = findViewById(2131362049);
-        epgNowText = findViewById(2131362052);
-        epgProgress = findViewById(2131362336);
-        infoBar = findViewById(2131362358);
-        cateListView = findViewById(2131362247);
-        channelListView = findViewById(2131362250);
-        epgListView = findViewById(2131362246);
-        epgLoadingText = findViewById(2131362557);
-        epgEmptyText = findViewById(2131362558);
-        menuLayout = findViewById(2131362216);
-        overlayText = findViewById(2131361965);
-        classifyText = findViewById(2131362548);
-        epgContainerAlt = findViewById(2131362046);
-        dateListView = findViewById(2131362245);
-        monthText = findViewById(2131362559);
-        channelTitleText = findViewById(2131362560);
+        ijkPlayer = findViewById(R.id.uvv_vido);
+        mediaPlayer = findViewById(R.id.video_view);
+        epgContainer = findViewById(R.id.epgRela);
+        leftHint = findViewById(R.id.ll_menu);
+        pathBtn = findViewById(R.id.linear_menu);
+        decodeBtn = findViewById(R.id.linear_setting);
+        showCateBtn = findViewById(R.id.rl_rightarrow);
+        hideCateBtn = findViewById(R.id.rl_leftarrow);
+        loadingLayout = findViewById(R.id.vod_load_anim);
+        numberInput = findViewById(R.id.number_swich);
+        emptyNotice = findViewById(R.id.no_channel);
+        infoLayout = findViewById(R.id.channel_state);
+        channelNumText = findViewById(R.id.channel_order);
+        channelNameText = findViewById(R.id.channel_name);
+        dateText = findViewById(R.id.epg_dtime);
+        epgStartText = findViewById(R.id.epg_ftime);
+        epgEndText = findViewById(R.id.epg_etime);
+        epgTitleText = findViewById(R.id.epg_dtitle);
+        epgNowText = findViewById(R.id.epg_ntitle);
+        epgProgress = findViewById(R.id.progress);
+        infoBar = findViewById(R.id.relative_main);
+        cateListView = findViewById(R.id.lv_leftmenu);
+        channelListView = findViewById(R.id.lv_rightprogram);
+        epgListView = findViewById(R.id.lv_epgmenu);
+        epgLoadingText = findViewById(R.id.txt_epg1);
+        epgEmptyText = findViewById(R.id.txt_epg2);
+        menuLayout = findViewById(R.id.linear_list);
+        overlayText = findViewById(R.id.buffer_prompt);
+        classifyText = findViewById(R.id.tv_title);
+        epgContainerAlt = findViewById(R.id.epgDate);
+        dateListView = findViewById(R.id.lv_epgdate);
+        monthText = findViewById(R.id.txt_epgdate);
+        channelTitleText = findViewById(R.id.txt_epgmenutitle);
         initPopup();
         pathAdapter = new Adapter_PathItems(context, urlList);
     }
@@ -767,7 +768,7 @@ public class LiveActivity extends BaseActivity {
             forceHandler = new ForceTvHandler(forceThread.getLooper());
         }
         stopMusicService();
-        setContentView(2131492902);
+        setContentView(R.layout.activity_live);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadSharedData();
         findViews();
@@ -865,15 +866,13 @@ public class LiveActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(List<EpgItem> epgItems) {
-        List<EpgItem> epgItems2 = new ArrayList<>();
-        epgItems2.addAll(epgItems);
         if (epgPopup.isShowing()) {
             epgPopup.dismiss();
         }
     }
 
     /**
-     * Every key also reaches the default handling, except Menu on the channel list and key 169.
+     * Every key also reaches the default handling, except Menu on the channel list and KEYCODE_ZOOM_OUT.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -901,10 +900,10 @@ public class LiveActivity extends BaseActivity {
                 setInfoVisible(false);
                 showDecodeDialog();
                 break;
-            case 136:
+            case KeyEvent.KEYCODE_F6:
                 setInfoVisible(true);
                 break;
-            case 169:
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 showMenuDialog();
                 return true;
             case KeyEvent.KEYCODE_0:
@@ -1083,22 +1082,22 @@ public class LiveActivity extends BaseActivity {
      */
     private void loadSharedData() {
         try {
-            String str = new SharedPreferencesUtils(context).getStringData(decodePosKey);
-            if (null != str && !str.equals("")) {
-                decodeType = Integer.parseInt(str);
+            String decodePosStr = new SharedPreferencesUtils(context).getStringData(decodePosKey);
+            if (null != decodePosStr && !decodePosStr.equals("")) {
+                decodeType = Integer.parseInt(decodePosStr);
             } else {
                 decodeType = 0;
             }
-            String str2 = new SharedPreferencesUtils(context).getStringData(classifyIdKey);
-            if (null != str2 && !str2.equals("")) {
-                savedClassifyPos = Integer.parseInt(str2);
+            String classifyPosStr = new SharedPreferencesUtils(context).getStringData(classifyIdKey);
+            if (null != classifyPosStr && !classifyPosStr.equals("")) {
+                savedClassifyPos = Integer.parseInt(classifyPosStr);
                 classifyPos = savedClassifyPos;
             } else {
                 savedClassifyPos = 0;
             }
-            String str3 = new SharedPreferencesUtils(context).getStringData(channelIndexKey);
-            if (null != str3 && !str3.equals("")) {
-                savedChannelPos = Integer.parseInt(str3);
+            String channelPosStr = new SharedPreferencesUtils(context).getStringData(channelIndexKey);
+            if (null != channelPosStr && !channelPosStr.equals("")) {
+                savedChannelPos = Integer.parseInt(channelPosStr);
                 channelPos = savedChannelPos;
             } else {
                 savedChannelPos = 0;
@@ -1527,7 +1526,7 @@ public class LiveActivity extends BaseActivity {
                             LiveChannelInfo liveChannelInfo = findChannelBySeq(numberStr);
                             if (liveChannelInfo == null) {
                                 logger.d("no this video");
-                                emptyNotice.setText(2131689757);
+                                emptyNotice.setText(R.string.no_channel);
                                 startEpgRetryTimer();
                             } else {
                                 currentChannel = liveChannelInfo;
@@ -1727,7 +1726,7 @@ public class LiveActivity extends BaseActivity {
             showCateBtn.setVisibility(View.GONE);
             hideCateBtn.setVisibility(View.GONE);
 
-            findViewById(2131362230).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_program).setVisibility(View.VISIBLE);
             decodeBtn.setVisibility(View.GONE);
             cateListView.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.VISIBLE);
@@ -1861,7 +1860,7 @@ public class LiveActivity extends BaseActivity {
             channelName = currentChannel.getDname();
             refreshEpgDate();
             updateEpgProgressAndFinish();
-            infoBar.setBackgroundDrawable(getResources().getDrawable(2131230854));
+            infoBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.channal_display_bg));
             channelNumText.setText(currentChannel.getSeq());
             channelNameText.setText(channelName);
             infoLayout.setVisibility(View.VISIBLE);
@@ -1883,8 +1882,8 @@ public class LiveActivity extends BaseActivity {
 
     private void showToast(String text) {
         Toast toast = new Toast(this);
-        View view = View.inflate(this, 2131493062, null);
-        ((TextView) view.findViewById(2131362434)).setText(text);
+        View view = View.inflate(this, R.layout.toast, null);
+        ((TextView) view.findViewById(R.id.showTxt)).setText(text);
         toast.setView(view);
         toast.setGravity(Gravity.RIGHT, 50, 500);
         toast.show();
@@ -2500,7 +2499,7 @@ public class LiveActivity extends BaseActivity {
     private void showOverlayText(String info) {
         runOnUiThread(() -> {
             if (overlayText != null && loadingLayout.getVisibility() == View.VISIBLE) {
-                overlayText.setText(info + getString(2131689674));
+                overlayText.setText(info + getString(R.string.kbs));
             } else {
                 overlayText.setText("");
             }
@@ -2685,7 +2684,7 @@ public class LiveActivity extends BaseActivity {
             return;
         }
         long rate = Long.valueOf(speed) / 8;
-        overlayText.setText((int) rate + getString(2131689674));
+        overlayText.setText((int) rate + getString(R.string.kbs));
         if (rate == 0) {
             startSilentTimer();
         } else {
@@ -2715,7 +2714,7 @@ public class LiveActivity extends BaseActivity {
         }
         cateAdapter.setmSelected(position);
         LiveCateInfo cateInfo = cateList.get(position);
-        findViewById(2131362230).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_program).setVisibility(View.VISIBLE);
         classifyName = cateInfo.getClassify();
         setClassifyName(classifyName);
         channelsInGroup.clear();
@@ -2887,7 +2886,7 @@ public class LiveActivity extends BaseActivity {
         setControlsVisible(false);
         setInfoVisible(false);
         if (!exceptionAllowed) {
-            showToast(getResources().getString(2131689528));
+            showToast(getResources().getString(R.string.advice2));
             return;
         } else {
             exceptionAllowed = false;
@@ -2920,7 +2919,7 @@ public class LiveActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String tipMsg = currentChannel.getDname() + "(" + currentChannel.getSeq() + ")," + getResources().getString(2131689527);
+        String tipMsg = currentChannel.getDname() + "(" + currentChannel.getSeq() + ")," + getResources().getString(R.string.advice1);
         showToast(tipMsg);
         startHideTimer();
         new AjaxUtil2().post(CommonConstant.URL.adviceUrl, params, new DecodeCallback());
