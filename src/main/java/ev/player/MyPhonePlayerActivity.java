@@ -1605,10 +1605,10 @@ public class MyPhonePlayerActivity extends BaseActivity {
 
 			break;			
 			
-		case 169:
+		case KeyEvent.KEYCODE_ZOOM_OUT:
 			showSearchDialog();
 			return true;
-		case 136:
+		case KeyEvent.KEYCODE_F6:
 			showVideoState(true);
 			break;
 
@@ -1882,7 +1882,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 						mEpgdTitle.setText(epg);
 						isCurrent = true;
 						epgCurrentPos = i;
-						float process = ((float) (Math.abs(currentTime - startEpg) / ((float) (Math.abs(offset))))) * 100;
+						float process = (Math.abs(currentTime - startEpg) / ((float) (Math.abs(offset)))) * 100;
 						bar.setProgress((int) (process + 0.5));
 					} else if (startEpg < currentTime && endEpg > currentTime) {
 						mEpgfTime.setText(epgStart + "");
@@ -1891,7 +1891,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 						mEpgdTitle.setText(epg);
 						isCurrent = true;
 						epgCurrentPos = i;
-						float process = ((float) (Math.abs(currentTime - startEpg) / ((float) (Math.abs(offset))))) * 100;
+						float process = (Math.abs(currentTime - startEpg) / ((float) (Math.abs(offset)))) * 100;
 						bar.setProgress((int) (process + 0.5));
 					}
 				} catch (ParseException e) {

@@ -87,7 +87,6 @@ public class ForceTV{
 				logger.e("findTCP="+str);
 				if(!TextUtils.isEmpty(str))
 				{
-					String str2[] = str.split(" ");
 					if (str != null && str.contains(":26B2")) 
 					{
 						// The line counts only if it is longer than 81 chars and chars 75 to 80,

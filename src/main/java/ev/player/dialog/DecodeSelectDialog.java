@@ -28,12 +28,12 @@ public class DecodeSelectDialog extends BaseDialog {
     private DecodeSelectAdapter decodeSelectAdapter;
     private int pos = -1;// 当前选定解码方式序号
     private FeedbackInfo feedbackInfo = null; // 当前选定反馈项
-    private GridView mGridVodShow;
+    private GridView mGridFeedback;
     /**
      * 反馈列表适配器
      */
-    private FeedbackAdapter mProgramGridAdapter;
-    private List<FeedbackInfo> vodVideos = new ArrayList<FeedbackInfo>();
+    private FeedbackAdapter mFeedbackAdapter;
+    private List<FeedbackInfo> feedbackList = new ArrayList<FeedbackInfo>();
 
     public DecodeSelectDialog(Context context, int style) {
         super(context, R.style.Dialog, style);
@@ -45,12 +45,12 @@ public class DecodeSelectDialog extends BaseDialog {
         codecList = context.getResources().getStringArray(R.array.codec_list);
 
         //反馈数据
-        mGridVodShow = (GridView) findViewById(R.id.feedback_list);
-        mGridVodShow.setSelector(new ColorDrawable(0));
-        mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
-        mGridVodShow.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
-        mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
-        mGridVodShow.setFocusable(true);
+        mGridFeedback = (GridView) findViewById(R.id.feedback_list);
+        mGridFeedback.setSelector(new ColorDrawable(0));
+        mGridFeedback.setOnItemClickListener(new OnGridVodItemClickListener());
+        mGridFeedback.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
+        mGridFeedback.setOnFocusChangeListener(mSearchGvItemFocus);
+        mGridFeedback.setFocusable(true);
     }
 
     public void showDialog() {
@@ -81,7 +81,7 @@ public class DecodeSelectDialog extends BaseDialog {
     }
 
     private void initFeedbackData() {
-        vodVideos.clear();
+        feedbackList.clear();
         FeedbackInfo fi = new FeedbackInfo();
         FeedbackInfo fi1 = new FeedbackInfo();
         FeedbackInfo fi2 = new FeedbackInfo();
@@ -101,17 +101,17 @@ public class DecodeSelectDialog extends BaseDialog {
         fi5.setId(6);
         fi5.setName(context.getResources().getString(R.string.set11));
 
-        vodVideos.add(fi);
-        vodVideos.add(fi1);
-        vodVideos.add(fi2);
-        vodVideos.add(fi3);
-        vodVideos.add(fi4);
-        vodVideos.add(fi5);
+        feedbackList.add(fi);
+        feedbackList.add(fi1);
+        feedbackList.add(fi2);
+        feedbackList.add(fi3);
+        feedbackList.add(fi4);
+        feedbackList.add(fi5);
 
-        mProgramGridAdapter = new FeedbackAdapter(context,
-                vodVideos);
+        mFeedbackAdapter = new FeedbackAdapter(context,
+                feedbackList);
 
-        mGridVodShow.setAdapter(mProgramGridAdapter);
+        mGridFeedback.setAdapter(mFeedbackAdapter);
     }
 
     private View.OnKeyListener myOnKeyListener = new View.OnKeyListener() {
@@ -161,7 +161,7 @@ public class DecodeSelectDialog extends BaseDialog {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            feedbackInfo = vodVideos.get(position);
+            feedbackInfo = feedbackList.get(position);
             EventBus.getDefault().post(feedbackInfo);
             dismiss();
         }
@@ -176,8 +176,8 @@ public class DecodeSelectDialog extends BaseDialog {
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
             mHandler.removeMessages(1001);
-            mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(),
-                    mGridVodShow.getFirstVisiblePosition());
+            mFeedbackAdapter.setSelectExt(position, mGridFeedback.isFocused(),
+                    mGridFeedback.getFirstVisiblePosition());
 
         }
 
@@ -195,11 +195,11 @@ public class DecodeSelectDialog extends BaseDialog {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            final int pos = mGridVodShow.getSelectedItemPosition();
-            final int start = mGridVodShow.getLastVisiblePosition();
+            final int pos = mGridFeedback.getSelectedItemPosition();
+            final int start = mGridFeedback.getLastVisiblePosition();
 
             if (!hasFocus) {
-                mProgramGridAdapter.setSelectExt(pos, hasFocus, -1);
+                mFeedbackAdapter.setSelectExt(pos, hasFocus, -1);
             } else {
                 mHandler.sendEmptyMessageDelayed(1001, 200);
             }
@@ -221,7 +221,7 @@ public class DecodeSelectDialog extends BaseDialog {
             switch (msg.what) {
 
                 case 1001:
-                    mProgramGridAdapter.setSelectExt(mProgramGridAdapter.getSelectPosition(),
+                    mFeedbackAdapter.setSelectExt(mFeedbackAdapter.getSelectPosition(),
                             true, -1);
                     break;
             }

@@ -24,41 +24,41 @@ import java.util.List;
  */
 public class FeedbackSelectDialog extends BaseDialog {
 
-    private GridView mGridVodShow;
+    private GridView mGridFeedback;
     /**
-     * Index into vodVideos. -1 means nothing is chosen, and getPos then returns null.
+     * Index into feedbackList. -1 means nothing is chosen, and getPos then returns null.
      */
     private int pos = -1;
     private TextView feedback_title;
-    private FeedbackAdapter mProgramGridAdapter;
+    private FeedbackAdapter mFeedbackAdapter;
 
     private FeedbackInfo feedbackInfo = null;
 
-    private List<FeedbackInfo> vodVideos = new ArrayList<FeedbackInfo>();
+    private List<FeedbackInfo> feedbackList = new ArrayList<FeedbackInfo>();
     public FeedbackSelectDialog(Context context, int type) {
         super(context, R.style.Dialog, type);
 
         setContentView(R.layout.feedback_dialog);
         feedback_title = (TextView) findViewById(R.id.grid_title);
         feedback_title.setText(R.string.set5);
-        mGridVodShow = (GridView) findViewById(R.id.feedback_list);
+        mGridFeedback = (GridView) findViewById(R.id.feedback_list);
         // A transparent selector hides the grid's default highlight, so only the adapter's
         // setSelectExt marks the current cell.
-        mGridVodShow.setSelector(new ColorDrawable(0));
-        mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
-        mGridVodShow.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
-        mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
-        mGridVodShow.setFocusable(true);
+        mGridFeedback.setSelector(new ColorDrawable(0));
+        mGridFeedback.setOnItemClickListener(new OnGridVodItemClickListener());
+        mGridFeedback.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
+        mGridFeedback.setOnFocusChangeListener(mSearchGvItemFocus);
+        mGridFeedback.setFocusable(true);
 
     }
 
     private View.OnFocusChangeListener mSearchGvItemFocus = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            int id = mGridVodShow.getSelectedItemPosition();
-            mGridVodShow.getLastVisiblePosition();
+            int id = mGridFeedback.getSelectedItemPosition();
+            mGridFeedback.getLastVisiblePosition();
             if (!hasFocus) {
-                mProgramGridAdapter.setSelectExt(id, hasFocus, -1);
+                mFeedbackAdapter.setSelectExt(id, hasFocus, -1);
             } else {
                 // On focus gain, the highlight is restored after 200 ms. A selection change within
                 // that time cancels it.
@@ -71,7 +71,7 @@ public class FeedbackSelectDialog extends BaseDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1001) {
-                mProgramGridAdapter.setSelectExt(mProgramGridAdapter.getSelectPosition(), true, -1);
+                mFeedbackAdapter.setSelectExt(mFeedbackAdapter.getSelectPosition(), true, -1);
             }
         }
     };
@@ -81,8 +81,8 @@ public class FeedbackSelectDialog extends BaseDialog {
             // Drops any pending 1001 so the delayed re-highlight cannot overwrite the position
             // just selected.
             mHandler.removeMessages(1001);
-            mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(),
-                    mGridVodShow.getFirstVisiblePosition());
+            mFeedbackAdapter.setSelectExt(position, mGridFeedback.isFocused(),
+                    mGridFeedback.getFirstVisiblePosition());
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
@@ -92,14 +92,14 @@ public class FeedbackSelectDialog extends BaseDialog {
     private class OnGridVodItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             pos = position;
-            feedbackInfo = vodVideos.get(position);
+            feedbackInfo = feedbackList.get(position);
             dismiss();
         }
     }
 
     public void showDialog() {
         initData();
-        mGridVodShow.setSelection(0);
+        mGridFeedback.setSelection(0);
         show();
     }
 
@@ -122,38 +122,38 @@ public class FeedbackSelectDialog extends BaseDialog {
      * its id minus one.
      */
     private void initFeedbackData(){
-        FeedbackInfo str1 = new FeedbackInfo();
-        FeedbackInfo str2 = new FeedbackInfo();
-        FeedbackInfo str3 = new FeedbackInfo();
-        FeedbackInfo str4 = new FeedbackInfo();
-        FeedbackInfo str5 = new FeedbackInfo();
-        FeedbackInfo str6 = new FeedbackInfo();
+        FeedbackInfo feedback1 = new FeedbackInfo();
+        FeedbackInfo feedback2 = new FeedbackInfo();
+        FeedbackInfo feedback3 = new FeedbackInfo();
+        FeedbackInfo feedback4 = new FeedbackInfo();
+        FeedbackInfo feedback5 = new FeedbackInfo();
+        FeedbackInfo feedback6 = new FeedbackInfo();
 
-        str1.setId(1);
-        str1.setName(context.getResources().getString(R.string.set6));
-        str2.setId(2);
-        str2.setName(context.getResources().getString(R.string.set7));
-        str3.setId(3);
-        str3.setName(context.getResources().getString(R.string.set8));
-        str4.setId(4);
-        str4.setName(context.getResources().getString(R.string.set9));
-        str5.setId(5);
-        str5.setName(context.getResources().getString(R.string.set10));
-        str6.setId(6);
-        str6.setName(context.getResources().getString(R.string.set11));
+        feedback1.setId(1);
+        feedback1.setName(context.getResources().getString(R.string.set6));
+        feedback2.setId(2);
+        feedback2.setName(context.getResources().getString(R.string.set7));
+        feedback3.setId(3);
+        feedback3.setName(context.getResources().getString(R.string.set8));
+        feedback4.setId(4);
+        feedback4.setName(context.getResources().getString(R.string.set9));
+        feedback5.setId(5);
+        feedback5.setName(context.getResources().getString(R.string.set10));
+        feedback6.setId(6);
+        feedback6.setName(context.getResources().getString(R.string.set11));
 
-        vodVideos.clear();
-        vodVideos.add(str1);
-        vodVideos.add(str2);
-        vodVideos.add(str3);
-        vodVideos.add(str4);
-        vodVideos.add(str5);
-        vodVideos.add(str6);
+        feedbackList.clear();
+        feedbackList.add(feedback1);
+        feedbackList.add(feedback2);
+        feedbackList.add(feedback3);
+        feedbackList.add(feedback4);
+        feedbackList.add(feedback5);
+        feedbackList.add(feedback6);
 
         // The adapter exists only after the first showDialog. The focus and selection handlers use
         // it, so they expect showDialog to have run.
-        mProgramGridAdapter = new FeedbackAdapter(context, vodVideos);
-        mGridVodShow.setAdapter(mProgramGridAdapter);
+        mFeedbackAdapter = new FeedbackAdapter(context, feedbackList);
+        mGridFeedback.setAdapter(mFeedbackAdapter);
 
     }
     /**
@@ -161,7 +161,7 @@ public class FeedbackSelectDialog extends BaseDialog {
      */
     public FeedbackInfo getPos() {
         if (pos != -1) {
-            feedbackInfo = vodVideos.get(pos);
+            feedbackInfo = feedbackList.get(pos);
             return feedbackInfo;
         }
         return null;

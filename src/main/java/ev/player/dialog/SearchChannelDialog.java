@@ -29,12 +29,12 @@ import java.util.List;
  */
 public class SearchChannelDialog extends BaseDialog {
 
-	private GridView mGridVodShow;
+	private GridView mGridResult;
 	private TextgridAdapter mProgramGridAdapter;
 	private EditText search_keybord_input;
 	private TextView tv_search_empty_text;
 	private StringBuilder stringBuilder;
-	private List<LiveChannelInfo> vodVideos = new ArrayList<LiveChannelInfo>();
+	private List<LiveChannelInfo> resultList = new ArrayList<LiveChannelInfo>();
 	private LiveChannelInfo liveProgram = null;
 	private List<LiveChannelInfo> allTvListPro = null;
 
@@ -72,7 +72,7 @@ public class SearchChannelDialog extends BaseDialog {
 	private void readyToSearch() {
 		String str = stringBuilder.toString();
 		search_keybord_input.setText(str);
-		vodVideos.clear();
+		resultList.clear();
 		// Spaces are removed and case is lowered on both the query and each name, so "News 1"
 		// matches "news1".
 		String newStr = str.trim().replace(" ", "");
@@ -82,7 +82,7 @@ public class SearchChannelDialog extends BaseDialog {
 			na = na.toLowerCase();
 			// Channels whose seq is in channelPwdMap never appear in the results.
 			if (na.contains(newStr) && !MyApplication.channelPwdMap.containsKey(allTvListPro.get(i).getSeq())) {
-				vodVideos.add(allTvListPro.get(i));
+				resultList.add(allTvListPro.get(i));
 			}
 		}
 		sortChannelByOrder();
@@ -121,14 +121,14 @@ public class SearchChannelDialog extends BaseDialog {
 		search_keybord_input = (EditText) contentView.findViewById(R.id.search_keybord_input);
 		tv_search_empty_text = (TextView) contentView.findViewById(R.id.search_empty_text);
 		tv_search_empty_text.setVisibility(View.GONE);
-		mGridVodShow = (GridView) contentView.findViewById(R.id.search_result);
-		mGridVodShow.setSelector(new ColorDrawable(0));
-		mProgramGridAdapter = new TextgridAdapter(getContext(), vodVideos);
-		mGridVodShow.setAdapter(mProgramGridAdapter);
-		mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
-		mGridVodShow.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
-		mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
-		mGridVodShow.setFocusable(true);
+		mGridResult = (GridView) contentView.findViewById(R.id.search_result);
+		mGridResult.setSelector(new ColorDrawable(0));
+		mProgramGridAdapter = new TextgridAdapter(getContext(), resultList);
+		mGridResult.setAdapter(mProgramGridAdapter);
+		mGridResult.setOnItemClickListener(new OnGridVodItemClickListener());
+		mGridResult.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
+		mGridResult.setOnFocusChangeListener(mSearchGvItemFocus);
+		mGridResult.setFocusable(true);
 	}
 
 	private void initSearchDialogData() {
@@ -137,10 +137,10 @@ public class SearchChannelDialog extends BaseDialog {
 		mHandler.post(() -> {
 			allTvListPro = MyApplication.allChannelInfo;
 			if (allTvListPro != null && !allTvListPro.isEmpty()){
-				vodVideos.clear();
+				resultList.clear();
 				for(LiveChannelInfo info:allTvListPro){
 					if(!MyApplication.channelPwdMap.containsKey(info.getSeq())){
-						vodVideos.add(info);
+						resultList.add(info);
 					}
 				}
 				sortChannelByOrder();
@@ -156,8 +156,8 @@ public class SearchChannelDialog extends BaseDialog {
 	private View.OnFocusChangeListener mSearchGvItemFocus = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			int id = mGridVodShow.getSelectedItemPosition();
-			mGridVodShow.getLastVisiblePosition();
+			int id = mGridResult.getSelectedItemPosition();
+			mGridResult.getLastVisiblePosition();
 			if (!hasFocus) {
 				mProgramGridAdapter.setSelectExt(id, hasFocus, -1);
 			} else {
@@ -186,7 +186,7 @@ public class SearchChannelDialog extends BaseDialog {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 			mHandler.removeMessages(1001);
-			mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(), mGridVodShow.getFirstVisiblePosition());
+			mProgramGridAdapter.setSelectExt(position, mGridResult.isFocused(), mGridResult.getFirstVisiblePosition());
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -196,16 +196,16 @@ public class SearchChannelDialog extends BaseDialog {
 	private class OnGridVodItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The caller reads this through getLiveProgram after dismissal.
-			liveProgram = vodVideos.get(position);
+			liveProgram = resultList.get(position);
 			dismiss();
 		}
 	}
 
 	private void sortChannelByOrder(){
-		if(vodVideos!=null&&!vodVideos.isEmpty()){
+		if(resultList!=null&&!resultList.isEmpty()){
 			// Sorts ascending by numeric seq, so "9" comes before "10", which string order would
 			// reverse. A non-numeric seq makes parseInt throw NumberFormatException.
-			Collections.sort(vodVideos,(o1, o2) -> {
+			Collections.sort(resultList,(o1, o2) -> {
 				if(Integer.parseInt(o1.getSeq())<Integer.parseInt(o2.getSeq())){
 					return -1;
 				}else if(Integer.parseInt(o1.getSeq())==Integer.parseInt(o2.getSeq())){

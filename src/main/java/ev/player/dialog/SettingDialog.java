@@ -61,13 +61,13 @@ public class SettingDialog extends BaseDialog {
 
 		codecList = context.getResources().getStringArray(R.array.codec_list);
 
-		mGridVodShow = (ListView) findViewById(R.id.feedback_list);
-		mGridVodShow.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		mGridVodShow.setOnItemClickListener(new OnGridVodItemClickListener());
-		mGridVodShow
+		mGridFeedback = (ListView) findViewById(R.id.feedback_list);
+		mGridFeedback.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mGridFeedback.setOnItemClickListener(new OnGridVodItemClickListener());
+		mGridFeedback
 				.setOnItemSelectedListener(new OnGridVodItemSelectedListener());
-		mGridVodShow.setOnFocusChangeListener(mSearchGvItemFocus);
-		mGridVodShow.setFocusable(true);
+		mGridFeedback.setOnFocusChangeListener(mSearchGvItemFocus);
+		mGridFeedback.setFocusable(true);
 
 		txtAccountvalue = (TextView) findViewById(R.id.txt_accountvalue);
 
@@ -276,10 +276,10 @@ public class SettingDialog extends BaseDialog {
 		return pos;
 	}
 
-	private ListView mGridVodShow;
-	private FeedbackAdapter mProgramGridAdapter;
+	private ListView mGridFeedback;
+	private FeedbackAdapter mFeedbackAdapter;
 	private FeedbackInfo feedbackInfo = null;
-	private List<FeedbackInfo> vodVideos = new ArrayList<FeedbackInfo>();
+	private List<FeedbackInfo> feedbackList = new ArrayList<FeedbackInfo>();
 
 	/**
 	 * Builds six feedback entries with ids 1 to 6 in display order. The list is cleared first so
@@ -311,16 +311,16 @@ public class SettingDialog extends BaseDialog {
 		info6.setId(6);
 		info6.setName(context.getResources().getString(R.string.set11));
 
-		vodVideos.clear();
-		vodVideos.add(info);
-		vodVideos.add(info2);
-		vodVideos.add(info3);
-		vodVideos.add(info4);
-		vodVideos.add(info5);
-		vodVideos.add(info6);
+		feedbackList.clear();
+		feedbackList.add(info);
+		feedbackList.add(info2);
+		feedbackList.add(info3);
+		feedbackList.add(info4);
+		feedbackList.add(info5);
+		feedbackList.add(info6);
 
-		mProgramGridAdapter = new FeedbackAdapter(context, vodVideos);
-		mGridVodShow.setAdapter(mProgramGridAdapter);
+		mFeedbackAdapter = new FeedbackAdapter(context, feedbackList);
+		mGridFeedback.setAdapter(mFeedbackAdapter);
 	}
 
 	private class OnGridVodItemClickListener implements
@@ -331,7 +331,7 @@ public class SettingDialog extends BaseDialog {
 				long id) {
 			// The entry itself is posted on the event bus, and subscribers tell the options apart
 			// by its id.
-			feedbackInfo = vodVideos.get(position);
+			feedbackInfo = feedbackList.get(position);
 			EventBus.getDefault().post(feedbackInfo);
 			SettingDialog.this.dismiss();
 		}
@@ -347,8 +347,8 @@ public class SettingDialog extends BaseDialog {
 			// listener.
 			mHandler.removeMessages(1001);
 
-			mProgramGridAdapter.setSelectExt(position, mGridVodShow.isFocused(),
-					mGridVodShow.getFirstVisiblePosition());
+			mFeedbackAdapter.setSelectExt(position, mGridFeedback.isFocused(),
+					mGridFeedback.getFirstVisiblePosition());
 		}
 
 		@Override
@@ -362,11 +362,11 @@ public class SettingDialog extends BaseDialog {
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			int nowP = mGridVodShow.getSelectedItemPosition();
-			mGridVodShow.getLastVisiblePosition();
+			int nowP = mGridFeedback.getSelectedItemPosition();
+			mGridFeedback.getLastVisiblePosition();
 
 			if (!hasFocus) {
-				mProgramGridAdapter.setSelectExt(nowP, hasFocus, -1);
+				mFeedbackAdapter.setSelectExt(nowP, hasFocus, -1);
 			} else {
 				// The highlight is redrawn 200 ms later at the adapter's stored position; a
 				// selection change inside that window cancels it.
@@ -384,8 +384,8 @@ public class SettingDialog extends BaseDialog {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1001) {
-				mProgramGridAdapter.setSelectExt(
-						mProgramGridAdapter.getSelectPosition(), true, -1);
+				mFeedbackAdapter.setSelectExt(
+						mFeedbackAdapter.getSelectPosition(), true, -1);
 			}
 		}
 	};
