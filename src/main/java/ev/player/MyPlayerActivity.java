@@ -1949,14 +1949,14 @@ public class MyPlayerActivity extends BaseActivity {
         if (mNumberTimer != null) {
             mNumberTimer.cancel();
         }
-        TimerTask mTimerTask3 = new TimerTask() {
+        TimerTask numberTask = new TimerTask() {
             @Override
             public void run() {
                 aPlayerHandler.sendEmptyMessage(NUMBER_TO_SWITCH);
             }
         };
         mNumberTimer = new Timer();
-        mNumberTimer.schedule(mTimerTask3, 1000 * 3);
+        mNumberTimer.schedule(numberTask, 1000 * 3);
     }
 
     /**
@@ -1966,14 +1966,14 @@ public class MyPlayerActivity extends BaseActivity {
         if (mNoChannelTimer != null) {
             mNoChannelTimer.cancel();
         }
-        TimerTask mTimerTask3 = new TimerTask() {
+        TimerTask noChannelTask = new TimerTask() {
             @Override
             public void run() {
                 aPlayerHandler.sendEmptyMessage(NUMBER_TO_SWITCH_NOCHANNEL);
             }
         };
         mNoChannelTimer = new Timer();
-        mNoChannelTimer.schedule(mTimerTask3, 1000 * 2);
+        mNoChannelTimer.schedule(noChannelTask, 1000 * 2);
     }
 
     //频道定位
