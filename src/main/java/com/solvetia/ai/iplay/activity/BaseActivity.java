@@ -188,9 +188,9 @@ public class BaseActivity extends FinalActivity {
                 if (hasInstallPermission) {
                     installPkg(apkInstallPath);
                 } else {
-                    Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    intent2.putExtra("install_apk_path", apkInstallPath);
-                    startActivityForResult(intent2, 257);
+                    Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                    intent.putExtra("install_apk_path", apkInstallPath);
+                    startActivityForResult(intent, 257);
                 }
             } else {
                 installPkg(apkInstallPath);

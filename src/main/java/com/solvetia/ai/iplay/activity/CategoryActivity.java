@@ -360,8 +360,8 @@ public class CategoryActivity extends BaseActivity {
         if (isLoading) {
             return true;
         }
-        // Key code 169 opens search. The grid key listener handles the same code.
-        if (event.getKeyCode() == 169) {
+        // KEYCODE_ZOOM_OUT opens search. The grid key listener handles the same code.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ZOOM_OUT) {
             gotoSearchActivity();
             return true;
         } else {
@@ -489,7 +489,7 @@ public class CategoryActivity extends BaseActivity {
             boolean focusFlag = false;
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
-                    case 169:
+                    case KeyEvent.KEYCODE_ZOOM_OUT:
                         gotoSearchActivity();
                         focusFlag = true;
                         break;
@@ -851,7 +851,7 @@ public class CategoryActivity extends BaseActivity {
                 return;
             }
             // Clicks are ignored while a load is running.
-            DramaInfo dramaInfo = (DramaInfo) dramaInfoAdapter.getItem(position);
+            DramaInfo dramaInfo = dramaInfoAdapter.getItem(position);
             play(dramaInfo);
         }
     }

@@ -191,7 +191,7 @@ public class FavoriteActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             logger.i("gridview onItemClick,pos:" + position);
-            DramaFavorite favorite = (DramaFavorite) favoriteAdapter.getItem(position);
+            DramaFavorite favorite = favoriteAdapter.getItem(position);
             if (delete_rl.getVisibility() == View.VISIBLE) {
                 favoriteAdapter.updateView(view, favorite);
             } else {

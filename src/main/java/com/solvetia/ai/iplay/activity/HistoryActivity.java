@@ -151,15 +151,15 @@ public class HistoryActivity extends BaseActivity {
 		// This relies on getDate using the same leading format.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
-		String date1 = simpleDateFormat.format(new Date(System
+		String today = simpleDateFormat.format(new Date(System
 				.currentTimeMillis()));
 
 		Calendar calendar = Calendar.getInstance();
 		// Calendar.add rolls back across month and year boundaries, so the first day of a month
 		// yields the last day of the previous month.
 		calendar.add(Calendar.DATE, -1);
-		Date date2 = calendar.getTime();
-		String date3 = simpleDateFormat.format(date2);
+		Date yesterdayDate = calendar.getTime();
+		String yesterday = simpleDateFormat.format(yesterdayDate);
 		allHistories = HistoryDao.getInstance().getAllDramaHistory();
 		for (DramaHistory dramaHistory : allHistories) {
 
@@ -171,11 +171,11 @@ public class HistoryActivity extends BaseActivity {
 				list.add(dramaHistory);
 				historiesMap.put(3, list);
 			} else {
-				if (time.startsWith(date1)) {
+				if (time.startsWith(today)) {
 					List<DramaHistory> list = historiesMap.get(1);
 					list.add(dramaHistory);
 					historiesMap.put(1, list);
-				} else if (time.startsWith(date3)) {
+				} else if (time.startsWith(yesterday)) {
 					List<DramaHistory> list = historiesMap.get(2);
 					list.add(dramaHistory);	
 					historiesMap.put(2, list);
@@ -266,17 +266,17 @@ public class HistoryActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			logger.i("gridview onItemClick,pos:" + position);
-			DramaHistory dramaInfo1 = (DramaHistory) historyAdapter
+			DramaHistory dramaHistory = historyAdapter
 					.getItem(position);
-			logger.i("history click dramaInfo1="
-					+ new Gson().toJson(dramaInfo1));
+			logger.i("history click dramaHistory="
+					+ new Gson().toJson(dramaHistory));
 			// While the delete menu is visible, a tap toggles the item's delete mark instead of
 			// opening its details.
 			if (delete_rl.getVisibility() == View.VISIBLE) {
-				historyAdapter.updateView(view, dramaInfo1);
+				historyAdapter.updateView(view, dramaHistory);
 			} else {
 				DramaInfo dramaInfo = DramaUtil.changeToDramaHistory(
-						dramaInfo1, null);
+						dramaHistory, null);
 				logger.i("history click dramaInfo="
 						+ new Gson().toJson(dramaInfo));
 				DramaUtil.showDramaDetails(context, dramaInfo, title, dramaInfo.getMtype());

@@ -376,7 +376,7 @@ public class LiveIndexActivity extends BaseActivity {
                 }
                 // Puts the category's channels back into seq order, which is the first-letter
                 // order above.
-                Collections.sort(channelInfoDList, (o3, o4) -> Integer.parseInt(o3.getSeq()) <= Integer.parseInt(o4.getSeq()) ? -1 : Integer.parseInt(o3.getSeq()) == Integer.parseInt(o4.getSeq()) ? 0 : 1);
+                Collections.sort(channelInfoDList, (o1, o2) -> Integer.parseInt(o1.getSeq()) <= Integer.parseInt(o2.getSeq()) ? -1 : Integer.parseInt(o1.getSeq()) == Integer.parseInt(o2.getSeq()) ? 0 : 1);
                 // Categories with an empty list never get a key here.
                 MyApplication.tvListProMap.put(Integer.parseInt(cateChannelRsp.getCateid()), channelInfoDList);
             }
@@ -434,7 +434,7 @@ public class LiveIndexActivity extends BaseActivity {
             MyApplication.classifyList.add(liveCateInfo);
         }
         // Categories are ordered by their seq.
-        Collections.sort(MyApplication.classifyList, (o5, o6) ->Integer.compare(o5.getSeq(),o6.getSeq()));
+        Collections.sort(MyApplication.classifyList, (o1, o2) ->Integer.compare(o1.getSeq(),o2.getSeq()));
         for (LiveCateInfo liveCateInfo : MyApplication.classifyList) {
             logger.i("cateInfo="+liveCateInfo.getSeq()+",name=" + liveCateInfo.getClassify() + ",id=" + liveCateInfo.getCateid());
         }

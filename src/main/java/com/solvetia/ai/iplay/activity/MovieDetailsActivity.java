@@ -218,7 +218,7 @@ public class MovieDetailsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                final DramaInfo dramaInfo = (DramaInfo) videoInfoAdapter.getItem(position);
+                final DramaInfo dramaInfo = videoInfoAdapter.getItem(position);
                 String typeTitle = getResources().getString(R.string.main_title_recommend);
                 DramaUtil.showDramaDetails(context, dramaInfo, typeTitle, dramaInfo.getMtype());
                 finish();

@@ -247,7 +247,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 		recommend_more.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				DramaInfo dramaInfo = (DramaInfo) videoInfoAdapter.getItem(position);
+				DramaInfo dramaInfo = videoInfoAdapter.getItem(position);
 				String title = getResources().getString(R.string.main_title_recommend);
 				DramaUtil.showDramaDetails(context, dramaInfo, title, dramaInfo.getMtype());
 				// This screen closes after opening the recommended drama, so detail screens do not
@@ -721,14 +721,14 @@ public class SeriesDetailsActivity extends BaseActivity {
 				int s3 = (int) (star3 * 100 / total + 0.5);
 				int s4 = (int) (star4 * 100 / total + 0.5);
 
-				String str1 = s1 + "%";
-				String str2 = s2 + "%";
-				String str3 = s3 + "%";
-				String str4 = s4 + "%";
-				stars_one_tv.setText(stars.getStars1() + "(" + str1 + ")");
-				stars_two_tv.setText(stars.getStars2() + "(" + str2 + ")");
-				stars_three_tv.setText(stars.getStars3() + "(" + str3 + ")");
-				stars_four_tv.setText(stars.getStars4() + "(" + str4 + ")");
+				String percent1 = s1 + "%";
+				String percent2 = s2 + "%";
+				String percent3 = s3 + "%";
+				String percent4 = s4 + "%";
+				stars_one_tv.setText(stars.getStars1() + "(" + percent1 + ")");
+				stars_two_tv.setText(stars.getStars2() + "(" + percent2 + ")");
+				stars_three_tv.setText(stars.getStars3() + "(" + percent3 + ")");
+				stars_four_tv.setText(stars.getStars4() + "(" + percent4 + ")");
 			}
 
 

@@ -3,6 +3,6 @@ package com.solvetia.ai.iplay.lis;
 /**
  * A single-method callback, so it can be written as a lambda.
  */
-public interface OnMaxLelfKeyListener {
-	void onMaxLelfKey(int interval);
+public interface OnMaxLeftKeyListener {
+	void onMaxLeftKey(int interval);
 }
