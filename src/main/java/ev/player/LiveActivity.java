@@ -2459,9 +2459,9 @@ public class LiveActivity extends BaseActivity {
             videoInfo.setP2purl(playBackInfo.getP2purl());
             videoInfo.setVideoid(playBackInfo.getVideoid());
             intent.putExtra("videoInfo", videoInfo);
-            if (DeviceUtil.vodPlayerType == 17) {
+            if (DeviceUtil.vodPlayerType == CommonConstant.PlayerType.EXO_PLAYER) {
                 intent.setClass(this, VodPlayerActivity.class);
-            } else if (DeviceUtil.vodPlayerType == 18) {
+            } else if (DeviceUtil.vodPlayerType == CommonConstant.PlayerType.IJK_PLAYER) {
                 intent.setClass(this, IjkVodPlayerActivity.class);
             }
             startActivity(intent);

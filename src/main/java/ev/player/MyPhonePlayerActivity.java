@@ -258,7 +258,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 	private void changeVideoView() {
 
 		// 该播放器类型固定使用IJK播放器
-		if (DeviceUtil.playerType == 18)
+		if (DeviceUtil.playerType == CommonConstant.PlayerType.IJK_PLAYER)
 			decodPos = 1;
 
 		// 0 shows mVideoView with the system MediaPlayer, and any other value shows upVideoView.

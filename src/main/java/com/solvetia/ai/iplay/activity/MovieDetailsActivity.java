@@ -40,6 +40,7 @@ import com.solvetia.ai.iplay.util.PreferencesUtils;
 import com.solvetia.ai.iplay.view.MyScrollView;
 import com.solvetia.ai.iplay.view.TitleBar;
 import com.solvetia.ai.iplay.view.roundimage.EasyRoundImageView;
+import com.solvetia.ai.iplay.util.CommonConstant;
 import com.solvetia.ai.livetv.R;
 import com.google.gson.Gson;
 
@@ -728,9 +729,9 @@ public class MovieDetailsActivity extends BaseActivity {
             mIntent.putExtra("videoInfo", videoInfo);
             logger.i("vodPlayerType=" + DeviceUtil.vodPlayerType);
             // 17: system player, 18: ijk player
-            if (DeviceUtil.vodPlayerType == 17) {
+            if (DeviceUtil.vodPlayerType == CommonConstant.PlayerType.EXO_PLAYER) {
                 mIntent.setClass(this, VodPlayerActivity.class);
-            } else if (DeviceUtil.vodPlayerType == 18) {
+            } else if (DeviceUtil.vodPlayerType == CommonConstant.PlayerType.IJK_PLAYER) {
                 mIntent.setClass(this, IjkVodPlayerActivity.class);
             }
             startActivity(mIntent);

@@ -43,6 +43,7 @@ import com.solvetia.ai.iplay.util.PreferencesUtils;
 import com.solvetia.ai.iplay.view.MyScrollView;
 import com.solvetia.ai.iplay.view.TitleBar;
 import com.solvetia.ai.iplay.view.roundimage.EasyRoundImageView;
+import com.solvetia.ai.iplay.util.CommonConstant;
 import com.solvetia.ai.livetv.R;
 
 import ev.player.model.TimeReport;
@@ -780,9 +781,9 @@ public class SeriesDetailsActivity extends BaseActivity {
 				// season shown on screen.
 				intent.putParcelableArrayListExtra("episodes_list", mConcatVideos);
 			}
-			if(DeviceUtil.vodPlayerType == 17){
+			if(DeviceUtil.vodPlayerType == CommonConstant.PlayerType.EXO_PLAYER){
 				intent.setClass(this, VodPlayerActivity.class);
-			}else if(DeviceUtil.vodPlayerType == 18){
+			}else if(DeviceUtil.vodPlayerType == CommonConstant.PlayerType.IJK_PLAYER){
 				intent.setClass(this, IjkVodPlayerActivity.class);
 			}
 			startActivity(intent);

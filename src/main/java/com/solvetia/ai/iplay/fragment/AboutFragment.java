@@ -22,6 +22,7 @@ import com.solvetia.ai.iplay.model.ReLoginEvent;
 import com.solvetia.ai.iplay.model.VodPlayerBean;
 import com.solvetia.ai.iplay.util.DeviceUtil;
 import com.solvetia.ai.iplay.util.FavoriteChannelUtils;
+import com.solvetia.ai.iplay.util.CommonConstant;
 import com.solvetia.ai.livetv.R;
 
 import ev.player.util.SharedPreferencesUtils;
@@ -75,8 +76,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         isShowPwd = false;
         setUserInfo();
 // 选择播放器类型
-        selectPlayerList.add(new VodPlayerBean(18, getString(R.string.player1)));
-        selectPlayerList.add(new VodPlayerBean(17, getString(R.string.player2)));
+        selectPlayerList.add(new VodPlayerBean(CommonConstant.PlayerType.IJK_PLAYER, getString(R.string.player1)));
+        selectPlayerList.add(new VodPlayerBean(CommonConstant.PlayerType.EXO_PLAYER, getString(R.string.player2)));
         // With no saved preference the first entry (type 18) is selected. The stored value is the
         // decimal player type that onClick writes.
         if(!new SharedPreferencesUtils(context).containsKey("vod_player_type")){

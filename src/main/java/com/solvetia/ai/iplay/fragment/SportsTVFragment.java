@@ -268,7 +268,7 @@ public class SportsTVFragment extends BaseFragment implements View.OnClickListen
     private void changeVideoView() {
         // playerType 18 forces decodPos 1 regardless of the saved setting. decodPos 0 plays in
         // mVideoView and 1 plays in upVideoView.
-        if (DeviceUtil.playerType == 18) {
+        if (DeviceUtil.playerType == CommonConstant.PlayerType.IJK_PLAYER) {
             decodPos = 1;
         }
         if (decodPos == 0) {

@@ -29,7 +29,7 @@ public class DeviceUtil {
     /** Live player: 18 forces the ijk player. */
     public static int playerType = 0;
     /** VOD player: 17 ExoPlayer, 18 ijk (the default). */
-    public static int vodPlayerType = 18;
+    public static int vodPlayerType = CommonConstant.PlayerType.IJK_PLAYER;
     private static String channel = "";
 
     public static void init(Context context) {
