@@ -179,36 +179,36 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
         // banner and tiles one to three, and up to three newest series go to tiles four to six.
         // Tiles past the list length keep their earlier content, because nothing is cleared.
         if (videoType.equals("recommend")) {
-            List<DramaInfo> recommendInfos = dataResp.getMovies().getNewest();
-            if (recommendInfos != null) {
-                if (recommendInfos.size() > 3) {
-                    newest_banner.setDramaInfo(recommendInfos.get(0));
-                    newest_one_fl.setDramaInfo(recommendInfos.get(1));
-                    newest_two_fl.setDramaInfo(recommendInfos.get(2));
-                    newest_three_fl.setDramaInfo(recommendInfos.get(3));
-                } else if (recommendInfos.size() > 2) {
-                    newest_banner.setDramaInfo(recommendInfos.get(0));
-                    newest_one_fl.setDramaInfo(recommendInfos.get(1));
-                    newest_two_fl.setDramaInfo(recommendInfos.get(2));
-                } else if (recommendInfos.size() > 1) {
-                    newest_banner.setDramaInfo(recommendInfos.get(0));
-                    newest_one_fl.setDramaInfo(recommendInfos.get(1));
-                } else if (recommendInfos.size() > 0) {
-                    newest_banner.setDramaInfo(recommendInfos.get(0));
+            List<DramaInfo> newestMovies = dataResp.getMovies().getNewest();
+            if (newestMovies != null) {
+                if (newestMovies.size() > 3) {
+                    newest_banner.setDramaInfo(newestMovies.get(0));
+                    newest_one_fl.setDramaInfo(newestMovies.get(1));
+                    newest_two_fl.setDramaInfo(newestMovies.get(2));
+                    newest_three_fl.setDramaInfo(newestMovies.get(3));
+                } else if (newestMovies.size() > 2) {
+                    newest_banner.setDramaInfo(newestMovies.get(0));
+                    newest_one_fl.setDramaInfo(newestMovies.get(1));
+                    newest_two_fl.setDramaInfo(newestMovies.get(2));
+                } else if (newestMovies.size() > 1) {
+                    newest_banner.setDramaInfo(newestMovies.get(0));
+                    newest_one_fl.setDramaInfo(newestMovies.get(1));
+                } else if (newestMovies.size() > 0) {
+                    newest_banner.setDramaInfo(newestMovies.get(0));
                 }
             }
 
-            List<DramaInfo> recommendInfos2 = dataResp.getSeries().getNewest();
-            if (recommendInfos2 != null) {
-                if (recommendInfos2.size() > 2) {
-                    newest_four_fl.setDramaInfo(recommendInfos2.get(0));
-                    newest_five_fl.setDramaInfo(recommendInfos2.get(1));
-                    newest_six_fl.setDramaInfo(recommendInfos2.get(2));
-                } else if (recommendInfos2.size() > 1) {
-                    newest_four_fl.setDramaInfo(recommendInfos2.get(0));
-                    newest_five_fl.setDramaInfo(recommendInfos2.get(1));
-                } else if (recommendInfos2.size() > 0) {
-                    newest_three_fl.setDramaInfo(recommendInfos2.get(0));
+            List<DramaInfo> newestSeries = dataResp.getSeries().getNewest();
+            if (newestSeries != null) {
+                if (newestSeries.size() > 2) {
+                    newest_four_fl.setDramaInfo(newestSeries.get(0));
+                    newest_five_fl.setDramaInfo(newestSeries.get(1));
+                    newest_six_fl.setDramaInfo(newestSeries.get(2));
+                } else if (newestSeries.size() > 1) {
+                    newest_four_fl.setDramaInfo(newestSeries.get(0));
+                    newest_five_fl.setDramaInfo(newestSeries.get(1));
+                } else if (newestSeries.size() > 0) {
+                    newest_three_fl.setDramaInfo(newestSeries.get(0));
                 }
             }
         } else {
@@ -279,17 +279,17 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
     private void initSeriesRecommend() {
         VodRecmdDataResp dataResp = MyApplication.getInstance().getVodRecmdDataResp();
         if (dataResp == null) return;
-        List<DramaInfo> recommendInfos = dataResp.getSeries().getNewest();
-        if (recommendInfos != null) {
-            if (recommendInfos.size() > 2) {
-                newest_four_fl.setDramaInfo(recommendInfos.get(0));
-                newest_five_fl.setDramaInfo(recommendInfos.get(1));
-                newest_six_fl.setDramaInfo(recommendInfos.get(2));
-            } else if (recommendInfos.size() > 1) {
-                newest_four_fl.setDramaInfo(recommendInfos.get(0));
-                newest_five_fl.setDramaInfo(recommendInfos.get(1));
-            } else if (recommendInfos.size() > 0) {
-                newest_three_fl.setDramaInfo(recommendInfos.get(0));
+        List<DramaInfo> newestSeries = dataResp.getSeries().getNewest();
+        if (newestSeries != null) {
+            if (newestSeries.size() > 2) {
+                newest_four_fl.setDramaInfo(newestSeries.get(0));
+                newest_five_fl.setDramaInfo(newestSeries.get(1));
+                newest_six_fl.setDramaInfo(newestSeries.get(2));
+            } else if (newestSeries.size() > 1) {
+                newest_four_fl.setDramaInfo(newestSeries.get(0));
+                newest_five_fl.setDramaInfo(newestSeries.get(1));
+            } else if (newestSeries.size() > 0) {
+                newest_three_fl.setDramaInfo(newestSeries.get(0));
             }
         }
     }

@@ -20,7 +20,7 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
     private RelativeLayout.LayoutParams mFocusLayoutParams;
     private View newFocusView;
     private int borderWidth = 0;//焦点在view周围扩张的边框线
-    private int mFocusWidth, mFoucsHeight;
+    private int mFocusWidth, mFocusHeight;
     private boolean isUseAnime = false;
 
     public FocusLayout(Context context) {
@@ -116,7 +116,7 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
         float fromTopY = (float) location[1];
         int[] newFocusViewLocation = new int[2];
         newFocusView.getLocationOnScreen(newFocusViewLocation);
-        int newViewWith = newFocusView.getWidth() + widthOffSet + 2 * borderWidth;
+        int newViewWidth = newFocusView.getWidth() + widthOffSet + 2 * borderWidth;
         int newViewHeight = newFocusView.getHeight() + heightOffSet + 2 * borderWidth;
         float toLeftX = (float) newFocusViewLocation[0] - widthOffSet / 2 - borderWidth;
         float toTopY = (float) newFocusViewLocation[1] - heightOffSet / 2 - borderWidth;
@@ -124,8 +124,8 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
             focusView.setVisibility(View.VISIBLE);
         }
         AnimatorSet mAnimatorSet = new AnimatorSet();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(focusView, "x", fromLeftX, toLeftX);
-        animator1.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(focusView, "x", fromLeftX, toLeftX);
+        xAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -148,8 +148,8 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(focusView, "y", fromTopY, toTopY);
-        ValueAnimator xWidthAnim = ObjectAnimator.ofFloat(focusView, "width", toolWidth, newViewWith);
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(focusView, "y", fromTopY, toTopY);
+        ValueAnimator xWidthAnim = ObjectAnimator.ofFloat(focusView, "width", toolWidth, newViewWidth);
         xWidthAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -157,7 +157,7 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
                 mFocusWidth = (int) cVal;
                 ViewGroup.LayoutParams params = focusView.getLayoutParams();
                 params.width = mFocusWidth;
-                params.height = mFoucsHeight;
+                params.height = mFocusHeight;
                 focusView.setLayoutParams(params);
             }
         });
@@ -166,14 +166,14 @@ public class FocusLayout extends RelativeLayout implements ViewTreeObserver.OnGl
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float cVal = (Float) animation.getAnimatedValue();
-                mFoucsHeight = (int) cVal;
+                mFocusHeight = (int) cVal;
                 ViewGroup.LayoutParams params = focusView.getLayoutParams();
                 params.width = mFocusWidth;
-                params.height = mFoucsHeight;
+                params.height = mFocusHeight;
                 focusView.setLayoutParams(params);
             }
         });
-        mAnimatorSet.playTogether(animator1, animator2, xWidthAnim, yHeightAnim);
+        mAnimatorSet.playTogether(xAnim, yAnim, xWidthAnim, yHeightAnim);
         mAnimatorSet.setDuration(150);
         mAnimatorSet.start();
     }
