@@ -2475,9 +2475,9 @@ public class MyPhonePlayerActivity extends BaseActivity {
 		 * 下面获取到pop偏移的xy坐标
 		 */
 		int[] location = calculatePopWindowPos(itemView, getWindow().getDecorView());
-		int offectPostion = location[1];
+		int offsetPosition = location[1];
 		// 使用指定视图
-		mPopupWindow.showAsDropDown(itemView, 0, offectPostion, Gravity.RIGHT);
+		mPopupWindow.showAsDropDown(itemView, 0, offsetPosition, Gravity.RIGHT);
 
 	}
 

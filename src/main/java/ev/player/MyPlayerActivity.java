@@ -1248,12 +1248,12 @@ public class MyPlayerActivity extends BaseActivity {
     /**
      * -1 means the playing category.
      */
-    private void changeChannelList(int postion, boolean checkPwd) {
-        if (postion == -1) {
-            postion = currentClassifyPos;
+    private void changeChannelList(int position, boolean checkPwd) {
+        if (position == -1) {
+            position = currentClassifyPos;
         }
-        mLeftMenuAdapter.setmSelected(postion);
-        LiveCateInfo classifyInfo = classifyList.get(postion);
+        mLeftMenuAdapter.setmSelected(position);
+        LiveCateInfo classifyInfo = classifyList.get(position);
 
         showListView(true);
         try {

@@ -219,13 +219,13 @@ public class MyApplication extends Application {
     }
 
     /** Shows the update download's progress ("NN%") at the bottom of the activity. */
-    public void showDowloadProgressInfo(Context context, String progress) {
+    public void showDownloadProgressInfo(Context context, String progress) {
         if (!(context instanceof Activity)) {
             return;
         }
         ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         if (downLoadView == null || downLoadView.getParent() != content) {
-            dismissDowloadProgressInfo();
+            dismissDownloadProgressInfo();
             downLoadView = new AppDownLoadView(context);
             content.addView(downLoadView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -233,7 +233,7 @@ public class MyApplication extends Application {
         downLoadView.updateDownLoadProgress(Integer.parseInt(progress.replace("%", "").trim()));
     }
 
-    public void dismissDowloadProgressInfo() {
+    public void dismissDownloadProgressInfo() {
         if (downLoadView != null && downLoadView.getParent() != null) {
             ((ViewGroup) downLoadView.getParent()).removeView(downLoadView);
         }

@@ -84,7 +84,7 @@ public class BaseActivity extends FinalActivity {
 
     @Override
     protected void onStop() {
-        MyApplication.getInstance().dismissDowloadProgressInfo();
+        MyApplication.getInstance().dismissDownloadProgressInfo();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onStop();
     }
@@ -103,9 +103,9 @@ public class BaseActivity extends FinalActivity {
         logger.i("onEvent...downloadInfo DownloadStatus=" + downloadInfo.getDownloadStatus() + ", progress=" + downloadInfo.getProgress());
         logger.i("onEvent...downloadInfo pkgname=" + downloadInfo.getPkgName());
         if (downloadInfo.getDownloadStatus() == 0) {
-            MyApplication.getInstance().dismissDowloadProgressInfo();
+            MyApplication.getInstance().dismissDownloadProgressInfo();
         } else if (downloadInfo.getDownloadStatus() == 1) {
-            MyApplication.getInstance().dismissDowloadProgressInfo();
+            MyApplication.getInstance().dismissDownloadProgressInfo();
             if (TextUtils.isEmpty(downloadInfo.getFilePath())) {
                 logger.i("onEvent...downloadInfo downloadInfo.getFilePath() isEmpty!");
                 return;
@@ -134,7 +134,7 @@ public class BaseActivity extends FinalActivity {
                 }
             }
         } else if (downloadInfo.getDownloadStatus() == 2) {
-            MyApplication.getInstance().showDowloadProgressInfo(this, (int) downloadInfo.getProgress() + "%");
+            MyApplication.getInstance().showDownloadProgressInfo(this, (int) downloadInfo.getProgress() + "%");
         }
     }
 

@@ -176,7 +176,7 @@ public class MovieDetailsActivity extends BaseActivity {
     @ViewInject(id = R.id.loading_iv)
     private ImageView mLoadingAnim;
 
-    private int recommendScrollWith = 0;
+    private int recommendScrollWidth = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,10 +230,10 @@ public class MovieDetailsActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // The first three items are visible without scrolling. From index 3 on, the strip
-                // moves one column per step: with recommendScrollWith 299, position 5 scrolls to x
+                // moves one column per step: with recommendScrollWidth 299, position 5 scrolls to x
                 // = 598.
                 if (position >= 3 ){
-                    recommend_hsv.scrollTo(recommendScrollWith*(position-3),0);
+                    recommend_hsv.scrollTo(recommendScrollWidth*(position-3),0);
                 }
                 more_video_des.setFocusable(false);
             }
@@ -414,7 +414,7 @@ public class MovieDetailsActivity extends BaseActivity {
         // spacing 10: column 289, step 299, and six items need a 1797 px wide grid.
         float height = mVideoHeightWidth*desity;
         float mHeight = height+ mVideoGvHorizontalSpacing;
-        recommendScrollWith = (int) mHeight;
+        recommendScrollWidth = (int) mHeight;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (mHeight*size), ViewGroup.LayoutParams.MATCH_PARENT);
         recommend_more.setLayoutParams(params);
 

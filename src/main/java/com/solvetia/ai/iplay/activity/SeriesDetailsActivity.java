@@ -158,9 +158,9 @@ public class SeriesDetailsActivity extends BaseActivity {
 	private List<DramaInfo> vodVideos = new ArrayList<DramaInfo>();
 	private DramaFavorite dramaFavorite;
 	private DramaHistory dramaHistory;
-	private int seasonListPrePostion = 0;
-	private int recommendScrollWith = 0;
-	private int seasonScrollWith = 0;
+	private int seasonListPrePosition = 0;
+	private int recommendScrollWidth = 0;
+	private int seasonScrollWidth = 0;
 	private static final int DOG_GRID_COLUMN = 15;
 
 	@Override
@@ -175,8 +175,8 @@ public class SeriesDetailsActivity extends BaseActivity {
 		seasonGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				seasonListPrePostion = position;
-				seasonAdapter.notifyDataSetChanged(seasonListPrePostion, seasonInfos);
+				seasonListPrePosition = position;
+				seasonAdapter.notifyDataSetChanged(seasonListPrePosition, seasonInfos);
 				changeSeasonMenu();
 			}
 		});
@@ -186,7 +186,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 				// The first three seasons stay in view. Past them the strip moves one column step
 				// per item. With a 120 px step, selecting position 5 scrolls to 240 px.
 				if (position >= 3) {
-					season_hsv.scrollTo(seasonScrollWith * (position - 3), 0);
+					season_hsv.scrollTo(seasonScrollWidth * (position - 3), 0);
 				} else {
 					season_hsv.scrollTo(0, 0);
 				}
@@ -213,7 +213,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 				// the same three-item rule as selection.
 				if (b) {
 					if (seasonGridView.getSelectedItemPosition() >= 3) {
-						season_hsv.scrollTo(seasonScrollWith * (seasonGridView.getSelectedItemPosition() - 3), 0);
+						season_hsv.scrollTo(seasonScrollWidth * (seasonGridView.getSelectedItemPosition() - 3), 0);
 					} else {
 						season_hsv.scrollTo(0, 0);
 					}
@@ -260,7 +260,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int offset, long id) {
 				if (offset >= 3) {
-					recommend_hsv.scrollTo(recommendScrollWith * (offset - 3), 0);
+					recommend_hsv.scrollTo(recommendScrollWidth * (offset - 3), 0);
 				}
 				// Keeps D-pad focus from jumping to the description toggle while browsing
 				// recommendations.
@@ -444,7 +444,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 	 * replacing the reference would leave the grid stale.
 	 */
 	private void changeSeasonMenu() {
-		SeasonInfo seasonInfo = seasonInfos.get(seasonListPrePostion);
+		SeasonInfo seasonInfo = seasonInfos.get(seasonListPrePosition);
 		mConcatVideos.clear();
 		mConcatVideos.addAll(seasonMap.get(seasonInfo.getSeason()));
 		logger.e("1111111111111111111changeSeasonMenu");
@@ -464,21 +464,21 @@ public class SeriesDetailsActivity extends BaseActivity {
 		// The dp value is converted back to pixels by multiplying by density. The spacing is used
 		// exactly as px2dp returns it. At density 1.5, a width of 130 gives 195 px columns; with 7
 		// spacing the step is 202, and 6 items make the grid 1212 px wide.
-		int recommentW = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._193px_in720p));
-		int recommentM = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._10px_in720p));
+		int recommendW = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._193px_in720p));
+		int recommendM = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._10px_in720p));
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float columnWidth = recommentW * dm.density;
-		float scrollWith = columnWidth + recommentM;
-		recommendScrollWith = (int) scrollWith;
+		float columnWidth = recommendW * dm.density;
+		float scrollWidth = columnWidth + recommendM;
+		recommendScrollWidth = (int) scrollWidth;
 		// The grid is made exactly wide enough for one row of all items, so the
 		// HorizontalScrollView scrolls it instead of wrapping.
-		int columnWidth1 = (int) (seriesCount * scrollWith);
+		int columnWidth1 = (int) (seriesCount * scrollWidth);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth1, LinearLayout.LayoutParams.MATCH_PARENT);
 		recommend_more.setLayoutParams(params);
 		recommend_more.setColumnWidth((int) columnWidth);
-		recommend_more.setHorizontalSpacing(recommentM);
+		recommend_more.setHorizontalSpacing(recommendM);
 		recommend_more.setStretchMode(GridView.NO_STRETCH);
 		// One column per item keeps every recommendation in a single row.
 		recommend_more.setNumColumns(seriesCount);
@@ -496,13 +496,13 @@ public class SeriesDetailsActivity extends BaseActivity {
 		int seasonSize = seasonInfos.size();
 		int seasonW = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._90px_in720p));
 		int seasonM = DeviceUtil.px2dp(context, getResources().getDimension(R.dimen._15px_in720p));
-		DisplayMetrics densidyM = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(densidyM);
-		float colW = seasonW * densidyM.density;
-		float scrollWith = colW + seasonM;
-		seasonScrollWith = (int) scrollWith;
+		DisplayMetrics densityM = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(densityM);
+		float colW = seasonW * densityM.density;
+		float scrollWidth = colW + seasonM;
+		seasonScrollWidth = (int) scrollWidth;
 		// Same sizing as the recommendation row: one row, sized to fit every season exactly.
-		int colMW = (int) (seasonSize * scrollWith);
+		int colMW = (int) (seasonSize * scrollWidth);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(colMW, RelativeLayout.LayoutParams.MATCH_PARENT);
 		seasonGridView.setLayoutParams(params);
@@ -518,15 +518,15 @@ public class SeriesDetailsActivity extends BaseActivity {
 		if (dramaHistory != null) {
 			for (int i = 0; i < seasonInfos.size(); i++) {
 				if (dramaHistory.getSeason() == seasonInfos.get(i).getSeason().intValue()) {
-					seasonListPrePostion = i;
+					seasonListPrePosition = i;
 					break;
 				}
 			}
 		}
 		seasonAdapter = new SeasonGridViewAdapter(context, seasonInfos);
 		seasonGridView.setAdapter(seasonAdapter);
-		seasonAdapter.notifyDataSetChanged(seasonListPrePostion, seasonInfos);
-		seasonGridView.setSelection(seasonListPrePostion);
+		seasonAdapter.notifyDataSetChanged(seasonListPrePosition, seasonInfos);
+		seasonGridView.setSelection(seasonListPrePosition);
 		// Loads the episodes of the preselected season into the episode grid.
 		changeSeasonMenu();
 	}

@@ -67,8 +67,8 @@ public class DownLoadManage {
 
         String downLoadUrl = appInfo.getDownurl();
 
-        int postion = downLoadUrl.lastIndexOf("/");
-        String fileName = downLoadUrl.substring(postion + 1);
+        int position = downLoadUrl.lastIndexOf("/");
+        String fileName = downLoadUrl.substring(position + 1);
         boolean isCover = true;
         String localPath = getDownLoadPath(appInfo.getPkgname());
 

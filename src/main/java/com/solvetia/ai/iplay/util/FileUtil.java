@@ -27,10 +27,10 @@ public class FileUtil {
 
     public static void deleteDir(String path) {
         File dir = new File(path);
-        deleteDirWihtFile(dir);
+        deleteDirWithFile(dir);
     }
 
-    public static void deleteDirWihtFile(File dir) {
+    public static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         File[] files = dir.listFiles();
@@ -40,7 +40,7 @@ public class FileUtil {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file); // 递规的方式删除文件夹
+                deleteDirWithFile(file); // 递规的方式删除文件夹
         }
         dir.delete();// 删除目录本身
     }
