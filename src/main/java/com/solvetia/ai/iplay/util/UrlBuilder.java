@@ -243,9 +243,9 @@ public class UrlBuilder {
 				Map.Entry<String, String> entry = it.next();
 				String value = entry.getValue();
 				if (value != null && !value.trim().isEmpty() ) {
-					sb.append((String) entry.getKey());
+					sb.append(entry.getKey());
 					sb.append("=");
-					sb.append((String) entry.getValue());
+					sb.append(entry.getValue());
 					sb.append("&");
 				}
 
