@@ -659,14 +659,14 @@ public class LiveActivity extends BaseActivity {
                     iMediaPlayer.start();
                     setLogoVisible(false);
                 });
-                ijkPlayer.setOnErrorListener((iMediaPlayer, i, i1) -> {
+                ijkPlayer.setOnErrorListener((iMediaPlayer, what, extra) -> {
                     iMediaPlayer.reset();
                     stallCheckTime = System.nanoTime();
                     return false;
                 });
-                ijkPlayer.setOnInfoListener((iMediaPlayer, i, i1) -> {
-                    logger.d("ijk onInfo =" + i);
-                    switch (i) {
+                ijkPlayer.setOnInfoListener((iMediaPlayer, what, extra) -> {
+                    logger.d("ijk onInfo =" + what);
+                    switch (what) {
                         case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             setLogoVisible(true);
                             break;

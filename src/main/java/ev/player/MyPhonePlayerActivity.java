@@ -496,7 +496,7 @@ public class MyPhonePlayerActivity extends BaseActivity {
 
 					upVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 						@Override
-						public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+						public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
 							iMediaPlayer.reset();
 							mMPCheckTime = System.nanoTime();
 							return false;
