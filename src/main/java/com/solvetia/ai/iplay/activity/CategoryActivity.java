@@ -135,7 +135,7 @@ public class CategoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //判断滚动到底部
                 if (!isLoadFinish) {
                     // There is no category before the category list has loaded, so there is

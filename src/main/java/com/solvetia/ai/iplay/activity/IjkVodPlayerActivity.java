@@ -220,7 +220,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
                     break;
                 // On this info code the loader is hidden, the first history save is scheduled a
                 // minute later and the track lists are read.
-                case 10007:
+                case IMediaPlayer.MEDIA_INFO_COMPONENT_OPEN:
                     showLoadAnim(false);
                     mHandler.sendEmptyMessageDelayed(MSG_SAVE_HISTORY, 60 * 1000);
                     getTrack();

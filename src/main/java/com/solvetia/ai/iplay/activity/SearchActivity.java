@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // onScroll fires many times while the grid moves. Returning early once paging has
                 // ended stops pageNext from repeating its "no more" toast.
                 if (isLoadFinish) {
